@@ -1,0 +1,190 @@
+package com.hf.csyxzs.ui.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.view.View;
+
+import com.hf.csyxzs.bean.App;
+import com.hf.csyxzs.dao.AppDao;
+import com.hf.csyxzs.download.filedownload.DownloadStatusInfo;
+import com.hf.csyxzs.utils.FileUtils;
+import com.hf.csyxzs.utils.PackageUtils;
+import com.xiaochen.progressroundbutton.AnimDownloadProgressButton;
+
+import org.wlf.filedownloader.DownloadFileInfo;
+import org.wlf.filedownloader.FileDownloader;
+
+/**
+ * Download button for an app's detail page. The text shown comes from a shared status-code table,
+ * and clicks either start the app, start or pause its download, or install it.
+ */
+public class DetailDownloadButton
+        extends AnimDownloadProgressButton {
+
+    private App app;
+    private DownloadStatusInfo statusInfo;
+
+    /**
+     * Static, so it is filled once by the first instance and then shared by every button of this
+     * class.
+     */
+    private static SparseArray<String> statusTexts;
+
+    /**
+     * This constructor never calls init, so a button built from code alone has no click listener
+     * and leaves the table unfilled if it is the first instance.
+     */
+    public DetailDownloadButton(Context context) {
+        super(context, null);
+    }
+
+    public DetailDownloadButton(final Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    private void init(final Context context) {
+        // The guard keeps later instances from rebuilding the shared table. It is not
+        // synchronized, so all instances are expected to be created on the UI thread.
+        if (null == statusTexts) {
+            statusTexts = new SparseArray<>();
+            statusTexts.put(21, "打开");
+            statusTexts.put(5, "安装");
+            // Status 4 has empty text because setDownloadStatus replaces it with the progress
+            // text.
+            statusTexts.put(4, "");
+            statusTexts.put(7, "失败");
+            statusTexts.put(8, "重试");
+            statusTexts.put(6, "继续");
+            statusTexts.put(3, "0K/s");
+            statusTexts.put(2, "0K/s");
+            statusTexts.put(9, "重试");
+            statusTexts.put(0, "下载");
+            statusTexts.put(1, "等待");
+        }
+        setOnClickListener(
+                new OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        if (app != null) {
+                            // 点击时创建或更新该应用
+                            AppDao.getInstance().createOrUpdate(app);
+                            // An installed package takes priority over any download state, so
+                            // clicking opens the app even when a download record still exists.
+                            if (PackageUtils.isInstalled(getContext(), app.getPackageName())) {
+                                PackageUtils.startPackage(getContext(), app.getPackageName());
+                            } else {
+                                DownloadFileInfo info = null;
+                                // A status passed in through setApp is used before a fresh lookup
+                                // from the downloader, so the decision can rest on the snapshot
+                                // from the last setApp call.
+                                if (statusInfo != null && statusInfo.info != null) {
+                                    info = statusInfo.info;
+                                } else {
+                                    info = FileDownloader.getDownloadFile(app.getFileUrl());
+                                }
+                                if (info != null) {
+                                    // Status codes with no case here, such as 1, 2, 3 and 9, fall
+                                    // through to default, so a click does nothing for them.
+                                    switch (info.getStatus()) {
+                                        case 0:
+                                            // 下载
+                                            FileDownloader.start(app.getFileUrl());
+                                            break;
+
+                                        case 4:
+                                            // 暂停
+                                            FileDownloader.pause(app.getFileUrl());
+                                            break;
+
+                                        case 5:
+                                            // 下载完成、安装
+                                            if (FileUtils.exist(info.getFilePath())) {
+                                                PackageUtils.installPackage(context, info.getFilePath());
+                                            } else {
+                                                FileDownloader.start(app.getFileUrl());
+                                            }
+                                            break;
+
+                                        case 6:
+                                            // 继续
+                                            FileDownloader.start(app.getFileUrl());
+                                            break;
+
+                                        case 7:
+                                            FileDownloader.reStart(app.getFileUrl());
+                                            break;
+
+                                        case 8:
+                                            FileDownloader.reStart(app.getFileUrl());
+                                            break;
+
+                                        default:
+                                            break;
+                                    }
+                                } else {
+                                    // No download record exists yet, so the first click starts a
+                                    // new download.
+                                    FileDownloader.start(app.getFileUrl());
+                                }
+                            }
+                        }
+                    }
+                });
+    }
+
+    /**
+     * The total must be nonzero, or the long division throws ArithmeticException. For example, 512
+     * of 2048 bytes gives a progress value of 25.
+     */
+    public void setProgress(long progress, long total) {
+        setState(1);
+        setProgressText("下载中", (progress * 100) / total);
+    }
+
+    public void setApp(App app, DownloadStatusInfo statusInfo) {
+        this.app = app;
+        this.statusInfo = statusInfo;
+
+        // app must not be null here, because getPackageName is called on it before any null check.
+        if (PackageUtils.isInstalled(getContext(), app.getPackageName())) {
+            setDownloadStatus(21);
+        } else {
+            DownloadFileInfo info = FileDownloader.getDownloadFile(app.getFileUrl());
+            // The downloader's own record wins over the passed-in status. The passed-in info is
+            // used only when the downloader has no record.
+            if (null == info && null != statusInfo) {
+                info = statusInfo.info;
+            }
+            if (info == null) {
+                setDownloadStatus(0);
+            } else {
+                if (statusInfo == null) {
+                    // This wraps the found info so that status 4 can draw progress. It sets only
+                    // the local variable; the field keeps what was passed in.
+                    statusInfo = new DownloadStatusInfo(info);
+                }
+                setDownloadStatus(info.getStatus(), statusInfo);
+            }
+        }
+    }
+
+
+    public void setDownloadStatus(int status) {
+        setDownloadStatus(status, null);
+    }
+
+    public void setDownloadStatus(int status, DownloadStatusInfo statusInfo) {
+        // A code missing from the table gives null text.
+        setCurrentText(statusTexts.get(status));
+        // Only status 4 with a non-null statusInfo shows progress. It also needs statusInfo.info
+        // to be non-null. Every other status resets the button to its plain state.
+        if (status == 4 && statusInfo != null) {
+            setProgress(statusInfo.info.getDownloadedSizeLong(), statusInfo.info.getFileSizeLong());
+        } else {
+            setState(0);
+        }
+    }
+}

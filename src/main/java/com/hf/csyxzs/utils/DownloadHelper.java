@@ -1,0 +1,37 @@
+package com.hf.csyxzs.utils;
+
+import android.os.Environment;
+
+import com.hf.csyxzs.bean.App;
+import com.hf.csyxzs.dao.AppDao;
+import com.hf.csyxzs.download.Core;
+
+import org.wlf.filedownloader.FileDownloader;
+
+/**
+ * APP下载
+ */
+public class DownloadHelper {
+
+    /**
+     * Builds the file name from name and version, so an app with e.g. name "a" and version "1.0"
+     * is saved as a_1.0.apk in the public Downloads directory. The name fields must be set before
+     * this is called.
+     */
+    public static void startDownload(App model) {
+        model.setResourceUrl(model.getFileUrl());
+        model.setFileName(model.getName() + "_" + model.getVersionName() + ".apk");
+        model.setFileDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
+        Core.getInstance().getFileDownloadManager().
+                startResourceDownload(model, Core.getInstance().getFileDownloadManager().isTaskWait());
+    }
+
+    /**
+     * The app record is stored before the download starts, keyed by the same URL used for the
+     * download.
+     */
+    public static void download(App app) {
+        AppDao.getInstance().createOrUpdate(app);
+        FileDownloader.start(app.getFileUrl());
+    }
+}
