@@ -29,7 +29,7 @@ import com.hf.csyxzs.download.filedownload.SimpleFileDownloadStatusListener;
 import com.hf.csyxzs.provider.SocialProvider;
 import com.hf.csyxzs.ui.activities.main.ActMain_;
 import com.hf.csyxzs.ui.viewholders.CommonAppViewHolder;
-import com.hf.csyxzs.utils.FileUtil;
+import com.hf.csyxzs.utils.FileUtils;
 import com.jcodecraeer.xrecyclerview.progressindicator.AVLoadingIndicatorView;
 
 import org.wlf.filedownloader.FileDownloader;
@@ -200,7 +200,7 @@ public class ActWebHtml extends BaseActivity {
             }
         });
         if (TextUtils.isEmpty(url)) {
-            String htmlStr = FileUtil.getFileContent(getResources().openRawResource(R.raw.html_template));
+            String htmlStr = FileUtils.getFileContent(getResources().openRawResource(R.raw.html_template));
             htmlStr = htmlStr.replace("{{content}}", html);
             webView.loadDataWithBaseURL(ApiClient.SERVER_URL, htmlStr, "text/html", "UTF-8", "");
         } else {

@@ -11,7 +11,9 @@ import com.hf.csyxzs.api.ApiPostResponse;
 import com.hf.csyxzs.api.ApiService;
 import com.hf.csyxzs.bean.Social;
 import com.hf.csyxzs.bean.User;
+import com.umeng.socialize.bean.RequestType;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
@@ -53,6 +55,7 @@ public class LoginService {
         progressDialog.setMessage("正在登陆中，请稍等...");
 
         if (mController == null) {
+            mController = UMServiceFactory.getUMSocialService("com.umeng.login", RequestType.SOCIAL);
             // 添加腾讯微博SSO授权
             mController.getConfig().setSsoHandler(new TencentWBSsoHandler());
 

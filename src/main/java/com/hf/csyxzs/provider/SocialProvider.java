@@ -171,6 +171,7 @@ public class SocialProvider {
         mController.setShareMedia(__cirCleShareContent);
         mController.setShareMedia(weChatContent);
         mController.setShareMedia(__qShareContent);
+        mController.setShareMedia(__qZoneShareContent);
         mController.setShareContent(summary);
         mController.setShareMedia(sinaShareContent);
         mController.openShare(act,new SocializeListeners.SnsPostListener(){
@@ -246,6 +247,7 @@ public class SocialProvider {
         mController.setShareMedia(__cirCleShareContent);
         mController.setShareMedia(weChatContent);
         mController.setShareMedia(qqShareContent);
+        mController.setShareMedia(__qZoneShareContent);
         mController.setShareMedia(__sinaShareContent);
         mController.setShareContent(summary);
         mController.openShare(act,new SocializeListeners.SnsPostListener(){

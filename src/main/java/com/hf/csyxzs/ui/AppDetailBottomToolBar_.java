@@ -75,15 +75,21 @@ public final class AppDetailBottomToolBar_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        downloadedContainer = (ViewGroup) hasViews.findViewById(R.id.downloaded_container);
-        downloadingContainer = (ViewGroup) hasViews.findViewById(R.id.downloading_container);
-        progressBar = (ProgressBar) hasViews.findViewById(R.id.progress_bar);
-        percentView = (TextView) hasViews.findViewById(R.id.text_percent);
-        btnDownload = (Button) hasViews.findViewById(R.id.btn_download_red);
-        btnStartOrPause = (Button) hasViews.findViewById(R.id.btn_start_or_pause);
+        downloadedContainer = (ViewGroup) hasViews.internalFindViewById(R.id.downloaded_container);
+        downloadingContainer = (ViewGroup) hasViews.internalFindViewById(R.id.downloading_container);
+        progressBar = (ProgressBar) hasViews.internalFindViewById(R.id.progress_bar);
+        percentView = (TextView) hasViews.internalFindViewById(R.id.text_percent);
+        btnDownload = (Button) hasViews.internalFindViewById(R.id.btn_download_red);
+        btnStartOrPause = (Button) hasViews.internalFindViewById(R.id.btn_start_or_pause);
         {
-            View view = hasViews.findViewById(R.id.btn_back_bottom);
+            View view = hasViews.internalFindViewById(R.id.btn_back_bottom);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -94,7 +100,7 @@ public final class AppDetailBottomToolBar_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.btn_start_or_pause);
+            View view = hasViews.internalFindViewById(R.id.btn_start_or_pause);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -105,7 +111,7 @@ public final class AppDetailBottomToolBar_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.btn_download_red);
+            View view = hasViews.internalFindViewById(R.id.btn_download_red);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -116,7 +122,7 @@ public final class AppDetailBottomToolBar_
             }
         }
         {
-            View view = hasViews.findViewById(R.id.btn_delete);
+            View view = hasViews.internalFindViewById(R.id.btn_delete);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

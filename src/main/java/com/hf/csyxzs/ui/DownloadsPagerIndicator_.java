@@ -1,5 +1,6 @@
 package com.hf.csyxzs.ui;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -70,11 +71,17 @@ public final class DownloadsPagerIndicator_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Fields are bound before init runs, because init reads container, tabs and line.
-        container = ((ViewGroup) hasViews.findViewById(R.id.container));
-        line = ((ImageView) hasViews.findViewById(R.id.page_indicator_line));
-        tabs = ((RadioGroup) hasViews.findViewById(R.id.page_tabs));
+        container = ((ViewGroup) hasViews.internalFindViewById(R.id.container));
+        line = ((ImageView) hasViews.internalFindViewById(R.id.page_indicator_line));
+        tabs = ((RadioGroup) hasViews.internalFindViewById(R.id.page_tabs));
         init();
     }
 

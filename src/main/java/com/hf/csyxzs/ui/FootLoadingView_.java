@@ -1,5 +1,6 @@
 package com.hf.csyxzs.ui;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
@@ -67,10 +68,16 @@ public final class FootLoadingView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Views must be bound before init, even though init itself only reads resources.
-        textLoading = ((TextView) hasViews.findViewById(R.id.text_loading));
-        pb = ((ProgressBar) hasViews.findViewById(R.id.pb));
+        textLoading = ((TextView) hasViews.internalFindViewById(R.id.text_loading));
+        pb = ((ProgressBar) hasViews.internalFindViewById(R.id.pb));
         init();
     }
 

@@ -1,5 +1,6 @@
 package com.hf.csyxzs.ui;
 
+import android.view.View;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -71,6 +72,12 @@ public final class ListEmptyLoadingView_
         ListEmptyLoadingView_ instance = new ListEmptyLoadingView_(context, attrs);
         instance.onFinishInflate();
         return instance;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     @Override

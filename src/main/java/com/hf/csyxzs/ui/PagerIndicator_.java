@@ -1,5 +1,6 @@
 package com.hf.csyxzs.ui;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.Animation;
@@ -67,9 +68,15 @@ public final class PagerIndicator_ extends PagerIndicator implements HasViews, O
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        line = (ImageView) hasViews.findViewById(R.id.page_indicator_line);
-        tabs = (RadioGroup) hasViews.findViewById(R.id.page_tabs);
+        line = (ImageView) hasViews.internalFindViewById(R.id.page_indicator_line);
+        tabs = (RadioGroup) hasViews.internalFindViewById(R.id.page_tabs);
         // Runs only after both views are bound, since init uses them.
         init();
     }

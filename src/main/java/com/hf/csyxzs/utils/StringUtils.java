@@ -155,17 +155,17 @@ public class StringUtils {
 
 
     /**
-     * 10000 to 999999 shows 万 with at most one decimal, 25000 gives "2.5万"; 1000000 and above
-     * divide by 10000000 before adding 亿.
+     * 10000 to 99999999 shows 万 with at most one decimal, 25000 gives "2.5万"; 100000000 and
+     * above show 亿, 250000000 gives "2.5亿".
      */
     public static String formatDownloads(int downloads) {
         String result = "";
         if (downloads < 10000) {
             result = downloads + "";
-        } else if (downloads < 1000000) {
+        } else if (downloads < 100000000) {
             result = downloadSpeedFormat.format(downloads / 10000.0f) + "万";
         } else {
-            result = downloadSpeedFormat.format(downloads / 10000000.0f) + "亿";
+            result = downloadSpeedFormat.format(downloads / 100000000.0f) + "亿";
         }
         return result;
     }
@@ -204,24 +204,22 @@ public class StringUtils {
 
 
     /**
-     * Takes a fraction, 0.1234 gives "12.34%"; at most two integer digits are kept, so 1.0 shows
-     * as "00%" rather than "100%".
+     * Takes a fraction, 0.1234 gives "12.34%" and 1.0 gives "100%".
      */
     public static String formatPercent(float persent) {
         NumberFormat nf = NumberFormat.getPercentInstance();
         nf.setMaximumFractionDigits(2);
-        nf.setMaximumIntegerDigits(2);
+        nf.setMaximumIntegerDigits(3);
         return nf.format(persent);
     }
 
     /**
-     * digits limits both the fraction and the integer part, so with digits 1 the value 0.25 shows
-     * as "5%".
+     * digits limits the fraction digits, so with digits 1 the value 0.2555 shows as "25.6%".
      */
     public static String formatPercent(float persent,int digits) {
         NumberFormat nf = NumberFormat.getPercentInstance();
         nf.setMaximumFractionDigits(digits);
-        nf.setMaximumIntegerDigits(digits);
+        nf.setMaximumIntegerDigits(3);
         return nf.format(persent);
     }
 

@@ -2,7 +2,7 @@ package com.hf.csyxzs.utils;
 
 import android.app.Activity;
 
-import com.hf.csyxzs.LoginActivity_;
+import com.hf.csyxzs.ui.activities.account.ActLogin_;
 import com.hf.csyxzs.R;
 
 public class UIRedirectHelper {
@@ -12,7 +12,7 @@ public class UIRedirectHelper {
      * stays still.
      */
     public static void redirectToLogin(Activity act){
-        LoginActivity_.intent(act).start();
+        ActLogin_.intent(act).start();
         act.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.none);
     }
 

@@ -1,5 +1,6 @@
 package com.hf.csyxzs.viewholder;
 
+import android.view.View;
 import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -57,17 +58,23 @@ public final class AppGridViewItem_ extends AppGridViewItem implements HasViews,
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * Runs after inflation and fills the injected fields. Views missing from the layout become
      * null.
      */
     public void onViewChanged(HasViews hasViews) {
-        img = (ImageView) hasViews.findViewById(R.id.list_img);
-        container = (ViewGroup) hasViews.findViewById(R.id.list_container);
-        nameView = (TextView) hasViews.findViewById(R.id.list_name);
-        ratingBar = (RatingBar) hasViews.findViewById(R.id.list_rating);
-        fileSizeView = (TextView) hasViews.findViewById(R.id.list_file_size);
-        btnDownload = (AppGridDownloadButton) hasViews.findViewById(R.id.list_download);
+        img = (ImageView) hasViews.internalFindViewById(R.id.list_img);
+        container = (ViewGroup) hasViews.internalFindViewById(R.id.list_container);
+        nameView = (TextView) hasViews.internalFindViewById(R.id.list_name);
+        ratingBar = (RatingBar) hasViews.internalFindViewById(R.id.list_rating);
+        fileSizeView = (TextView) hasViews.internalFindViewById(R.id.list_file_size);
+        btnDownload = (AppGridDownloadButton) hasViews.internalFindViewById(R.id.list_download);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.hf.csyxzs.viewholder;
 
+import android.view.View;
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -55,16 +56,22 @@ public final class AppRankListItem_ extends AppRankListItem implements HasViews,
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * Binds the injected views after inflation. Missing ids leave the field null.
      */
     public void onViewChanged(HasViews hasViews) {
-        rankView = (ImageView) hasViews.findViewById(R.id.list_rank);
-        nameView = (TextView) hasViews.findViewById(R.id.list_name);
-        ratingBar = (RatingBar) hasViews.findViewById(R.id.list_rating);
-        imgView = (ImageView) hasViews.findViewById(R.id.list_img);
-        descView = (TextView) hasViews.findViewById(R.id.list_desc);
-        btnDownload = (AppListDownloadButton) hasViews.findViewById(R.id.btn_list_download);
+        rankView = (ImageView) hasViews.internalFindViewById(R.id.list_rank);
+        nameView = (TextView) hasViews.internalFindViewById(R.id.list_name);
+        ratingBar = (RatingBar) hasViews.internalFindViewById(R.id.list_rating);
+        imgView = (ImageView) hasViews.internalFindViewById(R.id.list_img);
+        descView = (TextView) hasViews.internalFindViewById(R.id.list_desc);
+        btnDownload = (AppListDownloadButton) hasViews.internalFindViewById(R.id.btn_list_download);
     }
 
 }

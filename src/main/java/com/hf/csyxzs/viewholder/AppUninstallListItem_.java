@@ -53,12 +53,18 @@ public final class AppUninstallListItem_ extends AppUninstallListItem implements
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     public void onViewChanged(HasViews hasViews) {
-        imgView = (ImageView) hasViews.findViewById(R.id.list_img);
-        titleView = (TextView) hasViews.findViewById(R.id.list_title);
-        descView = (TextView) hasViews.findViewById(R.id.list_desc);
+        imgView = (ImageView) hasViews.internalFindViewById(R.id.list_img);
+        titleView = (TextView) hasViews.internalFindViewById(R.id.list_title);
+        descView = (TextView) hasViews.internalFindViewById(R.id.list_desc);
         {
-            View view = hasViews.findViewById(R.id.btn_uninstall);
+            View view = hasViews.internalFindViewById(R.id.btn_uninstall);
             if (view != null) {
                 view.setOnClickListener(new OnClickListener() {
 

@@ -51,13 +51,19 @@ public final class AppUpgradeListItem_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        imgView = ((ImageView) hasViews.findViewById(R.id.list_img));
-        titleView = ((TextView) hasViews.findViewById(R.id.list_title));
-        descView = ((TextView) hasViews.findViewById(R.id.list_desc));
-        updateTimeView = ((TextView) hasViews.findViewById(R.id.list_update_time));
-        updateContentView = ((TextView) hasViews.findViewById(R.id.list_update_content));
-        btnUpgrade = ((Button) hasViews.findViewById(R.id.btn_upgrade));
+        imgView = ((ImageView) hasViews.internalFindViewById(R.id.list_img));
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.list_title));
+        descView = ((TextView) hasViews.internalFindViewById(R.id.list_desc));
+        updateTimeView = ((TextView) hasViews.internalFindViewById(R.id.list_update_time));
+        updateContentView = ((TextView) hasViews.internalFindViewById(R.id.list_update_content));
+        btnUpgrade = ((Button) hasViews.internalFindViewById(R.id.btn_upgrade));
         if (btnUpgrade != null) {
             btnUpgrade.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -50,13 +50,19 @@ public final class DownloadedAppListItem_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        imgView = ((ImageView) hasViews.findViewById(R.id.list_img));
-        titleView = ((TextView) hasViews.findViewById(R.id.list_title));
-        descView = ((TextView) hasViews.findViewById(R.id.list_desc));
-        downloadTimeView = ((TextView) hasViews.findViewById(R.id.list_download_time));
-        View view_btn_delete = hasViews.findViewById(R.id.btn_delete);
-        View view_btn_install = hasViews.findViewById(R.id.btn_install);
+        imgView = ((ImageView) hasViews.internalFindViewById(R.id.list_img));
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.list_title));
+        descView = ((TextView) hasViews.internalFindViewById(R.id.list_desc));
+        downloadTimeView = ((TextView) hasViews.internalFindViewById(R.id.list_download_time));
+        View view_btn_delete = hasViews.internalFindViewById(R.id.btn_delete);
+        View view_btn_install = hasViews.internalFindViewById(R.id.btn_install);
         if (view_btn_delete != null) {
             view_btn_delete.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -53,16 +53,22 @@ public final class DownloadingAppListItem_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        desvView = ((TextView) hasViews.findViewById(R.id.list_desc));
-        titleView = ((TextView) hasViews.findViewById(R.id.list_title));
-        roundProgressBar = ((RoundProgressBar) hasViews.findViewById(R.id.list_round_progressbar));
-        progressBar = ((ProgressBar) hasViews.findViewById(R.id.list_progressbar));
-        imgView = ((ImageView) hasViews.findViewById(R.id.list_img));
-        btnDelete = ((Button) hasViews.findViewById(R.id.btn_delete));
-        btnStartOrPause = ((Button) hasViews.findViewById(R.id.btn_start_or_pause));
-        fileSizeView = ((TextView) hasViews.findViewById(R.id.list_file_size));
-        downloadTimeView = ((TextView) hasViews.findViewById(R.id.list_download_time));
+        desvView = ((TextView) hasViews.internalFindViewById(R.id.list_desc));
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.list_title));
+        roundProgressBar = ((RoundProgressBar) hasViews.internalFindViewById(R.id.list_round_progressbar));
+        progressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.list_progressbar));
+        imgView = ((ImageView) hasViews.internalFindViewById(R.id.list_img));
+        btnDelete = ((Button) hasViews.internalFindViewById(R.id.btn_delete));
+        btnStartOrPause = ((Button) hasViews.internalFindViewById(R.id.btn_start_or_pause));
+        fileSizeView = ((TextView) hasViews.internalFindViewById(R.id.list_file_size));
+        downloadTimeView = ((TextView) hasViews.internalFindViewById(R.id.list_download_time));
         if (btnStartOrPause != null) {
             btnStartOrPause.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,5 +1,6 @@
 package com.hf.csyxzs.viewholder;
 
+import android.view.View;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
@@ -67,11 +68,17 @@ public final class SpecialListHeaderView_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        top1 = ((Button) hasViews.findViewById(R.id.btn_speical_top_1));
-        top2 = ((Button) hasViews.findViewById(R.id.btn_speical_top_2));
-        top3 = ((Button) hasViews.findViewById(R.id.btn_speical_top_3));
-        top4 = ((Button) hasViews.findViewById(R.id.btn_speical_top_4));
+        top1 = ((Button) hasViews.internalFindViewById(R.id.btn_speical_top_1));
+        top2 = ((Button) hasViews.internalFindViewById(R.id.btn_speical_top_2));
+        top3 = ((Button) hasViews.internalFindViewById(R.id.btn_speical_top_3));
+        top4 = ((Button) hasViews.internalFindViewById(R.id.btn_speical_top_4));
         // Runs after all four buttons are assigned, so init may use them.
         init();
     }

@@ -1,5 +1,6 @@
 package com.hf.csyxzs.ui.widgets;
 
+import android.view.View;
 import android.content.Context;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
@@ -65,25 +66,31 @@ public final class CommentRateHeader_
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        tvAvgRate = ((TextView) hasViews.findViewById(R.id.tv_avg_rate));
-        tvTotalStars = ((TextView) hasViews.findViewById(R.id.tv_total_stars));
-        rb = ((RatingBar) hasViews.findViewById(R.id.rb));
-        loadingLayout = ((NoChildLoadingLayout) hasViews.findViewById(R.id.loading_layout));
+        tvAvgRate = ((TextView) hasViews.internalFindViewById(R.id.tv_avg_rate));
+        tvTotalStars = ((TextView) hasViews.internalFindViewById(R.id.tv_total_stars));
+        rb = ((RatingBar) hasViews.internalFindViewById(R.id.rb));
+        loadingLayout = ((NoChildLoadingLayout) hasViews.internalFindViewById(R.id.loading_layout));
         {
             ArrayList<TextView> list_tvs = new ArrayList<TextView>();
-            TextView view_tv_rate_1 = ((TextView) hasViews.findViewById(R.id.tv_rate_1));
-            TextView view_tv_rate_2 = ((TextView) hasViews.findViewById(R.id.tv_rate_2));
-            TextView view_tv_rate_3 = ((TextView) hasViews.findViewById(R.id.tv_rate_3));
-            TextView view_tv_rate_4 = ((TextView) hasViews.findViewById(R.id.tv_rate_4));
-            TextView view_tv_rate_5 = ((TextView) hasViews.findViewById(R.id.tv_rate_5));
+            TextView view_tv_rate_1 = ((TextView) hasViews.internalFindViewById(R.id.tv_rate_1));
+            TextView view_tv_rate_2 = ((TextView) hasViews.internalFindViewById(R.id.tv_rate_2));
+            TextView view_tv_rate_3 = ((TextView) hasViews.internalFindViewById(R.id.tv_rate_3));
+            TextView view_tv_rate_4 = ((TextView) hasViews.internalFindViewById(R.id.tv_rate_4));
+            TextView view_tv_rate_5 = ((TextView) hasViews.internalFindViewById(R.id.tv_rate_5));
             {
                 ArrayList<ProgressBar> list_pbs = new ArrayList<ProgressBar>();
-                ProgressBar view_pb_rate_1 = ((ProgressBar) hasViews.findViewById(R.id.pb_rate_1));
-                ProgressBar view_pb_rate_2 = ((ProgressBar) hasViews.findViewById(R.id.pb_rate_2));
-                ProgressBar view_pb_rate_3 = ((ProgressBar) hasViews.findViewById(R.id.pb_rate_3));
-                ProgressBar view_pb_rate_4 = ((ProgressBar) hasViews.findViewById(R.id.pb_rate_4));
-                ProgressBar view_pb_rate_5 = ((ProgressBar) hasViews.findViewById(R.id.pb_rate_5));
+                ProgressBar view_pb_rate_1 = ((ProgressBar) hasViews.internalFindViewById(R.id.pb_rate_1));
+                ProgressBar view_pb_rate_2 = ((ProgressBar) hasViews.internalFindViewById(R.id.pb_rate_2));
+                ProgressBar view_pb_rate_3 = ((ProgressBar) hasViews.internalFindViewById(R.id.pb_rate_3));
+                ProgressBar view_pb_rate_4 = ((ProgressBar) hasViews.internalFindViewById(R.id.pb_rate_4));
+                ProgressBar view_pb_rate_5 = ((ProgressBar) hasViews.internalFindViewById(R.id.pb_rate_5));
                 // Ids missing from the layout are skipped, so the lists may hold fewer than five
                 // views. init loops over pbs and indexes tvs with the same i.
                 if (view_tv_rate_1 != null) {

@@ -89,26 +89,32 @@ public final class ActManager_
      * views, and it runs again each time the content view changes.
      */
     @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        appbar = ((AppBarLayout) hasViews.findViewById(R.id.appbar));
-        coordinator = ((CoordinatorLayout) hasViews.findViewById(R.id.main_content));
-        scrollView = ((NestedScrollView) hasViews.findViewById(R.id.scrollview));
-        iv = ((RoundedImageView) hasViews.findViewById(R.id.iv));
-        tvNick = ((TextView) hasViews.findViewById(R.id.tv_nick));
-        tvSign = ((TextView) hasViews.findViewById(R.id.tv_sign));
+        appbar = ((AppBarLayout) hasViews.internalFindViewById(R.id.appbar));
+        coordinator = ((CoordinatorLayout) hasViews.internalFindViewById(R.id.main_content));
+        scrollView = ((NestedScrollView) hasViews.internalFindViewById(R.id.scrollview));
+        iv = ((RoundedImageView) hasViews.internalFindViewById(R.id.iv));
+        tvNick = ((TextView) hasViews.internalFindViewById(R.id.tv_nick));
+        tvSign = ((TextView) hasViews.internalFindViewById(R.id.tv_sign));
         // Views that are missing from the layout come back null. They are skipped below, so no
         // listener is attached for them.
-        View view_btn_nav_back = hasViews.findViewById(R.id.btn_nav_back);
-        View view_btn_edit = hasViews.findViewById(R.id.btn_edit);
-        View view_ll_favs = hasViews.findViewById(R.id.ll_favs);
-        View view_ll_comments = hasViews.findViewById(R.id.ll_comments);
-        View view_ll_crack = hasViews.findViewById(R.id.ll_crack);
-        View view_ll_update = hasViews.findViewById(R.id.ll_update);
-        View view_ll_feedback = hasViews.findViewById(R.id.ll_feedback);
-        View view_ll_about = hasViews.findViewById(R.id.ll_about);
-        View view_ll_gifts = hasViews.findViewById(R.id.ll_gifts);
-        View view_ll_uninstall = hasViews.findViewById(R.id.ll_uninstall);
-        View view_ll_setting = hasViews.findViewById(R.id.ll_setting);
+        View view_btn_nav_back = hasViews.internalFindViewById(R.id.btn_nav_back);
+        View view_btn_edit = hasViews.internalFindViewById(R.id.btn_edit);
+        View view_ll_favs = hasViews.internalFindViewById(R.id.ll_favs);
+        View view_ll_comments = hasViews.internalFindViewById(R.id.ll_comments);
+        View view_ll_crack = hasViews.internalFindViewById(R.id.ll_crack);
+        View view_ll_update = hasViews.internalFindViewById(R.id.ll_update);
+        View view_ll_feedback = hasViews.internalFindViewById(R.id.ll_feedback);
+        View view_ll_about = hasViews.internalFindViewById(R.id.ll_about);
+        View view_ll_gifts = hasViews.internalFindViewById(R.id.ll_gifts);
+        View view_ll_uninstall = hasViews.internalFindViewById(R.id.ll_uninstall);
+        View view_ll_setting = hasViews.internalFindViewById(R.id.ll_setting);
         if (view_btn_nav_back != null) {
             view_btn_nav_back.setOnClickListener(new View.OnClickListener() {
                 @Override

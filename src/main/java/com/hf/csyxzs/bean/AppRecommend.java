@@ -1,0 +1,11 @@
+package com.hf.csyxzs.bean;
+
+import java.io.Serializable;
+
+/**
+ * A recommend shown above an app list.
+ */
+public class AppRecommend implements Serializable {
+
+
+}

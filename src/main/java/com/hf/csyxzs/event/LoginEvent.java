@@ -1,0 +1,7 @@
+package com.hf.csyxzs.event;
+
+/**
+ * Posted when a user signs in or out.
+ */
+public class LoginEvent {
+}
