@@ -3,17 +3,23 @@ package com.hf.csyxzs;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.hf.csyxzs.api.ApiClient;
+import com.hf.csyxzs.bean.App;
+import com.hf.csyxzs.server.Store;
 import com.hf.csyxzs.server.StubServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Base of the tests that run the app against the stand-in server: the app's base URL points at it.
@@ -22,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class ServerTest {
 
     protected static StubServer server;
-    protected MyApplication app;
+    protected MyApplication application;
 
     @Before
     public void pointAppAtServer() {
@@ -30,17 +36,28 @@ public abstract class ServerTest {
             server = StubServer.start(0);
         }
         ApiClient.SERVER_URL = server.url();
-        app = (MyApplication) RuntimeEnvironment.getApplication();
-        ApiClient.getInstance().init(app);
+        application = (MyApplication) RuntimeEnvironment.getApplication();
+        ApiClient.getInstance().init(application);
+        shadowOf(application.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most 10 s.
+     * The server's app as the app's bean, as the API would hand it over.
+     */
+    protected static App serverApp(int id) {
+        return Store.GSON.fromJson(Store.GSON.toJson(server.store().app(id)), App.class);
+    }
+
+    /**
+     * Runs the main looper, its clock in step, until the condition holds, for at most 10 s.
      */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -1,4 +1,4 @@
-// Stand-in for Umeng social's UMSocialService: shares are recorded (see recordedShares), sign-in and profile answer at once with fixed data.
+// Stand-in for Umeng social's UMSocialService: shares are recorded (see lastShare), sign-in and profile answer at once with fixed data.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -69,12 +69,6 @@ public class UMSocialService {
         this.descriptor = descriptor;
     }
 
-    /** Test hook: every share opened in this process, oldest first. */
-    public static synchronized List<Share> recordedShares() {
-        return new ArrayList<>(shares);
-    }
-
-    /** Test hook: the latest share opened, or null. */
     public static synchronized Share lastShare() {
         return shares.isEmpty() ? null : shares.get(shares.size() - 1);
     }

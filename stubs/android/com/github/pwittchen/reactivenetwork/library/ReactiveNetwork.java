@@ -8,20 +8,14 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import rx.Observable;
 import rx.subscriptions.Subscriptions;
 
 public class ReactiveNetwork {
 
-    private static final String PING_URL = "http://clients3.google.com/generate_204";
-
     /**
      * Status of the active network: Wi-Fi, mobile, OFFLINE when nothing is connected, UNKNOWN for
-     * other transports. With checkInternet a Wi-Fi status is refined by a blocking HTTP probe, so
-     * that form must not run on the main thread.
+     * other transports. checkInternet is not probed: Wi-Fi is WIFI_CONNECTED.
      */
     public ConnectivityStatus getConnectivityStatus(Context context, boolean checkInternet) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -30,11 +24,7 @@ public class ReactiveNetwork {
             return ConnectivityStatus.OFFLINE;
         }
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            if (!checkInternet) {
-                return ConnectivityStatus.WIFI_CONNECTED;
-            }
-            return hasInternet() ? ConnectivityStatus.WIFI_CONNECTED_HAS_INTERNET
-                    : ConnectivityStatus.WIFI_CONNECTED_HAS_NO_INTERNET;
+            return ConnectivityStatus.WIFI_CONNECTED;
         }
         if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
             return ConnectivityStatus.MOBILE_CONNECTED;
@@ -74,22 +64,5 @@ public class ReactiveNetwork {
                 }
             }));
         }).distinctUntilChanged();
-    }
-
-    private static boolean hasInternet() {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(PING_URL).openConnection();
-            connection.setConnectTimeout(2000);
-            connection.setReadTimeout(2000);
-            connection.setUseCaches(false);
-            return connection.getResponseCode() == 204;
-        } catch (Exception e) {
-            return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 }
