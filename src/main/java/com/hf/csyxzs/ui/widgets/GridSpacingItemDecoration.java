@@ -6,7 +6,8 @@ import android.view.View;
 
 /**
  * Equal spacing around the cells of a grid of spanCount columns, so every column gets the same
- * width. Views that are not items of the grid (headers, footers) get none.
+ * width. Views that are not items of the grid (headers and footers, of negative view types, as
+ * XRecyclerView adds them) get none.
  */
 public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -26,10 +27,16 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        RecyclerView.Adapter adapter = parent.getAdapter();
         int position = parent.getChildAdapterPosition(view);
-        if (position < 0) {
+        if (position < 0 || adapter.getItemViewType(position) < 0) {
             return;
         }
+        int first = 0;
+        while (adapter.getItemViewType(first) < 0) {
+            first++;
+        }
+        position -= first;
         int column = position % spanCount;
         // Each column gives up the same total width: spacing * (spanCount + 1) / spanCount.
         outRect.left = horizontalSpacing - column * horizontalSpacing / spanCount;
