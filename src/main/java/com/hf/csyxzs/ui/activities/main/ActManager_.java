@@ -84,16 +84,16 @@ public final class ActManager_
         return new ActManager_.IntentBuilder_(fragment);
     }
 
-    /**
-     * Binds view fields and click handlers, then calls init(). init therefore always sees bound
-     * views, and it runs again each time the content view changes.
-     */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
 
+    /**
+     * Binds view fields and click handlers, then calls init(). init therefore always sees bound
+     * views, and it runs again each time the content view changes.
+     */
     @Override
     public void onViewChanged(HasViews hasViews) {
         appbar = ((AppBarLayout) hasViews.internalFindViewById(R.id.appbar));
