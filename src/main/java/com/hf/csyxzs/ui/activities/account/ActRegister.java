@@ -104,7 +104,7 @@ public class ActRegister extends BaseActivity {
 
     private void initDialog(String msg) {
         dialog = new LoadingDialog(this);
-        dialog.setTitle(msg);
+        dialog.setMessage(msg);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
     }
@@ -115,7 +115,7 @@ public class ActRegister extends BaseActivity {
             initDialog("注册中");
             dialog.show();
         }else {
-            dialog.setTitle("注册中");
+            dialog.setMessage("注册中");
         }
         api.register(new RegisterParam(editPhone.getText().toString(), editPwd.getText().toString()))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ApiPostResponse<User>>() {
@@ -149,7 +149,7 @@ public class ActRegister extends BaseActivity {
 
     @OnClick(R.id.btn_register)
     void register() {
-        if (isVerifyPhoneSuccess) {
+        if (!isVerifyPhoneSuccess) {
             initDialog("验证中");
             dialog.show();
             verifyButton.sumitVerifyCode(editPhone.getText().toString(), editCode.getText().toString());
