@@ -112,7 +112,7 @@ public class ActMyFavs extends BaseActivity {
                             lv.setLoadingMoreEnabled(false);
                         } else {
                             lv.setLoadingMoreEnabled(true);
-                            lv.loadMoreReset();
+                            lv.noMoreLoading();
                         }
                     } else {
                         lv.setLoadingMoreEnabled(true);
