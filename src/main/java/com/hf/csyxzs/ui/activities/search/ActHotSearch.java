@@ -174,15 +174,13 @@ public class ActHotSearch extends BaseActivity {
         public void bindApp(App app,DownloadStatusInfo downloadStatusInfo, boolean showDivider,int position){
             this.app=app;
             // Text fields are only rewritten when the holder is rebound to a different app id, so
-            // a rebind of the same app skips the setText calls. The rank text is inside this
-            // block, so it keeps the position from the first bind of that app.
+            // a rebind of the same app skips the setText calls.
             if (appId!=app.getId()) {
                 this.appId=app.getId();
                 title.setText(app.getName());
                 desc.setText(app.getShortDesc());
                 downloads.setText(StringUtils.formatDownloads(app.getDownloads()) + "次下载");
                 size.setText(app.getFileSizeStr());
-                tvRank.setText(""+(position+1));
                 tvRankName.setText(app.getName());
                 tvSearchs.setText(app.getSearchs()+"人搜索");
             }
@@ -193,6 +191,7 @@ public class ActHotSearch extends BaseActivity {
             // Rows 0-2 (ranks 1-3) get their own colour and every later row clamps to index 3. For
             // example, position 7 gives i=3.
             int i=position<3?position:3;
+            tvRank.setText(""+(position+1));
             tvRank.setTextColor(RANK_COLORS[i]);
         }
 
