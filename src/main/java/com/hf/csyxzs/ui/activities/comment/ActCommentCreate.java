@@ -83,7 +83,7 @@ public class ActCommentCreate extends BaseActivity{
             finish();
             overridePendingTransition(0, 0);
         } else {
-            obRating = RxRatingBar.ratingChanges(rb);
+            obRating = RxRatingBar.ratingChanges(rb).publish().autoConnect(2);
             obContent = RxTextView.textChanges(editContent);
 
             // btn_send Enable 校验提交
@@ -222,15 +222,15 @@ public class ActCommentCreate extends BaseActivity{
     }
 
     /**
-     * Asks before leaving only when text was entered or photoModels holds a non-empty path;
-     * otherwise closes directly.
+     * Asks before leaving only when text was entered or imageWrappers holds a photo; otherwise
+     * closes directly.
      */
     @Click(R.id.btn_view_back)
     void back(){
         boolean hasImage = false;
-        if(photoModels != null){
-            for(String pic : photoModels){
-                if(!TextUtils.isEmpty(pic)){
+        if(imageWrappers != null){
+            for(ImageWrapper iw : imageWrappers){
+                if(!TextUtils.isEmpty(iw.photo)){
                     hasImage = true;
                     break;
                 }
