@@ -257,9 +257,9 @@ public class ActCommentDetail extends BaseActivity {
                 holder.iv.setImageResource(R.drawable.load_me_head);
                 holder.nick.setText("网友");
             }
-            // The first row is labelled as the original poster; any other row at position n is
-            // labelled floor n + 2, for example position 1 gives "3楼".
-            String floor = position == 0 ? "楼主" : position + 2 + "楼";
+            // The comment itself is the first floor, so the reply at position n is floor n + 2,
+            // for example position 0 gives "2楼".
+            String floor = position + 2 + "楼";
             String created = "";
             String phoneModel = "";
             if(replyReply.getCreated() != null){
