@@ -88,6 +88,7 @@ public class ActUserGifts extends BaseActivity {
   private void getDatas() {
     api.getUserGiftRecords(page, pageSize, new Callback<List<AppGiftRecord>>() {
       @Override public void success(List<AppGiftRecord> result, Response response) {
+        lv.refreshComplete();
         // Page 1 replaces the list; later pages append, so page must stay in step with what is
         // loaded.
         if (page == 1) list.clear();
@@ -103,13 +104,12 @@ public class ActUserGifts extends BaseActivity {
         // A full page means there may be more; only then advance to the next page
         if (result.size() < pageSize) {
           // A short first page means everything fits, so load more is turned off; a short later
-          // page keeps it on but page does not advance, so the next load more asks for the same
-          // page again.
+          // page keeps the footer and shows that there is no more.
           if (page == 1) {
             lv.setLoadingMoreEnabled(false);
           } else {
             lv.setLoadingMoreEnabled(true);
-            lv.loadMoreReset();
+            lv.noMoreLoading();
           }
         } else {
           lv.setLoadingMoreEnabled(true);
@@ -121,6 +121,7 @@ public class ActUserGifts extends BaseActivity {
       }
 
       @Override public void failure(RetrofitError retrofitError) {
+        lv.refreshComplete();
         // Any failure replaces the list with the error view, even when earlier pages were shown.
         loading_layout.showErrorView();
       }
