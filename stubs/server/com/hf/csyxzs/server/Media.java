@@ -13,6 +13,9 @@ import javax.imageio.ImageIO;
 /** Apk and image bytes made from the file name alone, so every request gets the same bytes. */
 final class Media {
 
+    /** Width and height of the generated images. */
+    static final int SIDE = 64;
+
     private Media() {
     }
 
@@ -23,12 +26,12 @@ final class Media {
         return b;
     }
 
-    /** A 64x64 PNG of one colour picked from name. */
+    /** A SIDE x SIDE PNG of one colour picked from name. */
     static byte[] png(String name) throws IOException {
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(SIDE, SIDE, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(new Color(name.hashCode() & 0xffffff));
-        g.fillRect(0, 0, 64, 64);
+        g.fillRect(0, 0, SIDE, SIDE);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);

@@ -17,11 +17,15 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.ToIntFunction;
 
 /**
  * The server's data: typed public lists that handlers change and tests read back. Field names
@@ -66,6 +70,7 @@ public class Store {
     public static class Keyword {
         public int id;
         public String keyword;
+        public int count;
     }
 
     public static class Ad {
@@ -122,9 +127,173 @@ public class Store {
         public boolean safe;
         public Date created;
         public Date apkUpdateTime;
+        public Date updated;
         public List<String> tagList;
         public List<Image> images;
         public boolean isGame;
+        public int views;
+        public boolean single;
+        public boolean required;
+        public boolean essence;
+        /** Seed only: days since the last update, which sets updated and apkUpdateTime. */
+        @Hidden
+        public int updatedDaysAgo;
+    }
+
+    public static class Catalog {
+        public int id;
+        public String title;
+        public String picUrl;
+        public boolean isGame;
+    }
+
+    public static class FeatureApp {
+        public int id;
+        public float sort;
+        public int catId;
+        @Hidden
+        public int appId;
+        public App app;
+        public String picUrl;
+    }
+
+    public static class FeatureCategory {
+        public int id;
+        public boolean isGame;
+        public String title;
+        public String desc;
+        public String titleBgColor;
+        public List<FeatureApp> features;
+    }
+
+    /** A topic; apps is filled from appIds when sent. */
+    public static class Special {
+        public int id;
+        public String title;
+        public String desc;
+        public String picUrl;
+        public List<App> apps;
+        @Hidden
+        public List<Integer> appIds;
+    }
+
+    /** A cracked-game category; apps is filled when sent. */
+    public static class CrackCat {
+        public int id;
+        public String title;
+        public String desc;
+        public List<App> apps;
+    }
+
+    /** A game server opening: the seed gives days from today and the time of day. */
+    public static class OpenTime {
+        public int id;
+        public String name;
+        public Date openTime;
+        public int appId;
+        public App app;
+        @Hidden
+        public int days;
+        @Hidden
+        public String time;
+    }
+
+    /** What others see of a user. */
+    public static class Author {
+        public int id;
+        public String nick;
+        public String sign;
+        public int gender;
+        public String genderDesc;
+        public String avatar;
+        public String avatarThumbUrl;
+        public String avatarLargeUrl;
+        public String avatarOriginUrl;
+    }
+
+    public static class CommentImage {
+        public String thumbUrl;
+        public String originUrl;
+        public int picWidth;
+        public int picHeight;
+    }
+
+    /** A review; user, nick and replyList are filled when sent. */
+    public static class Comment {
+        public int id;
+        public int appId;
+        public int contentType;
+        public int contentId;
+        public int userId;
+        public String nick;
+        public Author user;
+        public String content;
+        public float rate;
+        public Date created;
+        public String phoneModel;
+        public int likes;
+        public int replyCount;
+        public List<CommentImage> images = new ArrayList<>();
+        public List<CommentReply> replyList;
+        /** Users who liked it. */
+        @Hidden
+        public List<Integer> diggers = new ArrayList<>();
+    }
+
+    /** A reply; user and replyUser are filled when sent. */
+    public static class CommentReply {
+        public int id;
+        public int commentId;
+        public int userId;
+        public Author user;
+        public int replyUserId;
+        public Author replyUser;
+        public String content;
+        public String phoneModel;
+        public Date created;
+    }
+
+    public static class Gift {
+        public int id;
+        public int appId;
+        public App app;
+        public String title;
+        public String detail;
+        public String usage;
+        public int total;
+        public int rest;
+        public Date expire;
+    }
+
+    public static class GiftRecord {
+        public int id;
+        public int giftId;
+        public Gift gift;
+        public int appId;
+        public App app;
+        public int userId;
+        public String code;
+        public Date created;
+    }
+
+    public static class Article {
+        public int id;
+        public int appId;
+        public String title;
+        public Date created;
+        public Date updated;
+        public String picUrl;
+        public String shortDesc;
+        public String content;
+        public int views;
+        public String author;
+    }
+
+    public static class Feedback {
+        public int id;
+        public int userId;
+        public String content;
+        public Date created;
     }
 
     public static class User {
@@ -148,6 +317,9 @@ public class Store {
         public int platform;
         @Hidden
         public String uid;
+        /** Favourite app ids, newest first. */
+        @Hidden
+        public List<Integer> favs = new ArrayList<>();
     }
 
     public AppConfig config;
@@ -157,11 +329,24 @@ public class Store {
     public List<User> users;
     public List<Ad> ads;
     public List<Keyword> keywords;
+    public List<Catalog> catalogs;
+    public List<FeatureCategory> features;
+    public List<Special> specials;
+    public List<CrackCat> crackCats;
+    public List<OpenTime> openTimes;
+    public List<Comment> comments;
+    public List<CommentReply> replies;
+    public List<Gift> gifts;
+    public List<GiftRecord> giftRecords = new ArrayList<>();
+    public List<Article> articles;
+    public List<Feedback> feedbacks = new ArrayList<>();
 
     /** Base URL that relative seed URLs were resolved against. */
     public transient String base;
     /** Served apk files: file name to size in bytes. */
     public transient Map<String, Long> apkSizes = new HashMap<>();
+    /** Uploaded images served under media/img/: file name to bytes. */
+    public transient Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
     /** Reads seed.json and makes its URLs absolute against base (which ends with "/"). */
     public static Store load(String base) throws IOException {
@@ -172,9 +357,11 @@ public class Store {
         }
         s.base = base;
         s.apkSizes = new HashMap<>();
+        s.uploads = new ConcurrentHashMap<>();
         s.config.shareUrl = s.abs(s.config.shareUrl);
         s.config.downloadUrl = s.abs(s.config.downloadUrl);
         s.apkSizes.put(fileName(s.config.downloadUrl), s.configApkSize);
+        long now = System.currentTimeMillis();
         for (App a : s.apps) {
             a.fileUrl = s.abs(a.fileUrl);
             a.picUrl = s.abs(a.picUrl);
@@ -182,6 +369,10 @@ public class Store {
                 i.picUrl = s.abs(i.picUrl);
             }
             s.apkSizes.put(fileName(a.fileUrl), a.size);
+            a.updated = new Date(now - a.updatedDaysAgo * DAY - a.id * 60000L);
+            a.apkUpdateTime = a.updated;
+            a.catName = s.catalog(a.catId) == null ? "" : s.catalog(a.catId).title;
+            a.crackCatName = s.crackCat(a.crackCatId) == null ? "" : s.crackCat(a.crackCatId).title;
         }
         for (Ad a : s.ads) {
             a.picUrl = s.abs(a.picUrl);
@@ -190,7 +381,76 @@ public class Store {
         for (User u : s.users) {
             s.setAvatar(u, s.abs(u.avatar));
         }
+        for (Catalog c : s.catalogs) {
+            c.picUrl = s.abs(c.picUrl);
+        }
+        for (FeatureCategory c : s.features) {
+            for (FeatureApp f : c.features) {
+                f.catId = c.id;
+                f.app = s.app(f.appId);
+                f.picUrl = s.abs(f.picUrl);
+            }
+            c.features.sort(Comparator.comparingDouble(f -> f.sort));
+        }
+        for (Special sp : s.specials) {
+            sp.picUrl = s.abs(sp.picUrl);
+        }
+        Calendar today = Calendar.getInstance();
+        for (OpenTime o : s.openTimes) {
+            Calendar c = (Calendar) today.clone();
+            c.add(Calendar.DAY_OF_MONTH, o.days);
+            c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(o.time.substring(0, 2)));
+            c.set(Calendar.MINUTE, Integer.parseInt(o.time.substring(3, 5)));
+            c.set(Calendar.SECOND, 0);
+            o.openTime = c.getTime();
+            o.app = s.app(o.appId);
+        }
+        for (Comment c : s.comments) {
+            // Seeded comments are all app comments (content type 0).
+            c.contentId = c.appId;
+            for (CommentImage i : c.images) {
+                i.thumbUrl = s.abs(i.thumbUrl);
+                i.originUrl = s.abs(i.originUrl);
+                i.picWidth = Media.SIDE;
+                i.picHeight = Media.SIDE;
+            }
+        }
+        for (CommentReply r : s.replies) {
+            s.comment(r.commentId).replyCount++;
+        }
+        for (Gift g : s.gifts) {
+            g.app = s.app(g.appId);
+        }
+        for (GiftRecord r : s.giftRecords) {
+            r.gift = s.gift(r.giftId);
+            r.appId = r.gift.appId;
+            r.app = r.gift.app;
+        }
+        for (Article a : s.articles) {
+            a.picUrl = s.abs(a.picUrl);
+        }
+        for (App a : s.apps) {
+            s.recount(a);
+        }
         return s;
+    }
+
+    private static final long DAY = 24 * 3600 * 1000L;
+
+    /** Sets an app's comment, gift and article counts and its average star from the data. */
+    public void recount(App a) {
+        a.comments = (int) comments.stream().filter(c -> c.appId == a.id).count();
+        a.gifts = (int) gifts.stream().filter(g -> g.appId == a.id).count();
+        a.articles = (int) articles.stream().filter(r -> r.appId == a.id).count();
+        int n = a.star1 + a.star2 + a.star3 + a.star4 + a.star5;
+        int sum = a.star1 + 2 * a.star2 + 3 * a.star3 + 4 * a.star4 + 5 * a.star5;
+        a.avgStar = n == 0 ? 0 : Math.round(sum * 10f / n) / 10f;
+        a.star = a.avgStar;
+    }
+
+    /** The next free id of a list. */
+    public static <T> int nextId(List<T> list, ToIntFunction<T> id) {
+        return list.stream().mapToInt(id).max().orElse(0) + 1;
     }
 
     /** Makes a relative URL absolute; absolute URLs and null stay as they are. */
@@ -209,6 +469,53 @@ public class Store {
             }
         }
         return null;
+    }
+
+    public Catalog catalog(int id) {
+        return catalogs.stream().filter(c -> c.id == id).findFirst().orElse(null);
+    }
+
+    public CrackCat crackCat(int id) {
+        return crackCats.stream().filter(c -> c.id == id).findFirst().orElse(null);
+    }
+
+    public Special special(int id) {
+        return specials.stream().filter(c -> c.id == id).findFirst().orElse(null);
+    }
+
+    public Comment comment(int id) {
+        return comments.stream().filter(c -> c.id == id).findFirst().orElse(null);
+    }
+
+    public Gift gift(int id) {
+        return gifts.stream().filter(g -> g.id == id).findFirst().orElse(null);
+    }
+
+    public Article article(int id) {
+        return articles.stream().filter(a -> a.id == id).findFirst().orElse(null);
+    }
+
+    public User user(int id) {
+        return users.stream().filter(u -> u.id == id).findFirst().orElse(null);
+    }
+
+    /** What others see of a user, or null for an unknown id. */
+    public Author author(int userId) {
+        User u = user(userId);
+        if (u == null) {
+            return null;
+        }
+        Author a = new Author();
+        a.id = u.id;
+        a.nick = u.nick;
+        a.sign = u.sign;
+        a.gender = u.gender;
+        a.genderDesc = u.genderDesc;
+        a.avatar = u.avatar;
+        a.avatarThumbUrl = u.avatarThumbUrl;
+        a.avatarLargeUrl = u.avatarLargeUrl;
+        a.avatarOriginUrl = u.avatarOriginUrl;
+        return a;
     }
 
     public User userByPhone(String phone) {
@@ -254,7 +561,7 @@ public class Store {
         return u;
     }
 
-    private void setAvatar(User u, String avatar) {
+    public void setAvatar(User u, String avatar) {
         u.avatar = avatar;
         u.avatarThumbUrl = avatar;
         u.avatarLargeUrl = avatar;
