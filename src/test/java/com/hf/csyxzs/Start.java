@@ -3,11 +3,14 @@ package com.hf.csyxzs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.hf.csyxzs.api.ApiClient;
@@ -23,7 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The README's start: the stand-in server runs, Robolectric creates MyApplication from the
  * manifest and launches its launcher activity; the main looper runs through the welcome flow.
- * Each screen shown is printed with its visible texts and saved as target/screens/N-Name.png.
+ * Each screen shown is printed with its visible texts and saved as target/screens/N-Name.png;
+ * a first run goes through the onboarding's start button.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends ServerTest {
@@ -38,7 +42,22 @@ public class Start extends ServerTest {
         while (true) {
             waitFor(() -> true);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            if (activity instanceof SplashActivity) {
+                // First run: the onboarding's last page has the start button.
+                ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+                pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+                waitFor(() -> true);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                activity.findViewById(R.id.btn_start).performClick();
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null && activity instanceof TabActivity) {
+                // Robolectric's TabHost keeps each tab's intent instead of embedding the tab's
+                // activity, so the current tab is shown on its own.
+                TabHost tabs = ((TabActivity) activity).getTabHost();
+                show(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
+                break;
+            }
             if (next == null) {
                 break;
             }
