@@ -105,6 +105,7 @@ public class ActSpecialApps extends BaseActivity implements AppBarLayout.OnOffse
         lp.rightMargin = lp.leftMargin;
         lp.topMargin = lp.leftMargin;
         lp.bottomMargin = lp.leftMargin;
+        tv.setLayoutParams(lp);
 
         // A copy, so clearing and refilling the list after the fetch leaves the special's own list
         // unchanged.
