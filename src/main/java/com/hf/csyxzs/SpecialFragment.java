@@ -155,10 +155,8 @@ public class SpecialFragment extends Fragment implements
 
 	@Override
 	public void onReloading() {
-		// The reload runs only when the footer is not loading, in error or at the end.
-		if (!footLoadingView.isLoadingOrErrorOrEnd()) {
-			getDataAsync();
-		}
+		// The footer has just switched itself to loading, so the reload runs at once.
+		getDataAsync();
 	}
 
 	@Override
