@@ -59,9 +59,9 @@ public class UninstallFragment extends Fragment {
     }
 
     public void onEventMainThread(PackageChangeEvent event) {
-        // This reassigns the field only; the adapter keeps the list it was given in init unless
-        // getPackages returns that same list.
+        // getPackages returns a fresh copy, so the adapter is handed the new list.
         packageInfos = PackageInfoProvider.getInstance().getPackages();
+        adapter.setPackageInfos(packageInfos);
         adapter.notifyDataSetChanged();
     }
 }
