@@ -166,7 +166,7 @@ public class AppDetailActivity extends BaseFragmentActivity implements ViewPager
             if (company != null && company.length() > 10) {
                 company = company.substring(0, 9) + "...";
             }
-            companyView.setText(app.getCompany());
+            companyView.setText(company);
             timeView.setText(simpleDateFormat.format(time));
             if (app.getDesc() != null && app.getDesc().length() > 0) {
                 descView.setText(Html.fromHtml(app.getDesc()));
