@@ -50,7 +50,8 @@ public class DownloadTest extends ServerTest {
         File file = new File(FileDownloader.getDownloadFile(app.getFileUrl()).getFilePath());
         assertEquals(app.getSize(), file.length());
         assertTrue(file.getPath().startsWith(application.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath()));
-        waitFor(() -> server.store().app(1).downloads == downloads + 1);
+        waitFor(() -> server.store().app(1).downloads == downloads + 1
+                && shadowOf(application).peekNextStartedActivity() != null);
         Intent install = shadowOf(application).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(file.getPath(), install.getData().getPath());
