@@ -161,12 +161,10 @@ public class DetailDownloadButton
             if (info == null) {
                 setDownloadStatus(0);
             } else {
-                if (statusInfo == null) {
-                    // This wraps the found info so that status 4 can draw progress. It sets only
-                    // the local variable; the field keeps what was passed in.
-                    statusInfo = new DownloadStatusInfo(info);
-                }
-                setDownloadStatus(info.getStatus(), statusInfo);
+                // Status 4 draws the progress of the same record whose status is shown; a passed-in
+                // event can be older (a waiting one has no size yet). The field keeps what was
+                // passed in.
+                setDownloadStatus(info.getStatus(), new DownloadStatusInfo(info));
             }
         }
     }
