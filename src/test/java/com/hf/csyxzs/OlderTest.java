@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.hf.csyxzs.bean.App;
+import com.hf.csyxzs.dao.AppDao;
 import com.hf.csyxzs.download.Core;
 import com.hf.csyxzs.provider.DimenProvider;
 import com.hf.csyxzs.service.DownloadService;
@@ -36,6 +38,10 @@ public abstract class OlderTest extends ServerTest {
 
     @Before
     public void olderEngine() {
+        // The database outlives a test; the older engine starts from an empty download list.
+        for (App app : AppDao.getInstance().getAllDownload()) {
+            AppDao.getInstance().delete(app.getId());
+        }
         Core.terminate();
         Robolectric.buildService(DownloadService.class).create();
         DimenProvider.getInstance().init(Robolectric.buildActivity(Activity.class).get());
