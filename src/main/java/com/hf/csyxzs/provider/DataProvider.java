@@ -9,6 +9,7 @@ import com.hf.csyxzs.bean.AppSearchKeyword;
 import com.hf.csyxzs.bean.User;
 import com.hf.csyxzs.event.LoginEvent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -26,7 +27,7 @@ public class DataProvider {
     private final Gson gson = new Gson();
     private User user;
     private AppConfig config;
-    private List<AppSearchKeyword> keywords;
+    private List<AppSearchKeyword> keywords = new ArrayList<>();
 
     public static DataProvider getInstance() {
         if (instance == null) {
