@@ -79,6 +79,7 @@ public class User implements Serializable {
 
     public void setGender(int gender) {
         this.gender = gender;
+        this.genderDesc = gender == 1 ? "男" : gender == 2 ? "女" : "保密";
     }
 
     public void setAvatar(String avatar) {
