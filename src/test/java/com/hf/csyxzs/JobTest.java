@@ -28,16 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Helpers of the tests that try a job from the screen that opens it. */
 public abstract class JobTest extends ServerTest {
 
-    @SuppressWarnings("unchecked")
-    protected static Activity open(Intent intent) {
-        try {
-            return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-                    .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Shows the activity that the screen started last. */
     protected static Activity next(Activity from) {
         return open(shadowOf(from).getNextStartedActivity());

@@ -27,7 +27,7 @@ public class OlderAppDetailTest extends OlderTest {
     public void appDetailShowsTheAppAndOpensItsScreenshotsAndComments() throws Exception {
         String json = Store.GSON.toJson(server.store().app(1)).replace("江湖互娱", "江湖互娱网络科技有限公司");
         App app = Store.GSON.fromJson(json, App.class);
-        Activity detail = open(AppDetailActivity_.intent(application).app(app).get());
+        Activity detail = openScreen(AppDetailActivity_.intent(application).app(app).get());
         assertEquals("剑影江湖", text(detail.findViewById(R.id.detail_name)));
         assertEquals("江湖互娱网络科技有...", text(detail.findViewById(R.id.detail_company)));
 
@@ -43,7 +43,7 @@ public class OlderAppDetailTest extends OlderTest {
 
     @Test
     public void commentsListAndPostOpensLoginOrTheEditorThatPostsTheComment() throws Exception {
-        Activity comments = open(AppCommentsActivity_.intent(application).app(serverApp(1)).get());
+        Activity comments = openScreen(AppCommentsActivity_.intent(application).app(serverApp(1)).get());
         assertEquals("评论：剑影江湖", text(comments.findViewById(R.id.text_nav_title)));
         assertEquals("53.33%", text(comments.findViewById(R.id.rating_percent_5)));
         AbsListView lv = list(comments.getWindow().getDecorView());
@@ -56,7 +56,7 @@ public class OlderAppDetailTest extends OlderTest {
                 .login(new LoginParam("13800000001", "123456")).toBlocking().first().getResult());
         comments.findViewById(R.id.btn_post_comment).performClick();
 
-        Activity post = open(next(comments, PostCommentActivity_.class));
+        Activity post = openScreen(next(comments, PostCommentActivity_.class));
         assertEquals("撰写评论", text(post.findViewById(R.id.text_nav_title)));
         post.findViewById(R.id.button_ok).performClick();
         waitFor(() -> "请输入评论内容".equals(ShadowToast.getTextOfLatestToast()));

@@ -39,7 +39,7 @@ public class OlderDownloadsTest extends OlderTest {
     private Activity downloads;
 
     private void openTab(int tab) throws Exception {
-        downloads = open(DownloadsActivity_.intent(application).get());
+        downloads = openScreen(DownloadsActivity_.intent(application).get());
         downloads.findViewById(tab).performClick();
     }
 

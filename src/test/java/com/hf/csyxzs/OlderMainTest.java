@@ -24,7 +24,7 @@ public class OlderMainTest extends OlderTest {
     private ViewPager pager;
 
     private Activity main() throws Exception {
-        Activity main = open(MainActivity_.intent(application).get());
+        Activity main = openScreen(MainActivity_.intent(application).get());
         pager = (ViewPager) main.findViewById(R.id.pager);
         return main;
     }
@@ -73,7 +73,7 @@ public class OlderMainTest extends OlderTest {
         Button top = (Button) lv.findViewById(R.id.btn_speical_top_1);
         assertEquals("武侠江湖", top.getText().toString());
         top.performClick();
-        Activity special = open(next(main, SpecialDetailActivity_.class));
+        Activity special = openScreen(next(main, SpecialDetailActivity_.class));
         AbsListView apps = list(special.getWindow().getDecorView());
         waitFor(() -> apps.getCount() == 6);
         apps.performItemClick(apps.getChildAt(0), 0, 0);
@@ -108,7 +108,7 @@ public class OlderMainTest extends OlderTest {
         assertTrue(page.findViewById(R.id.btn_catalog_game).isSelected());
         games.performItemClick(games.getChildAt(0), 0, 0);
 
-        Activity catalog = open(next(main, CatalogAppsActivity_.class));
+        Activity catalog = openScreen(next(main, CatalogAppsActivity_.class));
         assertEquals("角色扮演", text(catalog.findViewById(R.id.tv_nav_title)));
         AbsListView apps = list(catalog.getWindow().getDecorView());
         waitFor(() -> apps.getCount() == 3);
@@ -132,7 +132,7 @@ public class OlderMainTest extends OlderTest {
 
     @Test
     public void testActivityShowsItsEssencePage() throws Exception {
-        View test = open(TestActivity_.intent(application).get()).getWindow().getDecorView();
+        View test = openScreen(TestActivity_.intent(application).get()).getWindow().getDecorView();
         waitFor(() -> list(test) != null && list(test).getCount() == 2);
         assertEquals(3, ((ViewGroup) list(test).getChildAt(1)).getChildCount());
     }

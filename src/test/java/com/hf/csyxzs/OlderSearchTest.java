@@ -28,7 +28,7 @@ public class OlderSearchTest extends OlderTest {
         List<AppSearchKeyword> keywords = Store.GSON.fromJson(Store.GSON.toJson(server.store().keywords),
                 new TypeToken<List<AppSearchKeyword>>() { }.getType());
         DataProvider.getInstance().setKeywords(keywords);
-        Activity search = open(SearchActivity_.intent(application).get());
+        Activity search = openScreen(SearchActivity_.intent(application).get());
         ViewGroup tags = (ViewGroup) search.findViewById(R.id.lv_tags);
         assertEquals(8, tags.getChildCount());
         tags.getChildAt(0).performClick();
@@ -42,7 +42,7 @@ public class OlderSearchTest extends OlderTest {
         edit.setText("江湖");
         search.findViewById(R.id.btn_search).performClick();
 
-        Activity results = open(next(search, SearchResultActivity_.class));
+        Activity results = openScreen(next(search, SearchResultActivity_.class));
         AbsListView lv = list(results.getWindow().getDecorView());
         waitFor(() -> lv.getCount() == 2);
         assertEquals("剑影江湖 破解版", text(lv.getChildAt(1).findViewById(R.id.list_name)));
@@ -52,7 +52,7 @@ public class OlderSearchTest extends OlderTest {
 
     @Test
     public void searchAgainFindingNothingSaysSo() throws Exception {
-        Activity results = open(SearchResultActivity_.intent(application).keyword("江湖").get());
+        Activity results = openScreen(SearchResultActivity_.intent(application).keyword("江湖").get());
         AbsListView lv = list(results.getWindow().getDecorView());
         waitFor(() -> lv.getCount() == 2);
         ((EditText) results.findViewById(R.id.edit_search)).setText("没有这个应用");

@@ -56,7 +56,7 @@ public abstract class OlderTest extends ServerTest {
     }
 
     @SuppressWarnings("unchecked")
-    protected <T extends Activity> T open(Intent intent) throws ReflectiveOperationException {
+    protected <T extends Activity> T openScreen(Intent intent) throws ReflectiveOperationException {
         ActivityController<T> c = Robolectric.buildActivity(
                 (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
         opened.add(c);

@@ -35,13 +35,6 @@ public abstract class ScreenTest extends ServerTest {
                 .login(new LoginParam(phone, "123456")).toBlocking().first().getResult());
     }
 
-    /** Starts and shows the activity that the intent (as the app built it) names. */
-    @SuppressWarnings("unchecked")
-    protected static Activity open(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-                .setup().get();
-    }
-
     /** The page of the server's app, on its tab n. */
     protected Activity appPage(int id, int tab) throws Exception {
         Activity page = open(ActAppDetail_.intent(application).app(serverApp(id)).get());

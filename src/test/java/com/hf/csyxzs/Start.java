@@ -20,7 +20,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -69,8 +68,7 @@ public class Start extends ServerTest {
      * Starts the activity the intent names, lets it load, prints and saves what it shows.
      */
     protected Activity show(Intent intent) throws IOException {
-        Activity activity = Robolectric.buildActivity(
-                (Class<? extends Activity>) classOf(intent), intent).setup().get();
+        Activity activity = open(intent);
         waitFor(() -> true);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         View root = activity.getWindow().getDecorView();
@@ -78,14 +76,6 @@ public class Start extends ServerTest {
         printTexts(root);
         save(root, ++screens + "-" + activity.getClass().getSimpleName());
         return activity;
-    }
-
-    private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private static void printTexts(View view) {

@@ -42,15 +42,6 @@ public abstract class TabTest extends ServerTest {
         return open(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
     }
 
-    protected static Activity open(Intent intent) {
-        try {
-            Class<?> cls = Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     protected static Intent started(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("nothing started", intent);
