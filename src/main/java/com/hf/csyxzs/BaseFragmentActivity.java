@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.hf.csyxzs.api.ApiClient;
 import com.hf.csyxzs.api.ApiService;
+import com.hf.csyxzs.provider.DimenProvider;
 import com.hf.csyxzs.utils.ToastHelper;
 
 public class BaseFragmentActivity extends AppCompatActivity {
@@ -16,6 +17,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        DimenProvider.getInstance().init(this);
         // Registers itself as current without the parent check BaseActivity applies.
         MyApplication.currentActivity = this;
         api = ApiClient.getInstance().getService();

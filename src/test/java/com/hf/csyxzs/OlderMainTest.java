@@ -1,6 +1,7 @@
 package com.hf.csyxzs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,10 +54,14 @@ public class OlderMainTest extends OlderTest {
     }
 
     @Test
-    public void essenceShowsBannersAndAGridAndOpensAnApp() throws Exception {
+    public void essenceShowsTheRecommendsPicturesAndAGridAndOpensAnApp() throws Exception {
         Activity main = main();
         AbsListView lv = page(0, 2);
-        assertEquals(3, ((ViewPager) lv.findViewById(R.id.pager)).getAdapter().getCount());
+        ViewPager banner = (ViewPager) lv.findViewById(R.id.pager);
+        assertEquals(3, banner.getAdapter().getCount());
+        waitFor(() -> banner.getChildAt(0).getTag() != null && banner.getChildAt(1).getTag() != null);
+        assertTrue(banner.getChildAt(0).getTag().toString().matches(".*/media/img/recommend_\\d+\\.png"));
+        assertNotEquals(banner.getChildAt(0).getTag(), banner.getChildAt(1).getTag());
         assertEquals(1 + 2 + 1, lv.getCount());
         assertEquals("没有更多数据了", text(lv.findViewById(R.id.text_loading)));
         View cell = ((ViewGroup) lv.getChildAt(1)).getChildAt(1);

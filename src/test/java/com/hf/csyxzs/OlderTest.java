@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.hf.csyxzs.bean.App;
 import com.hf.csyxzs.dao.AppDao;
 import com.hf.csyxzs.download.Core;
-import com.hf.csyxzs.provider.DimenProvider;
 import com.hf.csyxzs.service.DownloadService;
 
 import java.util.ArrayList;
@@ -29,8 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Base of the older screens' tests: a fresh older download engine (DownloadService's Core) and the
- * sizes DimenProvider takes from a first screen; the screens opened are closed after each test.
+ * Base of the older screens' tests: a fresh older download engine (DownloadService's Core); the
+ * screens opened are closed after each test.
  */
 public abstract class OlderTest extends ServerTest {
 
@@ -44,7 +43,6 @@ public abstract class OlderTest extends ServerTest {
         }
         Core.terminate();
         Robolectric.buildService(DownloadService.class).create();
-        DimenProvider.getInstance().init(Robolectric.buildActivity(Activity.class).get());
     }
 
     @After

@@ -7,11 +7,12 @@ import android.widget.ImageView;
 
 import com.hf.csyxzs.R;
 import com.hf.csyxzs.bean.AppRecommend;
+import com.hf.csyxzs.provider.DisplayImageHelper;
 
 import java.util.List;
 
 /**
- * Banner pages, one per recommend, each the banner picture.
+ * Banner pages, one per recommend, each its picture, with the banner picture as placeholder.
  */
 public class AppRecommendPageAdapter extends PagerAdapter {
 
@@ -38,7 +39,8 @@ public class AppRecommendPageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView view = new ImageView(container.getContext());
         view.setScaleType(ImageView.ScaleType.FIT_XY);
-        view.setImageResource(R.drawable.bj_jiaodiantu);
+        DisplayImageHelper.displayImage(recommends.get(position).getPicUrl(), view,
+                DisplayImageHelper.setLoadingResource(R.drawable.bj_jiaodiantu));
         container.addView(view);
         return view;
     }

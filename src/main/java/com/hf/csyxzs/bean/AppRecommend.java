@@ -7,5 +7,9 @@ import java.io.Serializable;
  */
 public class AppRecommend implements Serializable {
 
+    private String picUrl;
 
+    public String getPicUrl() {
+        return picUrl;
+    }
 }
