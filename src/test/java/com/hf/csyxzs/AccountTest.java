@@ -107,7 +107,8 @@ public class AccountTest extends JobTest {
         Activity profile = openFromManager(R.id.btn_edit);
         waitFor(() -> texts(profile).contains(user.nick));
 
-        answer(profile, R.id.rl_nick, "新昵称");
+        String nick = "喜欢在周末玩单机角色扮演游戏的老玩家";
+        answer(profile, R.id.rl_nick, nick);
         answer(profile, R.id.rl_sign, "一");
         assertEquals("签名请保持在2-20个字符以内", ShadowToast.getTextOfLatestToast());
         answer(profile, R.id.rl_sign, "只玩单机");
@@ -115,8 +116,8 @@ public class AccountTest extends JobTest {
         AlertDialog genders = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(genders).clickOnItem(2);
         genders.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> texts(profile).containsAll(List.of("新昵称", "只玩单机", "女")));
-        assertEquals(List.of("新昵称", "只玩单机", 2), List.of(user.nick, user.sign, user.gender));
+        waitFor(() -> texts(profile).containsAll(List.of(nick, "只玩单机", "女")));
+        assertEquals(List.of(nick, "只玩单机", 2), List.of(user.nick, user.sign, user.gender));
 
         profile.findViewById(R.id.rl_avatar).performClick();
         pick(profile, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.hf.csyxzs.api.ApiClient;
 import com.hf.csyxzs.bean.App;
+import com.hf.csyxzs.provider.NetworkStateProvider;
 import com.hf.csyxzs.server.Store;
 import com.hf.csyxzs.server.StubServer;
 
@@ -44,7 +45,8 @@ public abstract class ServerTest {
         shadowOf(application.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(Looper.getMainLooper()).idle();
+        application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> NetworkStateProvider.getInstance().isWifi());
     }
 
     /**

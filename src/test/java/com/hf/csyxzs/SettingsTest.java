@@ -43,6 +43,9 @@ public class SettingsTest extends JobTest {
         assertEquals(List.of(true, false, false, false, false), List.of(prefs.autoRemoveFileWhenInstalled().get(),
                 prefs.isWifiDownloadSelfUpdatePackage().get(), prefs.autoPopUpdateInfo().get(),
                 prefs.isDownloadTaskMulti().get(), prefs.isShowNetworkPicture().get()));
+        // Back to the default: the update below downloads on Wi-Fi only.
+        settings.findViewById(R.id.sb_zero_update).performClick();
+        assertTrue(prefs.isWifiDownloadSelfUpdatePackage().get());
 
         List<String> events = new ArrayList<>();
         FileDownloader.registerDownloadStatusListener(new SimpleFileDownloadStatusListener() {

@@ -1211,15 +1211,9 @@ public class StubServer {
                 u.genderDesc = GENDERS[u.gender];
                 return ok(null);
             case "sign":
-                if (value.length() > 50) {
-                    return fail("签名最多50个字");
-                }
                 u.sign = value;
                 return ok(null);
             case "nick":
-                if (value.isEmpty() || value.length() > 16) {
-                    return fail("昵称应为1到16个字");
-                }
                 u.nick = value;
                 return ok(null);
             default:
