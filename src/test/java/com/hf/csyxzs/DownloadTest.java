@@ -79,4 +79,21 @@ public class DownloadTest extends ServerTest {
         assertEquals(file.getPath(), shadowOf(application).getNextStartedActivity().getData().getPath());
         assertEquals(app, Core.getInstance().getFileDownloadManager().findTaksByUUID(2));
     }
+
+    @Test
+    public void olderEngineStartsAWaitingTaskWhenADownloadEnds() {
+        Core.terminate();
+        Robolectric.buildService(DownloadService.class).create();
+        App waiting = serverApp(3);
+        waiting.setResourceUrl(waiting.getFileUrl());
+        waiting.setFileName("waiting.apk");
+        waiting.setFileDirectory(application.getCacheDir().getPath());
+        // As a download button queues a task while the most downloads run.
+        Core.getInstance().getFileDownloadManager().startResourceDownload(waiting, true);
+
+        DownloadHelper.startDownload(serverApp(4));
+
+        waitFor(waiting::isFinished);
+        assertEquals(waiting.getSize(), new File(application.getCacheDir(), "waiting.apk").length());
+    }
 }

@@ -288,7 +288,7 @@ public class FileDownloadManager {
         // Starts only the first waiting task, in queue order, so each call frees one slot.
         for (App t : getResourceList()) {
             if (t.getState() == 0) {
-                startResourceDownload(t);
+                startResourceDownload(t, false, true);
                 break;
             }
         }
