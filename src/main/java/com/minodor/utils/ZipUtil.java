@@ -28,9 +28,9 @@ public class ZipUtil {
 
 			// Entry names are taken relative to the parent, so the zip keeps the source folder's
 			// own name as its top level.
-			int baseIdx = srcFile.getParent().length();
+			int baseIdx = srcFile.getAbsoluteFile().getParent().length();
 
-			doZip(srcFile, baseIdx, zipOut);
+			doZip(srcFile.getAbsoluteFile(), baseIdx, zipOut);
 
 			zipOut.close();
 		} catch (FileNotFoundException e) {
@@ -111,8 +111,7 @@ public class ZipUtil {
 			return;
 		}
 		
-		try {
-			ZipFile zipf = new ZipFile(zipFile);
+		try (ZipFile zipf = new ZipFile(zipFile)) {
 			Enumeration<?> enumFiles = zipf.entries();
 			// The trailing separator stops a sibling such as "/out2" from passing the prefix check
 			// for "/out".
@@ -155,8 +154,8 @@ public class ZipUtil {
 				}
 				out.flush();
 				out.close();
-				// Streams are closed only on success; an exception mid-copy leaves them and the
-				// zip file open.
+				// Streams are closed here only on success; an exception mid-copy leaves the output
+				// open, and the input is closed with the zip file.
 				in.close();
 			}
 			

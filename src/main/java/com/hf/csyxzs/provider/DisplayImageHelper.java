@@ -21,8 +21,9 @@ public class DisplayImageHelper {
     public static void displayImage(String uri, ImageView imageView, DisplayImageOptions options) {
 
         // Skips the load when the view already shows this URI; the tag is set only after a load
-        // completes.
+        // completes, and cleared when the view is asked for another.
         if (imageView == null || imageView.getTag() != null && imageView.getTag().toString().equals(uri)) return;
+        imageView.setTag(null);
 
         if (options == null) {
             options = MyApplication.getDefaultImageOptions().build();

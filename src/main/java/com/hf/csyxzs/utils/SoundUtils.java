@@ -27,16 +27,21 @@ public class SoundUtils {
         }
         AudioManager manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Checked after setDataSource, so with zero volume the player is built but never prepared
-        // or started.
+        // or started, and is released at once.
         if(manager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0){
             player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
             player.setLooping(false);
+            player.setOnCompletionListener(MediaPlayer::release);
             try {
                 player.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
+                player.release();
+                return;
             }
             player.start();
+        } else {
+            player.release();
         }
     }
 
