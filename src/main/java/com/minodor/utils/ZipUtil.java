@@ -23,16 +23,13 @@ public class ZipUtil {
 
 		System.out.println(srcFile.getAbsolutePath());
 
-		try {
-			ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(destZipFile)));
+		try (ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(destZipFile)))) {
 
 			// Entry names are taken relative to the parent, so the zip keeps the source folder's
 			// own name as its top level.
 			int baseIdx = srcFile.getAbsoluteFile().getParent().length();
 
 			doZip(srcFile.getAbsoluteFile(), baseIdx, zipOut);
-
-			zipOut.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}catch (IOException e) {
@@ -59,20 +56,20 @@ public class ZipUtil {
 
 			System.out.println(name);
 
-			FileInputStream fileIn = new FileInputStream(srcFile);
+			try (FileInputStream fileIn = new FileInputStream(srcFile)) {
 
-			// The entry is opened after the input stream, so a missing file throws before anything
-			// is written to the zip.
-			zipOut.putNextEntry(new ZipEntry(name));
+				// The entry is opened after the input stream, so a missing file throws before
+				// anything is written to the zip.
+				zipOut.putNextEntry(new ZipEntry(name));
 
-			byte[] buffer = new byte[1024];
-			int readlen = 0;
+				byte[] buffer = new byte[1024];
+				int readlen = 0;
 
-			while ((readlen = fileIn.read(buffer)) > 0) {
+				while ((readlen = fileIn.read(buffer)) > 0) {
 
-				zipOut.write(buffer, 0, readlen);
+					zipOut.write(buffer, 0, readlen);
+				}
 			}
-			fileIn.close();
 
 			zipOut.closeEntry();
 		} else {
@@ -142,21 +139,18 @@ public class ZipUtil {
 					parent.mkdirs();
 				}	
 				
-				InputStream in = zipf.getInputStream(entry);
-				OutputStream out = new FileOutputStream(entryFile);
-				
-				int readlen = 0;
-				
-				while ( (readlen = in.read(buffer) )> 0) {
+				try (InputStream in = zipf.getInputStream(entry);
+						OutputStream out = new FileOutputStream(entryFile)) {
 					
-					out.write(buffer,0,readlen);
+					int readlen = 0;
 					
+					while ( (readlen = in.read(buffer) )> 0) {
+						
+						out.write(buffer,0,readlen);
+						
+					}
+					out.flush();
 				}
-				out.flush();
-				out.close();
-				// Streams are closed here only on success; an exception mid-copy leaves the output
-				// open, and the input is closed with the zip file.
-				in.close();
 			}
 			
 		} catch (ZipException e) {

@@ -36,7 +36,7 @@ public class FileDownloadManager {
     /**
      * 下载队列
      */
-    private ArrayList<App> taskes = new ArrayList<App>();
+    private Vector<App> taskes = new Vector<App>();
 
     /**
      * 下载资源的listeners
@@ -44,7 +44,7 @@ public class FileDownloadManager {
     private Vector<FileDownloadListener> listeners = null;
 
     public FileDownloadManager(HttpConnectionManager connMgr) {
-        taskes = new ArrayList<App>();
+        taskes = new Vector<App>();
         listeners = new Vector<FileDownloadListener>();
         this.connMgr = connMgr;
     }
@@ -355,7 +355,7 @@ public class FileDownloadManager {
     // 计算速度的间隔 1s
     private static final int INTERVAL = 1000;
 
-    private Timer timer = new Timer("FileDownloadTimer");
+    private Timer timer;
 
     private synchronized void startTimer() {
         if (!isTimerStarted) {
