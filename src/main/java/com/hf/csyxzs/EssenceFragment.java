@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -74,7 +75,7 @@ public class EssenceFragment extends Fragment implements AdapterView.OnItemClick
 
     private ApiService api;
 
-    private List<App> apps = new ArrayList<>();
+    private List<App> apps = new CopyOnWriteArrayList<>();
     private List<AppRecommend> recommends = new ArrayList<>();
     private FootLoadingView footLoadingView;
     private ViewPager parentPager;

@@ -21,9 +21,9 @@ import com.hf.csyxzs.ui.ViewPageFragmentStartLoadingListener;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -59,7 +59,7 @@ public class RankFragment extends Fragment implements
 	 * The adapter is handed this same list object, so every change here must be followed by a
 	 * notify call on the UI thread.
 	 */
-	private List<App> apps = new ArrayList<App>();
+	private List<App> apps = new CopyOnWriteArrayList<App>();
 	private int page = 1;
 	private int pageSize = 15;
 	private boolean isFirstDisplay = false;

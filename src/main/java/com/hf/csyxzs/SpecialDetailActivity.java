@@ -20,8 +20,8 @@ import com.hf.csyxzs.ui.FootLoadingView_;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -56,7 +56,7 @@ public class SpecialDetailActivity extends BaseActivity implements
 	private FootLoadingView loadingView;
 
 	private ApiService api;
-	private List<App> apps = new ArrayList<App>();
+	private List<App> apps = new CopyOnWriteArrayList<App>();
 	
 	@AfterViews
 	void init() {
