@@ -201,6 +201,7 @@ public class RankFragment extends Fragment implements
 		// No request while one is already running, after an error or the end, or while
 		// pull-to-refresh is running.
 		if (!loadingView.isLoadingOrErrorOrEnd() && !prlv.isRefreshing()) {
+			loadingView.loading();
 			getAppsAsync();
 		}
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,9 +137,24 @@ public class OlderMainTest extends OlderTest {
     }
 
     @Test
+    public void rankAsksForTheNextPageOnceWhileItLoads() throws Exception {
+        Activity main = main();
+        main.findViewById(R.id.tab_rank).performClick();
+        AbsListView lv = page(5, 2);
+        RankFragment rank = (RankFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(5);
+        rank.onLastItemVisible();
+        rank.onLastItemVisible();
+        waitFor(() -> lv.getCount() > 15 + 1);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(26 + 1, lv.getCount());
+    }
+
+    @Test
     public void testActivityShowsItsEssencePage() throws Exception {
         View test = openScreen(TestActivity_.intent(application).get()).getWindow().getDecorView();
         waitFor(() -> list(test) != null && list(test).getCount() == 2);
         assertEquals(3, ((ViewGroup) list(test).getChildAt(1)).getChildCount());
     }
+
 }
