@@ -115,17 +115,20 @@ public class TestEssenceFragment extends Fragment implements AdapterView.OnItemC
         params.put("essence", "1");
         params.put("is_game", "True");
 
-        // On a network failure the error is swallowed, so onRefreshComplete never runs and the
-        // spinner stays on.
+        // On a network failure showGetData gets null and only ends the refresh, so a pull retries.
         try {
             showGetData(api.getAppAndRecommend(page, pageSize, params));
         } catch (RetrofitError e) {
+            showGetData(null);
         }
     }
 
     @UiThread
     void showGetData(AppSubjectResult result) {
         prgv.onRefreshComplete();
+        if (result == null) {
+            return;
+        }
         // 判断加载是否结束
         if (result.isEnd()) {
             // At the end of the data, pull up is turned off so no empty page is requested.

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hf.csyxzs.bean.App;
 import com.hf.csyxzs.bean.AppSpecial;
 import com.hf.csyxzs.server.StubServer;
@@ -157,4 +158,15 @@ public class OlderMainTest extends OlderTest {
         assertEquals(3, ((ViewGroup) list(test).getChildAt(1)).getChildCount());
     }
 
+    @Test
+    public void testActivityEndsItsRefreshOnAnErrorAndLoadsOnTheNextPull() throws Exception {
+        int port = Uri.parse(server.url()).getPort();
+        server.stop();
+        View test = openScreen(TestActivity_.intent(application).get()).getWindow().getDecorView();
+        PullToRefreshListView prgv = (PullToRefreshListView) find(test, v -> v instanceof PullToRefreshListView);
+        waitFor(() -> !prgv.isRefreshing());
+        server = StubServer.start(port);
+        prgv.setRefreshing(true);
+        waitFor(() -> list(test).getCount() == 2);
+    }
 }
