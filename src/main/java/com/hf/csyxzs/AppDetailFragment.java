@@ -37,9 +37,8 @@ public class AppDetailFragment extends Fragment {
     public void bind(App app) {
         if (app != null) {
             this.app = app;
-            // getDesc is passed to Html.fromHtml without a null or empty check, unlike in
-            // AppDetailActivity.
-            descView.setText(Html.fromHtml(app.getDesc()));
+            // A missing description is shown as empty text.
+            descView.setText(Html.fromHtml(app.getDesc() == null ? "" : app.getDesc()));
             imageAdapter = new AppDetailImagePageAdapter(getActivity(), app.getImages());
             // Pager height is the height (index 1) of the bj_app_jietu drawable, so every page
             // shares that size.

@@ -1,14 +1,17 @@
 package com.hf.csyxzs;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import com.google.gson.JsonObject;
 import com.hf.csyxzs.api.ApiClient;
 import com.hf.csyxzs.api.params.LoginParam;
 import com.hf.csyxzs.bean.App;
@@ -39,6 +42,18 @@ public class OlderAppDetailTest extends OlderTest {
 
         detail.findViewById(R.id.layout_comments).performClick();
         assertEquals(1, ((App) next(detail, AppCommentsActivity_.class).getSerializableExtra("app")).getId());
+    }
+
+    @Test
+    public void appDetailFragmentBindsAnAppWithNoDescription() throws Exception {
+        JsonObject json = Store.GSON.toJsonTree(server.store().app(1)).getAsJsonObject();
+        json.remove("desc");
+        App app = Store.GSON.fromJson(json, App.class);
+        AppDetailActivity detail = openScreen(AppDetailActivity_.intent(application).app(app).get());
+        AppDetailFragment fragment = AppDetailFragment_.builder().app(app).build();
+        detail.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(fragment.descView));
     }
 
     @Test
