@@ -142,6 +142,14 @@ public class WelcomeActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Leaving the splash drops the countdown and a pending redirect, so main does not open later.
+		stopTimer();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);

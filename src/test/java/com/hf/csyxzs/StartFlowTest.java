@@ -32,6 +32,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartFlowTest extends ServerTest {
@@ -87,6 +88,17 @@ public class StartFlowTest extends ServerTest {
         assertEquals(3, detail.getIntExtra("appId", 0));
         assertTrue(detail.getBooleanExtra("fromAd", false));
         assertNull(next(welcome, Duration.ofSeconds(5)));
+    }
+
+    @Test
+    public void backOnTheWelcomeWithOrWithoutAnAdOpensNothingLater() {
+        for (int ads = 0; ads < 2; ads++) {
+            ActivityController<WelcomeActivity_> welcome = Robolectric.buildActivity(WelcomeActivity_.class).setup();
+            welcome.get().onBackPressed();
+            welcome.pause().stop().destroy();
+            assertNull(next(welcome.get(), Duration.ofSeconds(6)));
+            CacheProvider.getInstance().putJson("ads", Collections.singletonList(new AD()));
+        }
     }
 
     @Test
