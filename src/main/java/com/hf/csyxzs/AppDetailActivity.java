@@ -126,14 +126,15 @@ public class AppDetailActivity extends BaseFragmentActivity implements ViewPager
         // The dialog is dismissed here, but init never shows it.
         progressDialog.dismiss();
         if (error == null) {
-            // A response with id 0 or less counts as "not found" and nothing is bound. A
-            // RetrofitError is dropped with no message.
+            // A response with id 0 or less counts as "not found" and nothing is bound.
             if (app.getId() <= 0) {
                 toastHelper.show("未能获取应用信息，请返回重试！");
             } else {
                 this.app = app;
                 bind();
             }
+        } else {
+            toastHelper.show("未能获取应用信息，请返回重试！");
         }
     }
 

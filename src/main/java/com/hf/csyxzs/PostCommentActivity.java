@@ -101,6 +101,8 @@ public class PostCommentActivity extends BaseActivity {
             } else {
                 toastHelper.show("发表失败，" + response.getError());
             }
+        } else {
+            toastNetworkError();
         }
     }
 
