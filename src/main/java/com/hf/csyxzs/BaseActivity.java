@@ -61,8 +61,9 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Cleared under the same condition it was set, so a child activity never clears its host.
-        if (getParent() == null) {
+        // Cleared only while this is the current one, so neither a child activity nor an activity
+        // that started a newer one clears it.
+        if (MyApplication.currentActivity == this) {
             MyApplication.currentActivity = null;
         }
         super.onDestroy();

@@ -26,8 +26,11 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Cleared before super.onDestroy(), as in BaseActivity.
-        MyApplication.currentActivity = null;
+        // Cleared before super.onDestroy(), and only while this is the current one, as in
+        // BaseActivity.
+        if (MyApplication.currentActivity == this) {
+            MyApplication.currentActivity = null;
+        }
         super.onDestroy();
     }
 }
