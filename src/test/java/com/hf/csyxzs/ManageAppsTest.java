@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -117,6 +119,23 @@ public class ManageAppsTest extends JobTest {
         waitFor(() -> downloaded(serverApp(1)) && texts(row).contains("安装"));
         row.performClick();
         assertEquals(1, openedApp(screen));
+    }
+
+    /** A row holder bound to one app and then to another follows only the other's download. */
+    @Test
+    public void anUpdateRowReboundToAnotherAppShowsOnlyThatAppsDownload() {
+        install("com.example.jianying", 10, "1.0.0", 1);
+        install("com.example.tafang", 13, "1.3.0", 1);
+        RecyclerView list = (RecyclerView) openFromManager(R.id.ll_update).findViewById(R.id.lv);
+        waitFor(() -> texts(list).contains("塔防三国") && texts(list).contains("剑影江湖"));
+        RecyclerView.Adapter rows = list.getAdapter();
+        RecyclerView.ViewHolder holder = rows.onCreateViewHolder(list, 0);
+        rows.onBindViewHolder(holder, list.indexOfChild(row(list, "塔防三国")));
+        rows.onBindViewHolder(holder, list.indexOfChild(row(list, "剑影江湖")));
+        FileDownloader.start(serverApp(4).getFileUrl());
+        waitFor(() -> downloaded(serverApp(4)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(holder.itemView).containsAll(List.of("剑影江湖", "升级")));
     }
 
     @Test

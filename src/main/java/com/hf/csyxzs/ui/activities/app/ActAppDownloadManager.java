@@ -390,6 +390,7 @@ public class ActAppDownloadManager extends BaseActivity {
 
             // The weak ref is keyed by the same file URL the listener looks up with info.getUrl(),
             // so both URLs must match for updates to reach the row.
+            holders.values().removeIf(ref -> ref.get() == downloadHolder);
             holders.put(model.app.getFileUrl(), new WeakReference<>(downloadHolder));
             DownloadStatusInfo downloadFileStatus = downloadStatus.get(model.app.getFileUrl());
             if (downloadFileStatus == null) {

@@ -188,6 +188,7 @@ public class ActManagerCrackApps extends BaseActivity {
             final App app = upgradeInfo.getApp();
 
             //保存holder，以便进度刷新
+            holders.values().removeIf(ref -> ref.get() == holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
 
             final DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());

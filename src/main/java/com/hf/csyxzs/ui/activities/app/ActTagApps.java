@@ -198,6 +198,7 @@ public class ActTagApps extends BaseActivity {
 
             // The last bound holder for a URL wins; the weak reference lets recycled views be
             // collected.
+            holders.values().removeIf(ref -> ref.get() == holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
 
             final DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());

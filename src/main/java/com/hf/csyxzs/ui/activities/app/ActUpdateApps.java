@@ -68,8 +68,6 @@ public class ActUpdateApps extends BaseActivity {
                 if (adapter != null) {
                     WeakReference<Holder> holderWeakReference = holders.get(downloadStatusInfo.info.getUrl());
                     if (holderWeakReference != null && holderWeakReference.get() != null) {
-                        // The holder may since have been rebound to another app;
-                        // changeDownloadStatus applies the status to the holder's current app.
                         holderWeakReference.get().changeDownloadStatus(downloadStatusInfo);
                     }
                 }
@@ -183,6 +181,7 @@ public class ActUpdateApps extends BaseActivity {
 
             final AppUpgradeInfo packageInfo = apps.get(position);
             App app = packageInfo.getApp();
+            holders.values().removeIf(ref -> ref.get() == holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo downloadStatusInfo = downloadStatus.get(app.getFileUrl());
             // The last row gets no divider, e.g. with 3 apps only positions 0 and 1 get one.

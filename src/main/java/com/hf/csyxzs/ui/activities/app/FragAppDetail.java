@@ -324,6 +324,7 @@ public class FragAppDetail extends LazyFrag {
             App app = apps.get(position);
             // The weak reference lets a recycled or discarded holder be collected. A later bind
             // with the same URL overwrites the entry.
+            holders.values().removeIf(ref -> ref.get() == holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
 
             // Uses the last status cached for this URL, so rows bound after an event still show

@@ -48,7 +48,7 @@ public class ActBtApps extends BaseActivity {
 
     /**
      * Maps a file URL to the holder last bound for it. Weak references let recycled holders be
-     * collected; a holder reused for another app may still be mapped under the old URL.
+     * collected; a holder reused for another app is mapped under its new URL only.
      */
     private Map<String, WeakReference<CommonAppViewHolder>> holders = new HashMap<>();
 
@@ -208,6 +208,7 @@ public class ActBtApps extends BaseActivity {
             App app = apps.get(position);
             // Records which holder now shows this URL, so status changes can update the row
             // without rebinding.
+            holders.values().removeIf(ref -> ref.get() == holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             // The last flag is false only for the final row, presumably to hide its divider.

@@ -195,8 +195,9 @@ public class ActCrackAppCollection extends BaseActivity {
             CommonAppGridViewHolder _holder = (CommonAppGridViewHolder) holder;
 
             // Maps the file URL to the holder most recently bound for that app, so download
-            // progress can reach the visible cell. A recycled holder may still be listed under an
-            // older URL, and if two apps share a URL only the last one bound is kept.
+            // progress can reach the visible cell. A recycled holder is listed under its new URL
+            // only, and if two apps share a URL only the last one bound is kept.
+            holders.values().removeIf(ref -> ref.get() == _holder);
             holders.put(app.getFileUrl(), new WeakReference<>(_holder));
             // Status events that came in before this cell was bound are stored by URL and applied
             // here. A null value means no status has been seen for that URL.

@@ -283,7 +283,8 @@ public class ActGames extends BaseActivity {
             App app = apps.get(position);
             // Holders are keyed by file URL so download callbacks can update the visible row
             // directly; the weak reference lets recycled holders be collected, and a recycled
-            // holder is simply overwritten under the new URL.
+            // holder is dropped from its old URL and put under the new one.
+            holders.values().removeIf(ref -> ref.get() == holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             // The last argument is false only for the last row.

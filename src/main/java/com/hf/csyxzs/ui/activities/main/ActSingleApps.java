@@ -176,6 +176,7 @@ public class ActSingleApps extends BaseActivity {
             App app = apps.get(position);
             // Keyed by file URL: two list items with the same URL share one entry, and the
             // later-bound holder receives the updates.
+            holders.values().removeIf(ref -> ref.get() == holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             // The last row gets false for the third argument, unlike every other row.

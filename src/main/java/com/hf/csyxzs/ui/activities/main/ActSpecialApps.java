@@ -217,6 +217,7 @@ public class ActSpecialApps extends BaseActivity implements AppBarLayout.OnOffse
         @Override
         public void onBindViewHolder(CommonAppViewHolder holder, int position) {
             App app = apps.get(position);
+            holders.values().removeIf(ref -> ref.get() == holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             // Unlike the single-apps list, every row here passes true, including the last.
