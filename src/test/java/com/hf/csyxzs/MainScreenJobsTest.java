@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,6 +62,23 @@ public class MainScreenJobsTest extends JobTest {
         Intent web = shadowOf(qr).getNextStartedActivity();
         assertEquals(ActWebHtml.class.getName(), web.getComponent().getClassName());
         assertEquals(link, web.getStringExtra("url"));
+    }
+
+    @Test
+    public void backKeepsAForcedUpdateTipUpAsItsCloseButtonDoes() {
+        DataProvider.getInstance().setConfig(null);
+        server.store().config.forceUpdate = true;
+        try {
+            WelcomeActivity.isInit = true;
+            Activity main = Robolectric.buildActivity(ActMain_.class).setup().get();
+            View tip = main.findViewById(R.id.fl_update_tip);
+            waitFor(() -> tip.getVisibility() == View.VISIBLE);
+            main.findViewById(R.id.btn_update_close).performClick();
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals(View.VISIBLE, tip.getVisibility());
+        } finally {
+            server.store().config.forceUpdate = false;
+        }
     }
 
     @Test

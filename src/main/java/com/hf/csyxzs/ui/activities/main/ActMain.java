@@ -348,13 +348,13 @@ public class ActMain extends TabActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Back steps are applied in order. From any other tab, back returns to the first tab.
-            // On the first tab, back closes a visible update tip. Otherwise it arms the exit
-            // prompt.
+            // On the first tab, back closes a visible update tip as its close button does, so a
+            // forced one stays. Otherwise it arms the exit prompt.
             if (mTabHost.getCurrentTab() != 0) {
                 rg.check(R.id.tab_recommend);
             } else {
                 if (flUpdateTip.getVisibility() == View.VISIBLE) {
-                    flUpdateTip.setVisibility(View.GONE);
+                    closeUpdateTip();
                 } else {
                     if (backTimes == 0) {
                         backTimes++;
