@@ -317,6 +317,9 @@ public class ActMain extends TabActivity {
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            timer.stop();
+        }
         MyApplication.currentActivity = null;
         EventBus.getDefault().unregister(this);
         super.onDestroy();
