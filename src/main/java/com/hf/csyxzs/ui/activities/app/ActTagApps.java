@@ -27,6 +27,7 @@ import java.util.Map;
 
 import org.wlf.filedownloader.FileDownloader;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -60,6 +61,7 @@ public class ActTagApps extends BaseActivity {
     private List<App> apps = new ArrayList<>();
     private Adapter adapter;
     private boolean isScrolling = false;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +97,9 @@ public class ActTagApps extends BaseActivity {
         lv.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                // Refresh restarts from page 1, and the success handler then clears the old list.
+                // Refresh restarts from page 1, and the success handler then clears the old list. A
+                // pending load-more is dropped first, so its late reply is not taken for page 1.
+                subscription.unsubscribe();
                 page = 1;
                 getDatas();
             }
@@ -126,11 +130,12 @@ public class ActTagApps extends BaseActivity {
     protected void onDestroy() {
         //注销下载状态监听
         FileDownloader.unregisterDownloadStatusListener(this.simpleFileDownloadStatusListener);
+        subscription.unsubscribe();
         super.onDestroy();
     }
 
     private void getDatas() {
-        api.getTagApps(page, pageSize, tag)
+        subscription = api.getTagApps(page, pageSize, tag)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(datas -> {
                     lv.refreshComplete();

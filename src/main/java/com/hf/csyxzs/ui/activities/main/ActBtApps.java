@@ -142,10 +142,14 @@ public class ActBtApps extends BaseActivity {
         // Asks only for bt games.
         params.put("bt", "1");
         params.put("is_game","1");
+        // A reply is dropped when page has moved since its request, so a load-more still pending
+        // when a refresh starts is not taken for page 1.
+        final int requestPage = page;
         api.getApps(page, pageSize, params, new retrofit.Callback<ApiPageResponse<App>>() {
 
             @Override
             public void success(ApiPageResponse<App> ar, Response response) {
+                if (requestPage != page) return;
                 lv.refreshComplete();
                 // The first page replaces the list; later pages are appended.
                 if (page == 1) {

@@ -119,11 +119,15 @@ public class ActGames extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("is_game", "1");
         params.put("ordering", "-updated,-id");
+        // A reply is dropped when page has moved since its request, so a load-more still pending
+        // when a refresh starts is not taken for page 1.
+        final int requestPage = page;
         // 广告已加载时只请求应用列表, 否则同时请求广告和应用列表
         if (adList.size() > 0) {
             api.getApps(page, pageSize, params, new Callback<ApiPageResponse<App>>() {
                 @Override
                 public void success( ApiPageResponse<App> ar, Response response) {
+                    if (requestPage != page) return;
                     bindDatas(ar);
                 }
 
@@ -151,6 +155,7 @@ public class ActGames extends BaseActivity {
             Observable.combineLatest(api.getADList(30), api.getAppsAsync(page, pageSize, params), (ads, featureCategories) -> {
                 return new Object[]{ads, featureCategories};
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(ar -> {
+                if (requestPage != page) return;
                 lv.refreshComplete();
                 // The new ad list is stored before resetAdapter so the fresh pager adapter reads
                 // it.

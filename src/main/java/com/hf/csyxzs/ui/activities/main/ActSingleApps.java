@@ -111,16 +111,19 @@ public class ActSingleApps extends BaseActivity {
     }
 
     /**
-     * Both request and callbacks read the shared page field, so a refresh started while a
-     * load-more is pending can make the older reply be treated as the wrong page.
+     * Both request and callbacks read the shared page field; a reply is dropped when page has
+     * moved since its request, so a load-more still pending when a refresh starts is not taken
+     * for page 1.
      */
     private void getDatas() {
         Map<String, String> params = new HashMap<>();
         params.put("single", "1");
         params.put("is_game", "1");
+        final int requestPage = page;
         api.getApps(page, pageSize, params, new Callback<ApiPageResponse<App>>() {
             @Override
             public void success(ApiPageResponse<App> ar, Response response) {
+                if (requestPage != page) return;
                 lv.refreshComplete();
                 if (page == 1) apps.clear();
                 apps.addAll(ar.getResults());
