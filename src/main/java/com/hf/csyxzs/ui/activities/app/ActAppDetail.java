@@ -141,8 +141,8 @@ public class ActAppDetail extends BaseActivity implements AppBarLayout.OnOffsetC
     void init() {
         im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // If no App was passed, the screen loads it by appId behind a progress HUD. If the call
-        // succeeds but the body is null, the HUD is dismissed and the screen stays empty without
-        // binding.
+        // succeeds but the body is null, or the screen is already closing, the HUD is dismissed
+        // and the screen stays empty without binding.
         if (app == null) {
             KProgressHUD hud = KProgressHUD.create(context);
             hud.show();
@@ -150,7 +150,7 @@ public class ActAppDetail extends BaseActivity implements AppBarLayout.OnOffsetC
                 @Override
                 public void success(App app, Response response) {
                     hud.dismiss();
-                    if (app != null) {
+                    if (app != null && !isFinishing()) {
                         ActAppDetail.this.app = app;
                         bindUI();
                     }
@@ -391,13 +391,15 @@ public class ActAppDetail extends BaseActivity implements AppBarLayout.OnOffsetC
             toast("请先登录");
             return;
         }
+        // Nothing is liked before the app has loaded.
+        if (app == null) return;
         // The like toggle is optimistic. The selected state flips first and is reverted only if
-        // the request fails.
+        // the request fails or the server refuses it.
         if (btnLike.isSelected()) {
             btnLike.setSelected(false);
             api.disFavApp(app.getId()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ar -> {
-
+                        if (!ar.isSuccess()) btnLike.setSelected(true);
                     }, throwable -> {
                         btnLike.setSelected(true);
                         toastNetworkError();
@@ -406,7 +408,7 @@ public class ActAppDetail extends BaseActivity implements AppBarLayout.OnOffsetC
             btnLike.setSelected(true);
             api.favApp(app.getId()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ar -> {
-
+                        if (!ar.isSuccess()) btnLike.setSelected(false);
                     }, throwable -> {
                         btnLike.setSelected(false);
                         toastNetworkError();
