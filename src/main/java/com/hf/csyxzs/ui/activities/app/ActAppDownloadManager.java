@@ -536,11 +536,11 @@ public class ActAppDownloadManager extends BaseActivity {
                 if (status == 4) {
                     tvSize.setVisibility(View.VISIBLE);
                 }
-                // Status 1 and any unlisted status fall to default and leave the previous
-                // description text in place, which a recycled view may carry over from another
-                // app.
+                // Status 0 and waiting (1) clear the description; any unlisted status falls to
+                // default and leaves the previous text in place.
                 switch (status) {
                     case 0:
+                    case 1:
                         tvDesc.setText("");
                         break;
                     case 2:

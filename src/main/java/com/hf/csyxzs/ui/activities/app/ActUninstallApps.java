@@ -208,11 +208,8 @@ public class ActUninstallApps extends BaseActivity {
                     boolean b = !holder.cb.isSelected();
                     cbs.put(packageInfo.packageName, b);
                     holder.cb.setSelected(b);
-                    // Only deselecting reaches the uninstall button, always with false; selecting
-                    // a row leaves its state as it was.
-                    if (!b) {
-                        updateButtonState(b);
-                    }
+                    // The uninstall button shows the selected state while any row stays selected.
+                    updateButtonState(!getSelected().isEmpty());
                     notifyDataSetChanged();
                 }
             });
