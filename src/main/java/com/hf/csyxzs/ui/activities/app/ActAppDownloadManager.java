@@ -390,6 +390,7 @@ public class ActAppDownloadManager extends BaseActivity {
 
             // The weak ref is keyed by the same file URL the listener looks up with info.getUrl(),
             // so both URLs must match for updates to reach the row.
+            holders.values().removeIf(ref -> ref.get() == downloadHolder);
             holders.put(model.app.getFileUrl(), new WeakReference<>(downloadHolder));
             DownloadStatusInfo downloadFileStatus = downloadStatus.get(model.app.getFileUrl());
             if (downloadFileStatus == null) {
@@ -535,11 +536,11 @@ public class ActAppDownloadManager extends BaseActivity {
                 if (status == 4) {
                     tvSize.setVisibility(View.VISIBLE);
                 }
-                // Status 1 and any unlisted status fall to default and leave the previous
-                // description text in place, which a recycled view may carry over from another
-                // app.
+                // Status 0 and waiting (1) clear the description; any unlisted status falls to
+                // default and leaves the previous text in place.
                 switch (status) {
                     case 0:
+                    case 1:
                         tvDesc.setText("");
                         break;
                     case 2:

@@ -48,7 +48,7 @@ public class ActBtApps extends BaseActivity {
 
     /**
      * Maps a file URL to the holder last bound for it. Weak references let recycled holders be
-     * collected; a holder reused for another app may still be mapped under the old URL.
+     * collected; a holder reused for another app is mapped under its new URL only.
      */
     private Map<String, WeakReference<CommonAppViewHolder>> holders = new HashMap<>();
 
@@ -142,10 +142,14 @@ public class ActBtApps extends BaseActivity {
         // Asks only for bt games.
         params.put("bt", "1");
         params.put("is_game","1");
+        // A reply is dropped when page has moved since its request, so a load-more still pending
+        // when a refresh starts is not taken for page 1.
+        final int requestPage = page;
         api.getApps(page, pageSize, params, new retrofit.Callback<ApiPageResponse<App>>() {
 
             @Override
             public void success(ApiPageResponse<App> ar, Response response) {
+                if (requestPage != page) return;
                 lv.refreshComplete();
                 // The first page replaces the list; later pages are appended.
                 if (page == 1) {
@@ -208,6 +212,7 @@ public class ActBtApps extends BaseActivity {
             App app = apps.get(position);
             // Records which holder now shows this URL, so status changes can update the row
             // without rebinding.
+            holders.values().removeIf(ref -> ref.get() == holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             // The last flag is false only for the final row, presumably to hide its divider.
