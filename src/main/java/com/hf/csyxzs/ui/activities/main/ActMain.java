@@ -112,8 +112,8 @@ public class ActMain extends TabActivity {
             }
         } else {
             DimenProvider.getInstance().init(this);
-            // This reference is cleared in onDestroy, so it points here only while this activity
-            // is alive.
+            // This reference is cleared in onDestroy while it still points here, so it points here
+            // only while this activity is alive.
             MyApplication.currentActivity = this;
             mTabHost = getTabHost();
             TabWidget widget = mTabHost.getTabWidget();
@@ -320,7 +320,9 @@ public class ActMain extends TabActivity {
         if (timer != null) {
             timer.stop();
         }
-        MyApplication.currentActivity = null;
+        if (MyApplication.currentActivity == this) {
+            MyApplication.currentActivity = null;
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
