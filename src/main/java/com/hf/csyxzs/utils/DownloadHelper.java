@@ -15,12 +15,12 @@ public class DownloadHelper {
 
     /**
      * Builds the file name from name and version, so an app with e.g. name "a" and version "1.0"
-     * is saved as a_1.0.apk in the public Downloads directory. The name fields must be set before
-     * this is called.
+     * is saved as a_1.0.apk in the public Downloads directory; a path separator in them becomes "_",
+     * so the file stays in that directory. The name fields must be set before this is called.
      */
     public static void startDownload(App model) {
         model.setResourceUrl(model.getFileUrl());
-        model.setFileName(model.getName() + "_" + model.getVersionName() + ".apk");
+        model.setFileName((model.getName() + "_" + model.getVersionName() + ".apk").replace('/', '_').replace('\\', '_'));
         model.setFileDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
         Core.getInstance().getFileDownloadManager().
                 startResourceDownload(model, Core.getInstance().getFileDownloadManager().isTaskWait());
