@@ -15,6 +15,7 @@ import com.hf.csyxzs.bean.App;
 import com.hf.csyxzs.download.Core;
 import com.hf.csyxzs.download.FileDownloadManager;
 import com.hf.csyxzs.provider.PackageInfoProvider;
+import com.hf.csyxzs.server.Store;
 import com.hf.csyxzs.service.DownloadService;
 import com.hf.csyxzs.ui.AppDetailBottomToolBar_;
 import com.hf.csyxzs.ui.AppListDownloadButton;
@@ -22,6 +23,7 @@ import com.hf.csyxzs.ui.widgets.CircleDownloadView;
 import com.hf.csyxzs.ui.widgets.DetailDownloadButton;
 import com.hf.csyxzs.ui.widgets.RectDownloadButton;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -93,6 +95,28 @@ public class DownloadButtonsTest extends ServerTest {
         button.performClick();
         assertEquals(paused.getFileDirectory() + "/" + paused.getFileName(),
                 shadowOf(application).getNextStartedActivity().getData().getPath());
+    }
+
+    @Test
+    public void listButtonKeepsASlashedNameInDownloadsAndACodeBuiltDetailButtonDownloads() {
+        Robolectric.buildService(DownloadService.class).create();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Store.App served = server.store().app(9);
+        served.name = "聊聊 1/2";
+        App app = serverApp(9);
+        served.name = "聊聊";
+        AppListDownloadButton button = new AppListDownloadButton(activity);
+        button.setApp(app);
+        button.performClick();
+        waitFor(app::isFinished);
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(),
+                new File(app.getFileDirectory(), app.getFileName()).getParent());
+
+        App other = serverApp(10);
+        DetailDownloadButton detail = new DetailDownloadButton(activity);
+        detail.setApp(other, null);
+        detail.performClick();
+        waitFor(() -> FileDownloader.getDownloadFile(other.getFileUrl()) != null);
     }
 
     /**

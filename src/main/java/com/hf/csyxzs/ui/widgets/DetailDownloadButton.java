@@ -31,12 +31,9 @@ public class DetailDownloadButton
      */
     private static SparseArray<String> statusTexts;
 
-    /**
-     * This constructor never calls init, so a button built from code alone has no click listener
-     * and leaves the table unfilled if it is the first instance.
-     */
     public DetailDownloadButton(Context context) {
         super(context, null);
+        init(context);
     }
 
     public DetailDownloadButton(final Context context, AttributeSet attrs) {
