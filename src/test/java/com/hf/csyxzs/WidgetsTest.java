@@ -94,6 +94,14 @@ public class WidgetsTest {
     }
 
     @Test
+    public void verifyButtonAsksAgainAfterAFailedSend() {
+        VerifyButton button = new VerifyButton(activity);
+        button.sendVerify("23800000009");
+        ServerTest.waitFor(button::isEnabled);
+        assertEquals("获取验证码", button.getText().toString());
+    }
+
+    @Test
     public void pagerIndicatorKeepsItsTabAndThePagerInStep() {
         DimenProvider.getInstance().init(activity);
         LinearLayout root = new LinearLayout(activity);

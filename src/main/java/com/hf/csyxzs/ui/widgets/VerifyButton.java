@@ -73,9 +73,15 @@ public class VerifyButton
             timer.stop();
         }
         // The handler was registered in init, so it is unregistered here to stop callbacks after
-        // the view is gone.
+        // the view is gone; it is registered again when the view is attached again.
         SMSSDK.unregisterEventHandler(smsEventHandler);
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        SMSSDK.registerEventHandler(smsEventHandler);
     }
 
     public interface OnVerifyCallback {
@@ -114,7 +120,11 @@ public class VerifyButton
                             } else {
                                 // On failure, data is treated as a Throwable whose message is
                                 // JSON. Any cast or parse failure is only logged. A failed send
-                                // leaves the state at sending, so the button stays disabled.
+                                // enables the button again, so a code can be asked for anew.
+                                if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                                    state = STATE_INIT;
+                                    updateState();
+                                }
                                 try {
                                     if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE && onVerifyCallback != null) {
                                         onVerifyCallback.error();
