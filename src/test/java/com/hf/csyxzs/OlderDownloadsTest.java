@@ -8,22 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 
 import com.hf.csyxzs.bean.App;
+import com.hf.csyxzs.bean.AppUpgradeInfo;
 import com.hf.csyxzs.download.Core;
 import com.hf.csyxzs.service.ApkInstallReceiver;
 import com.hf.csyxzs.utils.DownloadHelper;
 import com.hf.csyxzs.viewholder.AppUninstallListItem;
 import com.hf.csyxzs.viewholder.AppUpgradeListItem;
+import com.hf.csyxzs.viewholder.AppUpgradeListItem_;
 import com.hf.csyxzs.viewholder.DownloadedAppListItem;
 import com.hf.csyxzs.viewholder.DownloadingAppListItem;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -150,6 +155,35 @@ public class OlderDownloadsTest extends OlderTest {
         waitFor(() -> text(AppUpgradeListItem.class, "看点视频", R.id.btn_upgrade).equals("安装"));
         App task = Core.getInstance().getFileDownloadManager().findTaksByUUID(12);
         assertEquals(task.getSize(), new File(task.getFileDirectory(), task.getFileName()).length());
+    }
+
+    @Test
+    public void upgradeRowLaunchesAnAppWithNoUpdateAndInstallsAFinishedDownload() throws Exception {
+        install("com.example.kandian", 1);
+        ComponentName main = new ComponentName("com.example.kandian", "com.example.kandian.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        PackageInfo installed = application.getPackageManager().getPackageInfo("com.example.kandian", 0);
+        AppUpgradeListItem row = AppUpgradeListItem_.build(application);
+        row.bind(0, new AppUpgradeInfo(installed), null);
+        shadowOf(application).clearNextStartedActivities();
+        row.findViewById(R.id.btn_upgrade).performClick();
+        assertEquals("com.example.kandian", shadowOf(application).getNextStartedActivity().getPackage());
+
+        // A finished record whose state code was left at paused.
+        App done = serverApp(12);
+        done.setFinished(true);
+        done.setState(3);
+        done.setFileDirectory(application.getCacheDir().getPath());
+        done.setFileName("kandian.apk");
+        Core.getInstance().getFileDownloadManager().init(Collections.singletonList(done));
+        row.bind(0, new AppUpgradeInfo(installed), null);
+        assertEquals("安装", text(row.findViewById(R.id.btn_upgrade)));
+        row.findViewById(R.id.btn_upgrade).performClick();
+        assertEquals(new File(done.getFileDirectory(), "kandian.apk").getPath(),
+                shadowOf(application).getNextStartedActivity().getData().getPath());
     }
 
     @Test

@@ -144,7 +144,8 @@ public class AppUpgradeListItem extends MyBaseAdapterHolder<AppUpgradeInfo> {
         App app = upgradeInfo.getApp();
         if (upgradeInfo.getApp() != null) {
 
-            switch (app.getState()) {
+            // A finished download installs, whatever the state code says, as bind shows it.
+            switch (app.isFinished() ? 4 : app.getState()) {
                 // While waiting, clicking only shows the label again.
                 case 0:
                     btnUpgrade.setText("等待下载");
@@ -171,15 +172,15 @@ public class AppUpgradeListItem extends MyBaseAdapterHolder<AppUpgradeInfo> {
                     if (upgradeInfo.isNeedUpdate()) {
                         DownloadHelper.startDownload(app);
                     } else {
-                        PackageUtils.installPackage(getContext(), app);
+                        PackageUtils.startPackage(getContext(), upgradeInfo.getPackageInfo().packageName);
                     }
             }
         } else {
-            // With no App this passes null to the download or install helper.
+            // With no App there is no update, so the row's launch button opens the installed app.
             if (upgradeInfo.isNeedUpdate()) {
                 DownloadHelper.startDownload(app);
             } else {
-                PackageUtils.installPackage(getContext(), app);
+                PackageUtils.startPackage(getContext(), upgradeInfo.getPackageInfo().packageName);
             }
         }
     }
