@@ -42,9 +42,11 @@ public class CommentListItem extends LinearLayout {
         contentView.setText(comment.getContent());
         nickView.setText(comment.getNick());
         ratingBar.setRating(comment.getRate());
-        // The relative time is written only when a creation date is present.
+        // The relative time is written only when a creation date is present; else it is cleared.
         if (comment.getCreated() != null) {
             timeView.setText(prettyTime.format(comment.getCreated()));
+        } else {
+            timeView.setText("");
         }
     }
 }

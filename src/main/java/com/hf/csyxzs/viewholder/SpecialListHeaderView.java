@@ -63,6 +63,9 @@ public class SpecialListHeaderView extends LinearLayout implements View.OnClickL
     public void bind(List<AppSpecial> specials) {
         setVisibility(VISIBLE);
         this.speicals = specials;
+        for (Button view : views) {
+            view.setVisibility(GONE);
+        }
         if (specials != null) {
             // At most four specials are shown; extra entries are ignored, and fewer leave the
             // remaining buttons hidden.

@@ -147,12 +147,14 @@ public class CommonCommentViewHolder extends RecyclerView.ViewHolder {
                                     } else {
                                         Toast.makeText(context, "操作失败：" + ar.getError(), Toast.LENGTH_SHORT).show();
                                         // On a failed response this undoes exactly what the tap
-                                        // did: the id mark, the count, the label and the selected
-                                        // state.
+                                        // did: the id mark, the count, and the label and the
+                                        // selected state while the row still shows this comment.
                                         digLogs.put(comment.getId(), false);
                                         comment.setLikes(comment.getLikes() - 1);
-                                        btnDig.setText(formatNumbersToK(comment.getLikes()));
-                                        btnDig.setSelected(false);
+                                        if (CommonCommentViewHolder.this.comment == comment) {
+                                            btnDig.setText(formatNumbersToK(comment.getLikes()));
+                                            btnDig.setSelected(false);
+                                        }
                                     }
                                 },
                                 (e) -> {
@@ -162,8 +164,10 @@ public class CommonCommentViewHolder extends RecyclerView.ViewHolder {
                                     // a failed response.
                                     digLogs.put(comment.getId(), false);
                                     comment.setLikes(comment.getLikes() - 1);
-                                    btnDig.setText(formatNumbersToK(comment.getLikes()));
-                                    btnDig.setSelected(false);
+                                    if (CommonCommentViewHolder.this.comment == comment) {
+                                        btnDig.setText(formatNumbersToK(comment.getLikes()));
+                                        btnDig.setSelected(false);
+                                    }
                                 });
             }
         });
@@ -183,7 +187,7 @@ public class CommonCommentViewHolder extends RecyclerView.ViewHolder {
             if (imageCount <= 3) {
                 gvImages.setNumColumns(imageCount);
             } else {
-                gvImages.setNumColumns(2);
+                gvImages.setNumColumns(imageCount == 4 ? 2 : 3);
             }
             // A grid cell is a third of the available width minus 10dp. Later gaps of 5dp or 10dp
             // are added back per column count.
