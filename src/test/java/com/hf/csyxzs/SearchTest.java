@@ -2,18 +2,25 @@ package com.hf.csyxzs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.hf.csyxzs.server.StubServer;
 import com.hf.csyxzs.ui.activities.search.ActSearch_;
 
+import java.net.URI;
 import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.wlf.filedownloader.FileDownloader;
 
 public class SearchTest extends JobTest {
 
@@ -61,5 +68,18 @@ public class SearchTest extends JobTest {
         assertEquals(server.store().app(7).searchs + "人搜索", texts(first).get(2));
         first.performClick();
         assertEquals(7, openedApp(rank));
+
+        // a row bound again to the next app no longer shows the first app's download
+        RecyclerView.Adapter adapter = ((RecyclerView) list).getAdapter();
+        int at = list.indexOfChild(first);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(at));
+        adapter.onBindViewHolder(holder, at);
+        adapter.onBindViewHolder(holder, at + 1);
+        String url = serverApp(7).getFileUrl();
+        FileDownloader.start(url);
+        waitFor(() -> FileDownloader.getDownloadFile(url) != null && FileDownloader.getDownloadFile(url).getStatus() == 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup button = (ViewGroup) holder.itemView.findViewById(R.id.btn_download);
+        assertEquals("下载", ((TextView) button.getChildAt(1)).getText().toString());
     }
 }

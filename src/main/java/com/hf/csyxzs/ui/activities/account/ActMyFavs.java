@@ -162,6 +162,7 @@ public class ActMyFavs extends BaseActivity {
         @Override
         public void onBindViewHolder(CommonAppViewHolder holder, int position) {
             final App app = apps.get(position);
+            holders.values().removeIf(ref -> ref.get() == holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             holder.bindApp(app, info, null, true);

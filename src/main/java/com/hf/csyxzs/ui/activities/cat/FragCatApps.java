@@ -217,8 +217,9 @@ public class FragCatApps extends LazyFrag {
     @Override
     public void onBindViewHolder(CommonAppViewHolder holder, int position) {
       App app = apps.get(position);
-      // A recycled holder stays under its old URL key too, so the get check below may still hit a
-      // row that now shows another app.
+      // A recycled holder is taken off its old URL key first, so only the row now showing the app
+      // is redrawn for it.
+      holders.values().removeIf(ref -> ref.get() == holder);
       holders.put(app.getFileUrl(), new WeakReference<CommonAppViewHolder>(holder));
       DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
       // The last flag hides the divider on the final row.

@@ -77,8 +77,7 @@ public class FragCrackApps extends LazyFrag {
             downloadStatus.put(info.info.getUrl(), info);
             if (adapter != null) {
                 WeakReference<CommonAppViewHolder> holder = holders.get(info.info.getUrl());
-                // The holder may have been collected or recycled, so it is checked before use. A
-                // recycled holder can still be mapped under an earlier URL.
+                // The holder may have been collected, so it is checked before use.
                 if (holder != null && holder.get() != null) holder.get().changeDownloadStatus(info);
             }
         }
@@ -210,6 +209,7 @@ public class FragCrackApps extends LazyFrag {
         @Override
         public void onBindViewHolder(CommonAppViewHolder holder, int position) {
             App app = apps.get(position);
+            holders.values().removeIf(ref -> ref.get() == holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             // The last argument is false only for the final row.

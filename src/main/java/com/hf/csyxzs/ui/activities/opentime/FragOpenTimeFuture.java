@@ -125,8 +125,9 @@ public class FragOpenTimeFuture extends LazyFrag {
         @Override
         public void onBindViewHolder(CommonAppViewHolder holder, int position) {
             App app = apps.get(position).app;
-            // Rebinding a recycled holder to a new app leaves its old URL entry pointing at it
-            // too, so a stale event for that URL can repaint this row.
+            // A recycled holder is taken off its old URL first, so a stale event for that URL
+            // cannot repaint this row.
+            holders.values().removeIf(ref -> ref.get() == holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             // The last flag is false only for the final row, letting the holder treat it

@@ -144,6 +144,7 @@ public class FragOpenTimeToday extends LazyFrag {
 
             // Later binds for the same URL replace this entry, so only the newest holder gets live
             // status updates.
+            holders.values().removeIf(ref -> ref.get() == holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             holder.bindApp(app, info, position != apps.size() - 1);

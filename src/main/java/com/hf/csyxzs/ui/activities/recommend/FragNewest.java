@@ -114,7 +114,7 @@ public class FragNewest extends LazyFrag {
                 downloadStatus.put(fileInfo.info.getUrl(), fileInfo);
                 if (adapter != null) {
                     // Only the holder last bound to this URL is updated; a holder recycled to
-                    // another app keeps its old entry until that URL is bound again.
+                    // another app leaves its old entry when it is bound again.
                     WeakReference<CommonAppViewHolder> reference = holders.get(fileInfo.info.getUrl());
                     if (reference != null && reference.get() != null) {
                         reference.get().changeDownloadStatus(fileInfo);
@@ -172,6 +172,7 @@ public class FragNewest extends LazyFrag {
             CommonAppViewHolder appHolder = (CommonAppViewHolder) holder;
             // Re-registering on every bind keeps the URL pointing at the holder that currently
             // shows this app.
+            holders.values().removeIf(ref -> ref.get() == appHolder);
             holders.put(app.getFileUrl(), new WeakReference<>(appHolder));
             DownloadStatusInfo status = downloadStatus.get(app.getFileUrl());
             // The last argument is false only for the final row of a section, so each date group

@@ -126,6 +126,7 @@ public class FragRequired extends LazyFrag {
         @Override
         public void onBindViewHolder(CommonAppViewHolder holder, int position) {
             App app = apps.get(position);
+            holders.values().removeIf(ref -> ref.get() == holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo status = downloadStatus.get(app.getFileUrl());
             // false only for the last row, marking the list end.

@@ -220,7 +220,8 @@ public class ActHotSearch extends BaseActivity {
             final App app=apps.get(position);
             // Holders are keyed by file URL so download callbacks can find the visible row. The
             // reference is weak so the map does not keep recycled holders alive. A recycled holder
-            // can still sit under its old URL until it is rebound.
+            // is taken off its old URL first.
+            holders.values().removeIf(ref -> ref.get() == holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo downloadStatusInfo=downloadStatus.get(app.getFileUrl());
             holder.bindApp(app,downloadStatusInfo,position!=apps.size()-1,position);

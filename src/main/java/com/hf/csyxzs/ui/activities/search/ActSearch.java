@@ -342,6 +342,7 @@ public class ActSearch extends BaseActivity {
 
       // Holders are keyed by file URL and held weakly, so a recycled or discarded holder does not
       // keep its view alive. A later bind of the same URL replaces the entry.
+      holders.values().removeIf(ref -> ref.get() == holder);
       holders.put(app.getFileUrl(), new WeakReference<>(holder));
 
       DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
