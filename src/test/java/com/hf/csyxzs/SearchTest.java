@@ -39,6 +39,13 @@ public class SearchTest extends JobTest {
         assertEquals(new HashSet<>(all), new HashSet<>(texts(keywords)));
 
         EditText text = (EditText) search.findViewById(R.id.edit_search);
+        // a suggest request that fails leaves the later ones working
+        int port = URI.create(server.url()).getPort();
+        server.stop();
+        text.setText("消消");
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        server = StubServer.start(port);
         text.setText("疾风");
         ViewGroup suggestions = (ViewGroup) search.findViewById(R.id.lv_suggest);
         waitFor(() -> shown(search, R.id.lv_suggest));

@@ -107,8 +107,9 @@ public class ActSearch extends BaseActivity {
             btnClear.setVisibility(TextUtils.isEmpty(editSearch.getText().toString()) ? View.INVISIBLE : View.VISIBLE);
           });
           // Empty text, or text set from code, maps to a null result, which hides suggestions and
-          // returns to the normal state.
-          return !TextUtils.isEmpty(text) && isTextChangeFromUser ? api.getSearchSuggest(text.toString()) : Observable.just(null);
+          // returns to the normal state. A failed suggest request gives no result, so it does not
+          // end the stream.
+          return !TextUtils.isEmpty(text) && isTextChangeFromUser ? api.getSearchSuggest(text.toString()).onErrorResumeNext(Observable.empty()) : Observable.just(null);
         })
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(ar -> {
