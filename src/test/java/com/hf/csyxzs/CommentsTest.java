@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RatingBar;
@@ -22,7 +23,9 @@ import com.hf.csyxzs.ui.activities.comment.ActMyComments_;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
@@ -123,6 +126,16 @@ public class CommentsTest extends ScreenTest {
     @Test
     public void commentDetailShowsFloorsLoadsMoreByStartIdAndReplies() throws Exception {
         signIn("13800000001");
+        // more replies than a page, so some are still to load when a reply is sent
+        for (int i = 1; i <= 10; i++) {
+            Store.CommentReply r = new Store.CommentReply();
+            r.id = Store.nextId(server.store().replies, x -> x.id);
+            r.commentId = 1;
+            r.userId = 3;
+            r.content = "补充第" + i + "条";
+            r.created = new Date();
+            server.store().replies.add(r);
+        }
         Activity page = appPage(1, 1);
         row(waitForText(page, "画面很精致")).performClick();
         Activity detail = open(started(page));
@@ -137,6 +150,11 @@ public class CommentsTest extends ScreenTest {
         detail.findViewById(R.id.send).performClick();
         waitForText(detail, " 回复Lily：我也试试");
         assertEquals(4, lastReply().replyUserId);
+        // load-more brings the replies before the one sent, and that one stays listed once
+        ViewGroup lv = (ViewGroup) detail.findViewById(R.id.lv);
+        swipeUntil(lv, true, () -> text(lv, "补充第10条") != null);
+        assertEquals(1, IntStream.range(0, lv.getChildCount()).filter(i -> text(lv.getChildAt(i), "我也试试") != null).count());
+        server.store().replies.removeIf(r -> r.content.startsWith("补充第"));
     }
 
     @Test

@@ -197,10 +197,11 @@ public class ActCommentDetail extends BaseActivity {
     }
     private void getDatas(){
         Map<String, String> params = new HashMap<>();
-        // continue after the newest reply already in the list
+        // continue after the newest reply loaded from the server; one sent from here is skipped,
+        // as the replies before it may not be loaded yet
         startId = 0;
         for(CommentReply reply: replyList){
-            if(startId < reply.getId()){
+            if(!reply.isClientAdd && startId < reply.getId()){
                 startId = reply.getId();
             }
         }
@@ -215,6 +216,10 @@ public class ActCommentDetail extends BaseActivity {
             // Load-more is turned back on before each result is handled, so an earlier empty
             // result does not block later loads.
             lv.setLoadingMoreEnabled(true);
+            // a reply sent from here gives way to its server copy
+            for(CommentReply cr : ar.getResults()){
+                replyList.removeIf(r -> r.isClientAdd && r.getId() == cr.getId());
+            }
             replyList.addAll(ar.getResults());
             // With an empty list there is nothing to page past, so load-more is turned off rather
             // than showing the end-of-list footer.
