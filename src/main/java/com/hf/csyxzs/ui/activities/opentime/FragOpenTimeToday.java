@@ -193,8 +193,9 @@ public class FragOpenTimeToday extends LazyFrag {
                         lv.noMoreLoading();
                     }
                 } else {
-                    // A full page may have more behind it, so the footer is reset and the next
-                    // request asks for the following page.
+                    // A full page may have more behind it, so load-more is turned on, the footer
+                    // is reset and the next request asks for the following page.
+                    lv.setLoadingMoreEnabled(true);
                     lv.loadMoreReset();
                     page++;
                 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.hf.csyxzs.R;
+import com.hf.csyxzs.server.Store;
 
 import java.util.List;
 
@@ -43,6 +44,21 @@ public class GameShortcutsTest extends TabTest {
         waitFor(() -> texts(page(openings, 0), R.id.tv_desc).size() == 3);
         List<String> today = texts(page(openings, 0), R.id.tv_desc);
         assertTrue(today.toString(), today.get(0).startsWith("双线1服 今日 "));
+        // a refresh that brings a full page lets the next page load
+        Store.OpenTime first = server.store().openTimes.get(0);
+        for (int i = 1; i <= 13; i++) {
+            Store.OpenTime o = new Store.OpenTime();
+            o.id = 100 + i;
+            o.name = "新服" + i;
+            o.openTime = first.openTime;
+            o.app = first.app;
+            server.store().openTimes.add(o);
+        }
+        View list = page(openings, 0).findViewById(R.id.lv);
+        drag(list, 10, list.getHeight() * 0.8f);
+        waitFor(() -> texts(list, R.id.tv_desc).size() == 15);
+        swipeToEnd(list);
+        waitFor(() -> texts(list, R.id.tv_desc).size() == 16);
         click(openings.findViewById(R.id.tl), "即将开服");
         waitFor(() -> texts(page(openings, 1), R.id.tv_desc).size() == 5);
         assertTrue(texts(page(openings, 1), R.id.tv_desc).get(0).contains(" 明日 "));
