@@ -18,6 +18,7 @@ import com.hf.csyxzs.provider.DataProvider;
 import com.hf.csyxzs.provider.UserPrefs_;
 import com.hf.csyxzs.server.Store;
 import com.hf.csyxzs.service.UpdateService;
+import com.hf.csyxzs.ui.activities.setting.ActFeedback_;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.wlf.filedownloader.FileDownloader;
@@ -95,5 +97,17 @@ public class SettingsTest extends JobTest {
         Store.Feedback sent = server.store().feedbacks.get(server.store().feedbacks.size() - 1);
         assertEquals(userId, sent.userId);
         assertEquals("下载很快，希望多一些好玩的单机游戏。", sent.content);
+
+        // a screen left while it sends is let go: the reply no longer reaches it
+        ActivityController<ActFeedback_> left = Robolectric.buildActivity(ActFeedback_.class).setup();
+        ((EditText) left.get().findViewById(R.id.edit_content)).setText("希望多一些好玩的单机游戏，下载也很快。");
+        int feedbacks = server.store().feedbacks.size();
+        int toasts = ShadowToast.shownToastCount();
+        left.get().findViewById(R.id.btn_nav_post).performClick();
+        left.destroy();
+        waitFor(() -> server.store().feedbacks.size() == feedbacks + 1);
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }

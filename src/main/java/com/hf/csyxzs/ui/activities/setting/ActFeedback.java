@@ -16,6 +16,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -34,6 +35,7 @@ public class ActFeedback extends BaseActivity {
     MyButton btnNavPost;
 
     private Handler handler = new Handler();
+    private Subscription subscription;
 
     @AfterViews
     void init() {
@@ -61,7 +63,7 @@ public class ActFeedback extends BaseActivity {
         hud.show();
         // Results are observed on the main thread because both callbacks touch the HUD and show
         // toasts.
-        api.feedback(content, DataProvider.getInstance().getUserId()).observeOn(AndroidSchedulers.mainThread()).subscribe(data -> {
+        subscription = api.feedback(content, DataProvider.getInstance().getUserId()).observeOn(AndroidSchedulers.mainThread()).subscribe(data -> {
             hud.dismiss();
             toast("提交成功，感谢您的意见！");
             // The delay lets the success toast be seen before the screen closes.
@@ -75,5 +77,13 @@ public class ActFeedback extends BaseActivity {
     @Click(R.id.btn_nav_back)
     void back() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
