@@ -84,16 +84,16 @@ public class FragFeatured extends LazyFrag implements OnDownloadFileChangeListen
     private FeatureHeader2 header2;
     private boolean isGame = true;
     /**
-     * Keyed by app file URL; each bind overwrites the entry, so a URL maps to the holder that
-     * bound it last, which may since have been recycled for another row.
+     * Keyed by app file URL; each bind overwrites the entry and drops the holder's old one, so a
+     * URL maps to the holder that now shows it.
      */
     private Map<String, CommonAppViewHolder> holders = new HashMap<>();
     /**
-     * True while the list is flinging or dragging; download status updates are dropped during that
-     * time.
+     * True while the list is flinging or dragging.
      */
     private boolean isScrolling = false;
     private List<AD> adList = new ArrayList<>();
+    private Subscription subscription;
 
     void initViews() {
         // Defaults to game mode when the argument is missing; this picks the ad slot (10 or 20)
@@ -237,9 +237,9 @@ public class FragFeatured extends LazyFrag implements OnDownloadFileChangeListen
     private SimpleFileDownloadStatusListener simpleFileDownloadStatusListener = new SimpleFileDownloadStatusListener() {
         @Override
         public void onStatusChange(DownloadStatusInfo info) {
-            // Updates without file info, or arriving while scrolling, are not stored, so a row
-            // bound later may show an older status.
-            if (info.info == null || isScrolling) return;
+            // Updates without file info are dropped; the others are stored and shown, also while
+            // scrolling, so no row keeps an older status.
+            if (info.info == null) return;
             downloadStatus.put(info.info.getUrl(), info);
             if (adapter != null) {
                 CommonAppViewHolder holder = holders.get(info.info.getUrl());
@@ -296,6 +296,7 @@ public class FragFeatured extends LazyFrag implements OnDownloadFileChangeListen
             CommonAppViewHolder h = (CommonAppViewHolder) holder;
             FeatureApp feature = cat.getFeatures().get(position);
             // Records this holder as the target for later status pushes for the app's URL.
+            holders.values().remove(h);
             holders.put(feature.app.getFileUrl(), h);
             DownloadStatusInfo info = downloadStatus.get(feature.app.getFileUrl());
             // The last flag marks the final app row of the section.

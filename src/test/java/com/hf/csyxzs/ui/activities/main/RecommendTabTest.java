@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hf.csyxzs.R;
@@ -15,6 +17,7 @@ import com.hf.csyxzs.ui.widgets.loading.LoadingLayout;
 import java.util.List;
 
 import org.junit.Test;
+import org.wlf.filedownloader.FileDownloader;
 
 public class RecommendTabTest extends TabTest {
 
@@ -66,6 +69,18 @@ public class RecommendTabTest extends TabTest {
             assertEquals(screens[i], screen(started(recommend)));
             settle();
         }
+
+        // a download that ends while the list is dragged shows on its row
+        View lv = featured.findViewById(R.id.lv);
+        ViewGroup download = (ViewGroup) lv.findViewById(R.id.btn_download);
+        download.performClick();
+        float y = lv.getHeight() / 2f;
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 100, y - 100, 0));
+        waitFor(() -> FileDownloader.getDownloadFiles().stream().anyMatch(f -> f.getStatus() == 5));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 100, y - 100, 0));
+        settle();
+        assertEquals("安装", ((TextView) download.getChildAt(1)).getText().toString());
     }
 
     @Test
