@@ -111,6 +111,10 @@ public final class FileDownloader {
         }
     }
 
+    public static void unregisterDownloadFileChangeListener(OnDownloadFileChangeListener listener) {
+        changeListeners.remove(listener);
+    }
+
     /** Snapshots of every known download, in the order they were first started. */
     public static List<DownloadFileInfo> getDownloadFiles() {
         synchronized (lock) {

@@ -67,6 +67,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -122,8 +123,7 @@ public class FragFeatured extends LazyFrag implements OnDownloadFileChangeListen
         adapter = new SectionedRecyclerViewAdapter();
         lv.setAdapter(adapter);
 
-        // This change listener is registered here but not unregistered in onDestroyView; only the
-        // status listener is.
+        // Both listeners are unregistered in onDestroyView.
         FileDownloader.registerDownloadFileChangeListener(this);
         FileDownloader.registerDownloadStatusListener(simpleFileDownloadStatusListener);
 
@@ -191,7 +191,7 @@ public class FragFeatured extends LazyFrag implements OnDownloadFileChangeListen
         } else {
             // combineLatest waits for both requests, so a failure in either shows the error view
             // and neither result is bound.
-            Observable.combineLatest(
+            subscription = Observable.combineLatest(
                     api.getADList(isGame ? 10 : 20),
                     api.getFeatures(isGame ? 1 : 0),
                     (ADs, featureCategories) -> new Object[]{ADs, featureCategories})
@@ -215,7 +215,11 @@ public class FragFeatured extends LazyFrag implements OnDownloadFileChangeListen
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        FileDownloader.unregisterDownloadFileChangeListener(this);
         FileDownloader.unregisterDownloadStatusListener(simpleFileDownloadStatusListener);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         super.onDestroyView();
     }
 
