@@ -30,8 +30,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Shows games opening in future from a single request for page 1 with size 1; pull-to-refresh
- * reloads that same request and load-more does nothing.
+ * Shows games opening in future, a page at a time; pull-to-refresh reloads the first page and
+ * load-more asks for the next.
  */
 public class FragOpenTimeFuture extends LazyFrag {
     private Adapter adapter;
@@ -54,6 +54,9 @@ public class FragOpenTimeFuture extends LazyFrag {
 
     private boolean isScrolling = false;
 
+    private int page = 1;
+    private int pageSize = 15;
+
     void init() {
         lv.setLayoutManager(new LinearLayoutManager(context));
         FileDownloader.registerDownloadStatusListener(simpleFileDownloadStatusListener);
@@ -61,17 +64,19 @@ public class FragOpenTimeFuture extends LazyFrag {
         lv.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
+                page = 1;
                 onLazyLoad();
             }
 
             @Override
             public void onLoadMore() {
-
+                onLazyLoad();
             }
 
             @Override
             public void onFooterErrorReloading() {
-
+                lv.loadMoreReset();
+                onLazyLoad();
             }
         });
 
@@ -155,13 +160,23 @@ public class FragOpenTimeFuture extends LazyFrag {
 
     @Override
     public void onLazyLoad() {
-        api.getFutureOpenApps(1, 1, new Callback<List<GameOpenTime>>() {
+        api.getFutureOpenApps(page, pageSize, new Callback<List<GameOpenTime>>() {
             @Override
             public void success(List<GameOpenTime> list, Response response) {
                 lv.refreshComplete();
-                // Every success replaces the whole list, since only one page is ever requested.
-                apps.clear();
+                // The first page replaces the list; later pages append.
+                if (page == 1) {
+                    apps.clear();
+                }
                 apps.addAll(list);
+                // Only a full page may have more behind it.
+                lv.setLoadingMoreEnabled(true);
+                if (list.size() < pageSize) {
+                    lv.noMoreLoading();
+                } else {
+                    lv.loadMoreReset();
+                    page++;
+                }
                 adapter.notifyDataSetChanged();
                 if (apps.size() == 0) {
                     loading_layout.showEmptyView();
@@ -173,7 +188,11 @@ public class FragOpenTimeFuture extends LazyFrag {
             @Override
             public void failure(RetrofitError retrofitError) {
                 lv.refreshComplete();
-                loading_layout.showErrorView();
+                if (page == 1) {
+                    loading_layout.showErrorView();
+                } else {
+                    lv.loadMoreError();
+                }
             }
         });
     }
