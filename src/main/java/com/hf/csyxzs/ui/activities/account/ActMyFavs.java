@@ -107,7 +107,7 @@ public class ActMyFavs extends BaseActivity {
                     } else {
                         loading_layout.showContentView();
                     }
-                    if (newApps.size() < pageSize) {
+                    if (newApps == null || newApps.size() < pageSize) {
                         if (page == 1) {
                             lv.setLoadingMoreEnabled(false);
                         } else {
