@@ -268,7 +268,8 @@ public class ActProfile extends BaseActivity {
                         } else {
                             KProgressHUD hud = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                                     .setLabel("正在修改...").show();
-                            if (editNick.getText().toString().trim() == user.getNick()) {
+                            if (editNick.getText().toString().trim().equals(user.getSign())) {
+                                hud.dismiss();
                                 return;
                             }
                             // The untrimmed text is sent, and the same text is written to the
@@ -315,7 +316,8 @@ public class ActProfile extends BaseActivity {
                         } else {
                             KProgressHUD hud = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                                     .setLabel("正在修改昵称...").show();
-                            if (editNick.getText().toString().trim() == user.getNick()) {
+                            if (editNick.getText().toString().trim().equals(user.getNick())) {
+                                hud.dismiss();
                                 return;
                             }
                             api.changeUserInfo("nick", editNick.getText().toString())
