@@ -144,6 +144,7 @@ public class FragOpenTimeToday extends LazyFrag {
 
             // Later binds for the same URL replace this entry, so only the newest holder gets live
             // status updates.
+            holders.values().removeIf(ref -> ref.get() == holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             holder.bindApp(app, info, position != apps.size() - 1);
@@ -192,8 +193,9 @@ public class FragOpenTimeToday extends LazyFrag {
                         lv.noMoreLoading();
                     }
                 } else {
-                    // A full page may have more behind it, so the footer is reset and the next
-                    // request asks for the following page.
+                    // A full page may have more behind it, so load-more is turned on, the footer
+                    // is reset and the next request asks for the following page.
+                    lv.setLoadingMoreEnabled(true);
                     lv.loadMoreReset();
                     page++;
                 }

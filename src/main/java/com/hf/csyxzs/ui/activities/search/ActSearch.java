@@ -107,8 +107,9 @@ public class ActSearch extends BaseActivity {
             btnClear.setVisibility(TextUtils.isEmpty(editSearch.getText().toString()) ? View.INVISIBLE : View.VISIBLE);
           });
           // Empty text, or text set from code, maps to a null result, which hides suggestions and
-          // returns to the normal state.
-          return !TextUtils.isEmpty(text) && isTextChangeFromUser ? api.getSearchSuggest(text.toString()) : Observable.just(null);
+          // returns to the normal state. A failed suggest request gives no result, so it does not
+          // end the stream.
+          return !TextUtils.isEmpty(text) && isTextChangeFromUser ? api.getSearchSuggest(text.toString()).onErrorResumeNext(Observable.empty()) : Observable.just(null);
         })
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(ar -> {
@@ -342,6 +343,7 @@ public class ActSearch extends BaseActivity {
 
       // Holders are keyed by file URL and held weakly, so a recycled or discarded holder does not
       // keep its view alive. A later bind of the same URL replaces the entry.
+      holders.values().removeIf(ref -> ref.get() == holder);
       holders.put(app.getFileUrl(), new WeakReference<>(holder));
 
       DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
