@@ -17,6 +17,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -162,7 +163,9 @@ public class ActMyFavs extends BaseActivity {
         @Override
         public void onBindViewHolder(CommonAppViewHolder holder, int position) {
             final App app = apps.get(position);
-            holders.values().removeIf(ref -> ref.get() == holder);
+            for (Iterator<WeakReference<CommonAppViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
+                if (it.next().get() == holder) it.remove();
+            }
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             holder.bindApp(app, info, null, true);

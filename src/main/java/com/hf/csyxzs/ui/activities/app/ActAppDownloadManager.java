@@ -39,6 +39,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -390,7 +391,9 @@ public class ActAppDownloadManager extends BaseActivity {
 
             // The weak ref is keyed by the same file URL the listener looks up with info.getUrl(),
             // so both URLs must match for updates to reach the row.
-            holders.values().removeIf(ref -> ref.get() == downloadHolder);
+            for (Iterator<WeakReference<DownloadHolder>> it = holders.values().iterator(); it.hasNext(); ) {
+                if (it.next().get() == downloadHolder) it.remove();
+            }
             holders.put(model.app.getFileUrl(), new WeakReference<>(downloadHolder));
             DownloadStatusInfo downloadFileStatus = downloadStatus.get(model.app.getFileUrl());
             if (downloadFileStatus == null) {

@@ -26,6 +26,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -188,7 +189,9 @@ public class ActManagerCrackApps extends BaseActivity {
             final App app = upgradeInfo.getApp();
 
             //保存holder，以便进度刷新
-            holders.values().removeIf(ref -> ref.get() == holder);
+            for (Iterator<WeakReference<Holder>> it = holders.values().iterator(); it.hasNext(); ) {
+                if (it.next().get() == holder) it.remove();
+            }
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
 
             final DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());

@@ -22,6 +22,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -203,7 +204,9 @@ public class ActTagApps extends BaseActivity {
 
             // The last bound holder for a URL wins; the weak reference lets recycled views be
             // collected.
-            holders.values().removeIf(ref -> ref.get() == holder);
+            for (Iterator<WeakReference<CommonAppViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
+                if (it.next().get() == holder) it.remove();
+            }
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
 
             final DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());

@@ -26,6 +26,7 @@ import com.ms.square.android.expandabletextview.ExpandableTextView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -181,7 +182,9 @@ public class ActUpdateApps extends BaseActivity {
 
             final AppUpgradeInfo packageInfo = apps.get(position);
             App app = packageInfo.getApp();
-            holders.values().removeIf(ref -> ref.get() == holder);
+            for (Iterator<WeakReference<Holder>> it = holders.values().iterator(); it.hasNext(); ) {
+                if (it.next().get() == holder) it.remove();
+            }
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo downloadStatusInfo = downloadStatus.get(app.getFileUrl());
             // The last row gets no divider, e.g. with 3 apps only positions 0 and 1 get one.

@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import org.wlf.filedownloader.FileDownloader;
@@ -324,7 +325,9 @@ public class FragAppDetail extends LazyFrag {
             App app = apps.get(position);
             // The weak reference lets a recycled or discarded holder be collected. A later bind
             // with the same URL overwrites the entry.
-            holders.values().removeIf(ref -> ref.get() == holder);
+            for (Iterator<WeakReference<CommonAppInstallGridViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
+                if (it.next().get() == holder) it.remove();
+            }
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
 
             // Uses the last status cached for this URL, so rows bound after an event still show

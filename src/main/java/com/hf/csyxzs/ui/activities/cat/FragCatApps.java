@@ -20,6 +20,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -219,7 +220,9 @@ public class FragCatApps extends LazyFrag {
       App app = apps.get(position);
       // A recycled holder is taken off its old URL key first, so only the row now showing the app
       // is redrawn for it.
-      holders.values().removeIf(ref -> ref.get() == holder);
+      for (Iterator<WeakReference<CommonAppViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
+        if (it.next().get() == holder) it.remove();
+      }
       holders.put(app.getFileUrl(), new WeakReference<CommonAppViewHolder>(holder));
       DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
       // The last flag hides the divider on the final row.

@@ -31,6 +31,7 @@ import de.greenrobot.event.EventBus;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -218,7 +219,10 @@ public class ActCommentDetail extends BaseActivity {
             lv.setLoadingMoreEnabled(true);
             // a reply sent from here gives way to its server copy
             for(CommentReply cr : ar.getResults()){
-                replyList.removeIf(r -> r.isClientAdd && r.getId() == cr.getId());
+                for(Iterator<CommentReply> it = replyList.iterator(); it.hasNext(); ){
+                    CommentReply r = it.next();
+                    if(r.isClientAdd && r.getId() == cr.getId()) it.remove();
+                }
             }
             replyList.addAll(ar.getResults());
             // With an empty list there is nothing to page past, so load-more is turned off rather

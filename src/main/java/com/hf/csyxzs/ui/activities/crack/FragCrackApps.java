@@ -20,6 +20,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -209,7 +210,9 @@ public class FragCrackApps extends LazyFrag {
         @Override
         public void onBindViewHolder(CommonAppViewHolder holder, int position) {
             App app = apps.get(position);
-            holders.values().removeIf(ref -> ref.get() == holder);
+            for (Iterator<WeakReference<CommonAppViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
+                if (it.next().get() == holder) it.remove();
+            }
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             // The last argument is false only for the final row.

@@ -17,6 +17,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -212,7 +213,9 @@ public class ActBtApps extends BaseActivity {
             App app = apps.get(position);
             // Records which holder now shows this URL, so status changes can update the row
             // without rebinding.
-            holders.values().removeIf(ref -> ref.get() == holder);
+            for (Iterator<WeakReference<CommonAppViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
+                if (it.next().get() == holder) it.remove();
+            }
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             // The last flag is false only for the final row, presumably to hide its divider.

@@ -22,6 +22,7 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -197,7 +198,9 @@ public class ActCrackAppCollection extends BaseActivity {
             // Maps the file URL to the holder most recently bound for that app, so download
             // progress can reach the visible cell. A recycled holder is listed under its new URL
             // only, and if two apps share a URL only the last one bound is kept.
-            holders.values().removeIf(ref -> ref.get() == _holder);
+            for (Iterator<WeakReference<CommonAppGridViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
+                if (it.next().get() == _holder) it.remove();
+            }
             holders.put(app.getFileUrl(), new WeakReference<>(_holder));
             // Status events that came in before this cell was bound are stored by URL and applied
             // here. A null value means no status has been seen for that URL.

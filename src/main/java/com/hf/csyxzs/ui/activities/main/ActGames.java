@@ -32,6 +32,7 @@ import com.zanlabs.widget.infiniteviewpager.InfiniteViewPager;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -289,7 +290,9 @@ public class ActGames extends BaseActivity {
             // Holders are keyed by file URL so download callbacks can update the visible row
             // directly; the weak reference lets recycled holders be collected, and a recycled
             // holder is dropped from its old URL and put under the new one.
-            holders.values().removeIf(ref -> ref.get() == holder);
+            for (Iterator<WeakReference<CommonAppViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
+                if (it.next().get() == holder) it.remove();
+            }
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             // The last argument is false only for the last row.

@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -217,7 +218,9 @@ public class ActSpecialApps extends BaseActivity implements AppBarLayout.OnOffse
         @Override
         public void onBindViewHolder(CommonAppViewHolder holder, int position) {
             App app = apps.get(position);
-            holders.values().removeIf(ref -> ref.get() == holder);
+            for (Iterator<WeakReference<CommonAppViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
+                if (it.next().get() == holder) it.remove();
+            }
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             // Unlike the single-apps list, every row here passes true, including the last.

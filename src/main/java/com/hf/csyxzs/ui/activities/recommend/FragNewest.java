@@ -26,6 +26,7 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -172,7 +173,9 @@ public class FragNewest extends LazyFrag {
             CommonAppViewHolder appHolder = (CommonAppViewHolder) holder;
             // Re-registering on every bind keeps the URL pointing at the holder that currently
             // shows this app.
-            holders.values().removeIf(ref -> ref.get() == appHolder);
+            for (Iterator<WeakReference<CommonAppViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
+                if (it.next().get() == appHolder) it.remove();
+            }
             holders.put(app.getFileUrl(), new WeakReference<>(appHolder));
             DownloadStatusInfo status = downloadStatus.get(app.getFileUrl());
             // The last argument is false only for the final row of a section, so each date group

@@ -30,6 +30,7 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import org.wlf.filedownloader.FileDownloader;
@@ -264,8 +265,11 @@ public class FragTopic extends LazyFrag {
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             App app = s.getApps().get(position);
             CommonAppGridViewHolder h = (CommonAppGridViewHolder) holder;
-            // Registered on every bind, so status updates reach whichever holder currently shows
-            // this URL.
+            // Registered on every bind, with the holder's old URL dropped first, so status updates
+            // reach only the holder that currently shows this URL.
+            for (Iterator<WeakReference<CommonAppGridViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
+                if (it.next().get() == h) it.remove();
+            }
             holders.put(app.getFileUrl(), new WeakReference<CommonAppGridViewHolder>(h));
             // May be null when no status has been received for this URL yet.
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());

@@ -23,6 +23,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -221,7 +222,9 @@ public class ActHotSearch extends BaseActivity {
             // Holders are keyed by file URL so download callbacks can find the visible row. The
             // reference is weak so the map does not keep recycled holders alive. A recycled holder
             // is taken off its old URL first.
-            holders.values().removeIf(ref -> ref.get() == holder);
+            for (Iterator<WeakReference<ViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
+                if (it.next().get() == holder) it.remove();
+            }
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo downloadStatusInfo=downloadStatus.get(app.getFileUrl());
             holder.bindApp(app,downloadStatusInfo,position!=apps.size()-1,position);

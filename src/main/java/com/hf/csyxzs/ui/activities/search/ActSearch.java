@@ -32,6 +32,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -343,7 +344,9 @@ public class ActSearch extends BaseActivity {
 
       // Holders are keyed by file URL and held weakly, so a recycled or discarded holder does not
       // keep its view alive. A later bind of the same URL replaces the entry.
-      holders.values().removeIf(ref -> ref.get() == holder);
+      for (Iterator<WeakReference<CommonAppViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
+        if (it.next().get() == holder) it.remove();
+      }
       holders.put(app.getFileUrl(), new WeakReference<>(holder));
 
       DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
