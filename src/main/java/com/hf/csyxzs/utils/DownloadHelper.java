@@ -8,6 +8,10 @@ import com.hf.csyxzs.download.Core;
 
 import org.wlf.filedownloader.FileDownloader;
 
+import java.lang.ref.WeakReference;
+import java.util.Iterator;
+import java.util.Map;
+
 /**
  * APP下载
  */
@@ -33,5 +37,15 @@ public class DownloadHelper {
     public static void download(App app) {
         AppDao.getInstance().createOrUpdate(app);
         FileDownloader.start(app.getFileUrl());
+    }
+
+    /**
+     * Drops the entries of a URL-to-holder map that point at this holder, so a holder bound to
+     * another app no longer gets the download status of the app it showed before.
+     */
+    public static <T> void forgetHolder(Map<String, WeakReference<T>> holders, T holder) {
+        for (Iterator<WeakReference<T>> it = holders.values().iterator(); it.hasNext(); ) {
+            if (it.next().get() == holder) it.remove();
+        }
     }
 }

@@ -26,6 +26,7 @@ import com.hf.csyxzs.ui.widgets.RectDownloadButton;
 import com.hf.csyxzs.ui.widgets.RoundedImageView;
 import com.hf.csyxzs.ui.widgets.SheetFragment;
 import com.hf.csyxzs.ui.widgets.loading.LoadingLayout;
+import com.hf.csyxzs.utils.DownloadHelper;
 import com.hf.csyxzs.utils.FileUtils;
 import com.hf.csyxzs.utils.StringUtils;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -39,7 +40,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -391,9 +391,7 @@ public class ActAppDownloadManager extends BaseActivity {
 
             // The weak ref is keyed by the same file URL the listener looks up with info.getUrl(),
             // so both URLs must match for updates to reach the row.
-            for (Iterator<WeakReference<DownloadHolder>> it = holders.values().iterator(); it.hasNext(); ) {
-                if (it.next().get() == downloadHolder) it.remove();
-            }
+            DownloadHelper.forgetHolder(holders, downloadHolder);
             holders.put(model.app.getFileUrl(), new WeakReference<>(downloadHolder));
             DownloadStatusInfo downloadFileStatus = downloadStatus.get(model.app.getFileUrl());
             if (downloadFileStatus == null) {

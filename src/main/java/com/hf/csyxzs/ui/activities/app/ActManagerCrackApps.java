@@ -20,13 +20,13 @@ import com.hf.csyxzs.ui.widgets.CircleDownloadView;
 import com.hf.csyxzs.ui.widgets.RoundedImageView;
 import com.hf.csyxzs.ui.widgets.loading.CommonEmptyView;
 import com.hf.csyxzs.ui.widgets.loading.LoadingLayout;
+import com.hf.csyxzs.utils.DownloadHelper;
 import com.hf.csyxzs.utils.StringUtils;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -189,9 +189,7 @@ public class ActManagerCrackApps extends BaseActivity {
             final App app = upgradeInfo.getApp();
 
             //保存holder，以便进度刷新
-            for (Iterator<WeakReference<Holder>> it = holders.values().iterator(); it.hasNext(); ) {
-                if (it.next().get() == holder) it.remove();
-            }
+            DownloadHelper.forgetHolder(holders, holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
 
             final DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());

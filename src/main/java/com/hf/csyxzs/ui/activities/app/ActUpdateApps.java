@@ -20,13 +20,13 @@ import com.hf.csyxzs.ui.widgets.CircleDownloadView;
 import com.hf.csyxzs.ui.widgets.RoundedImageView;
 import com.hf.csyxzs.ui.widgets.loading.CommonEmptyView;
 import com.hf.csyxzs.ui.widgets.loading.LoadingLayout;
+import com.hf.csyxzs.utils.DownloadHelper;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -182,9 +182,7 @@ public class ActUpdateApps extends BaseActivity {
 
             final AppUpgradeInfo packageInfo = apps.get(position);
             App app = packageInfo.getApp();
-            for (Iterator<WeakReference<Holder>> it = holders.values().iterator(); it.hasNext(); ) {
-                if (it.next().get() == holder) it.remove();
-            }
+            DownloadHelper.forgetHolder(holders, holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo downloadStatusInfo = downloadStatus.get(app.getFileUrl());
             // The last row gets no divider, e.g. with 3 apps only positions 0 and 1 get one.

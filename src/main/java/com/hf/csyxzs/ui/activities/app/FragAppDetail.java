@@ -25,6 +25,7 @@ import com.hf.csyxzs.ui.viewholders.CommonAppInstallGridViewHolder;
 import com.hf.csyxzs.ui.widgets.FlowLayout;
 import com.hf.csyxzs.ui.widgets.loading.LoadingLayout;
 import com.hf.csyxzs.utils.DisplayUtils;
+import com.hf.csyxzs.utils.DownloadHelper;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 
 import java.lang.ref.WeakReference;
@@ -32,7 +33,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import org.wlf.filedownloader.FileDownloader;
@@ -325,9 +325,7 @@ public class FragAppDetail extends LazyFrag {
             App app = apps.get(position);
             // The weak reference lets a recycled or discarded holder be collected. A later bind
             // with the same URL overwrites the entry.
-            for (Iterator<WeakReference<CommonAppInstallGridViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
-                if (it.next().get() == holder) it.remove();
-            }
+            DownloadHelper.forgetHolder(holders, holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
 
             // Uses the last status cached for this URL, so rows bound after an event still show

@@ -15,12 +15,12 @@ import com.hf.csyxzs.download.filedownload.SimpleFileDownloadStatusListener;
 import com.hf.csyxzs.ui.activities.LazyFrag;
 import com.hf.csyxzs.ui.viewholders.CommonAppViewHolder;
 import com.hf.csyxzs.ui.widgets.loading.LoadingLayout;
+import com.hf.csyxzs.utils.DownloadHelper;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -220,9 +220,7 @@ public class FragCatApps extends LazyFrag {
       App app = apps.get(position);
       // A recycled holder is taken off its old URL key first, so only the row now showing the app
       // is redrawn for it.
-      for (Iterator<WeakReference<CommonAppViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
-        if (it.next().get() == holder) it.remove();
-      }
+      DownloadHelper.forgetHolder(holders, holder);
       holders.put(app.getFileUrl(), new WeakReference<CommonAppViewHolder>(holder));
       DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
       // The last flag hides the divider on the final row.

@@ -14,6 +14,7 @@ import com.hf.csyxzs.download.filedownload.SimpleFileDownloadStatusListener;
 import com.hf.csyxzs.ui.activities.app.ActAppDetail_;
 import com.hf.csyxzs.ui.viewholders.CommonAppGridViewHolder;
 import com.hf.csyxzs.ui.widgets.loading.LoadingLayout;
+import com.hf.csyxzs.utils.DownloadHelper;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
@@ -22,7 +23,6 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -198,9 +198,7 @@ public class ActCrackAppCollection extends BaseActivity {
             // Maps the file URL to the holder most recently bound for that app, so download
             // progress can reach the visible cell. A recycled holder is listed under its new URL
             // only, and if two apps share a URL only the last one bound is kept.
-            for (Iterator<WeakReference<CommonAppGridViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
-                if (it.next().get() == _holder) it.remove();
-            }
+            DownloadHelper.forgetHolder(holders, _holder);
             holders.put(app.getFileUrl(), new WeakReference<>(_holder));
             // Status events that came in before this cell was bound are stored by URL and applied
             // here. A null value means no status has been seen for that URL.

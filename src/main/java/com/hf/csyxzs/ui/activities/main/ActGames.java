@@ -25,6 +25,7 @@ import com.hf.csyxzs.ui.activities.app.ActAppDetail_;
 import com.hf.csyxzs.ui.viewholders.CommonAppViewHolder;
 import com.hf.csyxzs.ui.widgets.loading.LoadingLayout;
 import com.hf.csyxzs.utils.BitmapUtils;
+import com.hf.csyxzs.utils.DownloadHelper;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zanlabs.widget.infiniteviewpager.InfinitePagerAdapter;
 import com.zanlabs.widget.infiniteviewpager.InfiniteViewPager;
@@ -32,7 +33,6 @@ import com.zanlabs.widget.infiniteviewpager.InfiniteViewPager;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -290,9 +290,7 @@ public class ActGames extends BaseActivity {
             // Holders are keyed by file URL so download callbacks can update the visible row
             // directly; the weak reference lets recycled holders be collected, and a recycled
             // holder is dropped from its old URL and put under the new one.
-            for (Iterator<WeakReference<CommonAppViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
-                if (it.next().get() == holder) it.remove();
-            }
+            DownloadHelper.forgetHolder(holders, holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             // The last argument is false only for the last row.

@@ -12,12 +12,12 @@ import com.hf.csyxzs.download.filedownload.DownloadStatusInfo;
 import com.hf.csyxzs.download.filedownload.SimpleFileDownloadStatusListener;
 import com.hf.csyxzs.ui.viewholders.CommonAppViewHolder;
 import com.hf.csyxzs.ui.widgets.loading.LoadingLayout;
+import com.hf.csyxzs.utils.DownloadHelper;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -180,9 +180,7 @@ public class ActSingleApps extends BaseActivity {
             App app = apps.get(position);
             // Keyed by file URL: two list items with the same URL share one entry, and the
             // later-bound holder receives the updates.
-            for (Iterator<WeakReference<CommonAppViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
-                if (it.next().get() == holder) it.remove();
-            }
+            DownloadHelper.forgetHolder(holders, holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             // The last row gets false for the third argument, unlike every other row.

@@ -22,6 +22,7 @@ import com.hf.csyxzs.download.filedownload.SimpleFileDownloadStatusListener;
 import com.hf.csyxzs.ui.activities.app.ActAppDownloadManager_;
 import com.hf.csyxzs.ui.viewholders.CommonAppViewHolder;
 import com.hf.csyxzs.utils.DisplayUtils;
+import com.hf.csyxzs.utils.DownloadHelper;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.nineoldandroids.view.ViewHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -29,7 +30,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -218,9 +218,7 @@ public class ActSpecialApps extends BaseActivity implements AppBarLayout.OnOffse
         @Override
         public void onBindViewHolder(CommonAppViewHolder holder, int position) {
             App app = apps.get(position);
-            for (Iterator<WeakReference<CommonAppViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
-                if (it.next().get() == holder) it.remove();
-            }
+            DownloadHelper.forgetHolder(holders, holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             // Unlike the single-apps list, every row here passes true, including the last.

@@ -15,12 +15,12 @@ import com.hf.csyxzs.download.filedownload.SimpleFileDownloadStatusListener;
 import com.hf.csyxzs.ui.activities.LazyFrag;
 import com.hf.csyxzs.ui.viewholders.RankAppViewHolder;
 import com.hf.csyxzs.ui.widgets.loading.LoadingLayout;
+import com.hf.csyxzs.utils.DownloadHelper;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -189,9 +189,7 @@ public class FragRank extends LazyFrag {
         @Override
         public void onBindViewHolder(RankAppViewHolder holder, int position) {
             App app = apps.get(position);
-            for (Iterator<WeakReference<RankAppViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
-                if (it.next().get() == holder) it.remove();
-            }
+            DownloadHelper.forgetHolder(holders, holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
             // The third argument is false only for the last row, e.g. position 9 of 10 items.

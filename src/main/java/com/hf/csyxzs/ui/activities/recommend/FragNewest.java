@@ -16,6 +16,7 @@ import com.hf.csyxzs.download.filedownload.SimpleFileDownloadStatusListener;
 import com.hf.csyxzs.ui.activities.LazyFrag;
 import com.hf.csyxzs.ui.viewholders.CommonAppViewHolder;
 import com.hf.csyxzs.ui.widgets.loading.LoadingLayout;
+import com.hf.csyxzs.utils.DownloadHelper;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
@@ -26,7 +27,6 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -173,9 +173,7 @@ public class FragNewest extends LazyFrag {
             CommonAppViewHolder appHolder = (CommonAppViewHolder) holder;
             // Re-registering on every bind keeps the URL pointing at the holder that currently
             // shows this app.
-            for (Iterator<WeakReference<CommonAppViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
-                if (it.next().get() == appHolder) it.remove();
-            }
+            DownloadHelper.forgetHolder(holders, appHolder);
             holders.put(app.getFileUrl(), new WeakReference<>(appHolder));
             DownloadStatusInfo status = downloadStatus.get(app.getFileUrl());
             // The last argument is false only for the final row of a section, so each date group

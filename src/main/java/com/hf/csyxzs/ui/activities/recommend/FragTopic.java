@@ -22,6 +22,7 @@ import com.hf.csyxzs.ui.activities.main.ActSpecialApps_;
 import com.hf.csyxzs.ui.viewholders.CommonAppGridViewHolder;
 import com.hf.csyxzs.ui.widgets.loading.LoadingLayout;
 import com.hf.csyxzs.utils.DisplayUtils;
+import com.hf.csyxzs.utils.DownloadHelper;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
@@ -30,7 +31,6 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import org.wlf.filedownloader.FileDownloader;
@@ -267,9 +267,7 @@ public class FragTopic extends LazyFrag {
             CommonAppGridViewHolder h = (CommonAppGridViewHolder) holder;
             // Registered on every bind, with the holder's old URL dropped first, so status updates
             // reach only the holder that currently shows this URL.
-            for (Iterator<WeakReference<CommonAppGridViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
-                if (it.next().get() == h) it.remove();
-            }
+            DownloadHelper.forgetHolder(holders, h);
             holders.put(app.getFileUrl(), new WeakReference<CommonAppGridViewHolder>(h));
             // May be null when no status has been received for this URL yet.
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());

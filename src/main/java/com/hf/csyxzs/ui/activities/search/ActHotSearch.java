@@ -17,13 +17,13 @@ import com.hf.csyxzs.provider.DisplayImageHelper;
 import com.hf.csyxzs.ui.activities.app.ActAppDetail_;
 import com.hf.csyxzs.ui.widgets.CircleDownloadView;
 import com.hf.csyxzs.ui.widgets.loading.LoadingLayout;
+import com.hf.csyxzs.utils.DownloadHelper;
 import com.hf.csyxzs.utils.StringUtils;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -222,9 +222,7 @@ public class ActHotSearch extends BaseActivity {
             // Holders are keyed by file URL so download callbacks can find the visible row. The
             // reference is weak so the map does not keep recycled holders alive. A recycled holder
             // is taken off its old URL first.
-            for (Iterator<WeakReference<ViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
-                if (it.next().get() == holder) it.remove();
-            }
+            DownloadHelper.forgetHolder(holders, holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo downloadStatusInfo=downloadStatus.get(app.getFileUrl());
             holder.bindApp(app,downloadStatusInfo,position!=apps.size()-1,position);

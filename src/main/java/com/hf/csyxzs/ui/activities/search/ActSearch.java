@@ -25,6 +25,7 @@ import com.hf.csyxzs.ui.activities.app.ActAppDetail_;
 import com.hf.csyxzs.ui.viewholders.CommonAppViewHolder;
 import com.hf.csyxzs.ui.widgets.GridViewForScrollView;
 import com.hf.csyxzs.ui.widgets.loading.LoadingLayout;
+import com.hf.csyxzs.utils.DownloadHelper;
 import com.jakewharton.rxbinding.widget.RxTextView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
@@ -32,7 +33,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -344,9 +344,7 @@ public class ActSearch extends BaseActivity {
 
       // Holders are keyed by file URL and held weakly, so a recycled or discarded holder does not
       // keep its view alive. A later bind of the same URL replaces the entry.
-      for (Iterator<WeakReference<CommonAppViewHolder>> it = holders.values().iterator(); it.hasNext(); ) {
-        if (it.next().get() == holder) it.remove();
-      }
+      DownloadHelper.forgetHolder(holders, holder);
       holders.put(app.getFileUrl(), new WeakReference<>(holder));
 
       DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
