@@ -164,18 +164,24 @@ public class AppCommentsActivity extends BaseActivity implements
 
     @Background
     void getComments() {
+        // Runs off the UI thread; page is read here and only advanced on the UI thread after a
+        // success.
+        int requestedPage = page;
         try {
-            // Runs off the UI thread; page is read here and only advanced on the UI thread after a
-            // success.
-            ApiPageResponse<Comment> apiPageResponse = api.getComments(page, pageSize, app.getId(), 0);
-            showGetCommentsResult(apiPageResponse, null);
+            ApiPageResponse<Comment> apiPageResponse = api.getComments(requestedPage, pageSize, app.getId(), 0);
+            showGetCommentsResult(requestedPage, apiPageResponse, null);
         } catch (RetrofitError e) {
-            showGetCommentsResult(null, e);
+            showGetCommentsResult(requestedPage, null, e);
         }
     }
 
     @UiThread
-    void showGetCommentsResult(ApiPageResponse<Comment> apiPageResponse, RetrofitError error) {
+    void showGetCommentsResult(int requestedPage, ApiPageResponse<Comment> apiPageResponse, RetrofitError error) {
+        // A page asked for before a refresh reset the counter is dropped; the refresh's own result
+        // follows.
+        if (requestedPage != page) {
+            return;
+        }
         // Called on both success and failure so the pull-to-refresh spinner never stays visible.
         prlv.onRefreshComplete();
         if (error != null) {

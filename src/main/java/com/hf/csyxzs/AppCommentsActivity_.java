@@ -158,12 +158,12 @@ public final class AppCommentsActivity_
     }
 
     @Override
-    void showGetCommentsResult(final ApiPageResponse<Comment> apiPageResponse, final RetrofitError error) {
+    void showGetCommentsResult(final int requestedPage, final ApiPageResponse<Comment> apiPageResponse, final RetrofitError error) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                AppCommentsActivity_.super.showGetCommentsResult(apiPageResponse, error);
+                AppCommentsActivity_.super.showGetCommentsResult(requestedPage, apiPageResponse, error);
             }
 
         }, 0L);

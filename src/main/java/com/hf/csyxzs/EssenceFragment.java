@@ -186,17 +186,23 @@ public class EssenceFragment extends Fragment implements AdapterView.OnItemClick
         if (content_type > 0) {
             query.put("content_type", "" + content_type);
         }
+        int requestedPage = page;
         try {
-            appResult = api.getAppAndRecommend(page, pageSize, query);
+            appResult = api.getAppAndRecommend(requestedPage, pageSize, query);
         } catch (RetrofitError e) {
-            showGetData(null, e);
+            showGetData(requestedPage, null, e);
             return;
         }
-        showGetData(appResult, null);
+        showGetData(requestedPage, appResult, null);
     }
 
     @UiThread
-    void showGetData(AppSubjectResult result, RetrofitError e) {
+    void showGetData(int requestedPage, AppSubjectResult result, RetrofitError e) {
+        // A page asked for before a refresh reset the counter is dropped; the refresh's own result
+        // follows.
+        if (requestedPage != page) {
+            return;
+        }
         prgv.onRefreshComplete();
         if (e != null) {
             //加载失败

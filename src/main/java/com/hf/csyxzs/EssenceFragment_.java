@@ -151,12 +151,12 @@ public final class EssenceFragment_
     }
 
     @Override
-    void showGetData(final AppSubjectResult result, final RetrofitError e) {
+    void showGetData(final int requestedPage, final AppSubjectResult result, final RetrofitError e) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                EssenceFragment_.super.showGetData(result, e);
+                EssenceFragment_.super.showGetData(requestedPage, result, e);
             }
 
         }, 0L);

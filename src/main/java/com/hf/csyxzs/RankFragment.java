@@ -143,16 +143,22 @@ public class RankFragment extends Fragment implements
 		// Sort order sent to the server: downloads, then views, then star, then updated, each
 		// descending.
 		params.put("ordering", "-downloads,-views,-star,-updated");
+		int requestedPage = page;
 		try {
-			ApiPageResponse<App> response = api.getApps(page, pageSize, params);
-			showGetAppsResult(response, null);
+			ApiPageResponse<App> response = api.getApps(requestedPage, pageSize, params);
+			showGetAppsResult(requestedPage, response, null);
 		} catch (RetrofitError error) {
-			showGetAppsResult(null, error);
+			showGetAppsResult(requestedPage, null, error);
 		}
 	}
 
 	@UiThread
-	void showGetAppsResult(ApiPageResponse<App> response, RetrofitError error) {
+	void showGetAppsResult(int requestedPage, ApiPageResponse<App> response, RetrofitError error) {
+		// A page asked for before a refresh reset the counter is dropped; the refresh's own result
+		// follows.
+		if (requestedPage != page) {
+			return;
+		}
 		prlv.onRefreshComplete();
 		if (error != null) {
 			loadingView.error();

@@ -133,12 +133,12 @@ public final class RankFragment_
     }
 
     @Override
-    void showGetAppsResult(final ApiPageResponse<App> response, final RetrofitError error) {
+    void showGetAppsResult(final int requestedPage, final ApiPageResponse<App> response, final RetrofitError error) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                RankFragment_.super.showGetAppsResult(response, error);
+                RankFragment_.super.showGetAppsResult(requestedPage, response, error);
             }
 
         }, 0L);

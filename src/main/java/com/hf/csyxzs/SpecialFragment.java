@@ -83,17 +83,23 @@ public class SpecialFragment extends Fragment implements
 	@Background
 	void getDataAsync() {
 		HashMap<String, String> params = new HashMap<String, String>();
+		int requestedPage = page;
 		try {
-			ApiPageResponse<AppSpecial> response = api.getSpecials(page, pageSize, params);
-			showGetDataResult(response, null);
+			ApiPageResponse<AppSpecial> response = api.getSpecials(requestedPage, pageSize, params);
+			showGetDataResult(requestedPage, response, null);
 		} catch (RetrofitError error) {
-			showGetDataResult(null, error);
+			showGetDataResult(requestedPage, null, error);
 		}
 	}
 
 	@UiThread
-	void showGetDataResult(ApiPageResponse<AppSpecial> response,
+	void showGetDataResult(int requestedPage, ApiPageResponse<AppSpecial> response,
 			RetrofitError error) {
+		// A page asked for before a refresh reset the counter is dropped; the refresh's own result
+		// follows.
+		if (requestedPage != page) {
+			return;
+		}
 		prlv.onRefreshComplete();
 		if (error != null) {
 			footLoadingView.error();

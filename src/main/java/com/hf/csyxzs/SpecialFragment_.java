@@ -100,12 +100,12 @@ public final class SpecialFragment_
     }
 
     @Override
-    void showGetDataResult(final ApiPageResponse<AppSpecial> response, final RetrofitError error) {
+    void showGetDataResult(final int requestedPage, final ApiPageResponse<AppSpecial> response, final RetrofitError error) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                SpecialFragment_.super.showGetDataResult(response, error);
+                SpecialFragment_.super.showGetDataResult(requestedPage, response, error);
             }
 
         }, 0L);
