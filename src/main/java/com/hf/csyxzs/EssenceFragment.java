@@ -93,8 +93,8 @@ public class EssenceFragment extends Fragment implements AdapterView.OnItemClick
         footLoadingView.setListener(this);
         prgv.setShowIndicator(false);
         recommendHeaderView = AppRecommendHeaderView_.build(getActivity());
-        prgv.getRefreshableView().addFooterView(footLoadingView, null, true);
-        prgv.getRefreshableView().addHeaderView(recommendHeaderView);
+        prgv.getRefreshableView().addFooterView(footLoadingView, null, false);
+        prgv.getRefreshableView().addHeaderView(recommendHeaderView, null, false);
         prgv.getRefreshableView().setDividerHeight(0);
         prgv.getRefreshableView().setDivider(getActivity().getResources().getDrawable(R.drawable.transparent));
         prgv.getRefreshableView().setOnItemClickListener(this);
@@ -227,7 +227,7 @@ public class EssenceFragment extends Fragment implements AdapterView.OnItemClick
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        App app = (App)adapter.getItem(position);
+        App app = (App) parent.getAdapter().getItem(position);
         Log.d("xxx", app.getName());
     }
 

@@ -83,7 +83,7 @@ public class TestEssenceFragment extends Fragment implements AdapterView.OnItemC
         // The header is added before setAdapter, as ListView addHeaderView is called before the
         // adapter is set here.
         recommendHeaderView = AppRecommendHeaderView_.build(getActivity());
-        prgv.getRefreshableView().addHeaderView(recommendHeaderView);
+        prgv.getRefreshableView().addHeaderView(recommendHeaderView, null, false);
         prgv.getRefreshableView().setDividerHeight(0);
         prgv.getRefreshableView().setDivider(
                 getActivity().getResources().getDrawable(R.drawable.transparent));
@@ -155,7 +155,7 @@ public class TestEssenceFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Log.d("xxx", ((App) adapter.getItem(position)).getName());
+        Log.d("xxx", ((App) parent.getAdapter().getItem(position)).getName());
     }
 
     @Override
