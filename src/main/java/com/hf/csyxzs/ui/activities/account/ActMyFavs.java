@@ -44,6 +44,7 @@ public class ActMyFavs extends BaseActivity {
     private Adapter adapter;
     private boolean isScrolling = false;
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     private int pageSize = 15;
 
     @AfterViews
@@ -66,6 +67,7 @@ public class ActMyFavs extends BaseActivity {
 
             @Override
             public void onRefresh() {
+                pageBeforeRefresh = page;
                 page = 1;
                 getDatas();
             }
@@ -93,9 +95,11 @@ public class ActMyFavs extends BaseActivity {
     }
 
     private void getDatas() {
+        final int requestPage = page;
         api.getFavApps(page, pageSize)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(newApps -> {
+                    if (requestPage != page) return;
                     lv.refreshComplete();
                     if (page == 1) {
                         apps.clear();
@@ -122,11 +126,14 @@ public class ActMyFavs extends BaseActivity {
                     }
                     adapter.notifyDataSetChanged();
                 }, throwable -> {
+                    if (requestPage != page) return;
                     lv.refreshComplete();
                     if (!loading_layout.isShowContentView()) {
                         loading_layout.showErrorView();
                     } else {
                         if (page == 1) {
+                            // The old rows stay, so load-more goes on from where they end.
+                            page = pageBeforeRefresh;
                             toastNetworkError();
                         }else {
                             lv.loadMoreError();

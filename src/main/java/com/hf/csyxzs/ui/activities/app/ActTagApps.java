@@ -48,6 +48,7 @@ public class ActTagApps extends BaseActivity {
      * arrives.
      */
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     private int pageSize = 15;
 
     @Bind(R.id.btn_nav_back)
@@ -101,6 +102,7 @@ public class ActTagApps extends BaseActivity {
                 // Refresh restarts from page 1, and the success handler then clears the old list. A
                 // pending load-more is dropped first, so its late reply is not taken for page 1.
                 subscription.unsubscribe();
+                pageBeforeRefresh = page;
                 page = 1;
                 getDatas();
             }
@@ -184,6 +186,8 @@ public class ActTagApps extends BaseActivity {
                         if (page > 1) {
                             lv.loadMoreError();
                         } else {
+                            // The old rows stay, so load-more goes on from where they end.
+                            page = pageBeforeRefresh;
                             toastNetworkError();
                         }
                     }

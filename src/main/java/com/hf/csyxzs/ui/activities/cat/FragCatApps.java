@@ -50,6 +50,7 @@ public class FragCatApps extends LazyFrag {
    * last.
    */
   private int page = 1, pageSize = 15;
+  private int pageBeforeRefresh = 1;
   private HashMap<String, DownloadStatusInfo> downloadStatus = new HashMap<>();
   /**
    * Maps file URL to the row now showing it; weak references let recycled views be collected.
@@ -90,6 +91,7 @@ public class FragCatApps extends LazyFrag {
     lv.setLoadingListener(new XRecyclerView.LoadingListener() {
       @Override
       public void onRefresh() {
+        pageBeforeRefresh = page;
         page = 1;
         getDatas();
       }
@@ -120,9 +122,11 @@ public class FragCatApps extends LazyFrag {
       params.put("ordering", "-downloads,-id");
     }
 
+    final int requestPage = page;
     api.getApps(page, pageSize, params, new Callback<ApiPageResponse<App>>() {
       @Override
       public void success(ApiPageResponse<App> ar, Response response) {
+        if (requestPage != page) return;
         lv.refreshComplete();
         // Page 1 replaces the list, which covers refresh and retry; later pages append.
         if (page == 1) {
@@ -151,6 +155,7 @@ public class FragCatApps extends LazyFrag {
 
       @Override
       public void failure(RetrofitError retrofitError) {
+        if (requestPage != page) return;
         lv.refreshComplete();
         // A failure on the first load shows the full error view; a failure during load-more shows
         // the footer error, and a failed refresh shows a toast.
@@ -160,6 +165,8 @@ public class FragCatApps extends LazyFrag {
           if (page > 1) {
             lv.loadMoreError();
           } else {
+            // The old rows stay, so load-more goes on from where they end.
+            page = pageBeforeRefresh;
             toastNetworkError();
           }
         }

@@ -100,9 +100,11 @@ public class ActMyComments extends BaseActivity {
 
     private void getDatas() {
         Map<String, String> params = new HashMap<>();
+        final int requestPage = page;
         api.getMyComments(page, pageSize, params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ar -> {
+                    if (requestPage != page) return;
                     // Page 1 replaces the list, and any later page appends to it.
                     if (page == 1) {
                         list.clear();
@@ -133,6 +135,7 @@ public class ActMyComments extends BaseActivity {
                     }
                     adapter.notifyDataSetChanged();
                 }, throwable -> {
+                    if (requestPage != page) return;
                     // A failure before any content was shown replaces the whole screen with the
                     // error view; after that it only marks the footer so the user can retry in
                     // place.

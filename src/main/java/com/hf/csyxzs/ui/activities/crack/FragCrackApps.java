@@ -51,6 +51,7 @@ public class FragCrackApps extends LazyFrag {
     @Bind(R.id.lv) XRecyclerView lv;
 
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     private int pageSize = 15;
     private List<App> apps;
     private Adapter adapter;
@@ -105,6 +106,7 @@ public class FragCrackApps extends LazyFrag {
         lv.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
+                pageBeforeRefresh = page;
                 page = 1;
                 onLazyLoad();
             }
@@ -147,9 +149,11 @@ public class FragCrackApps extends LazyFrag {
         params.put("ordering", type == 0 ? "-updated,-id" : "-downloads");
         // Sent as a string, so category 5 becomes "5".
         params.put("crack_cat", "" + catId);
+        final int requestPage = page;
         api.getApps(page, pageSize, params, new Callback<ApiPageResponse<App>>() {
             @Override
             public void success(ApiPageResponse<App> ar, Response response) {
+                if (requestPage != page) return;
                 lv.refreshComplete();
                 // Page 1 replaces the list (first load or refresh), and later pages append.
                 if (page == 1) {
@@ -175,6 +179,7 @@ public class FragCrackApps extends LazyFrag {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (requestPage != page) return;
                 lv.refreshComplete();
                 // The full-screen error appears only while the initial spinner is visible.
                 // Otherwise a failed load-more marks the footer, and a failed refresh shows a
@@ -185,6 +190,8 @@ public class FragCrackApps extends LazyFrag {
                     if (page > 1) {
                         lv.loadMoreError();
                     } else {
+                        // The old rows stay, so load-more goes on from where they end.
+                        page = pageBeforeRefresh;
                         toastNetworkError();
                     }
                 }

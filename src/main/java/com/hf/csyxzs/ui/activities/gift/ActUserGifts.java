@@ -86,8 +86,10 @@ public class ActUserGifts extends BaseActivity {
   private int pageSize = 15;
 
   private void getDatas() {
+    final int requestPage = page;
     api.getUserGiftRecords(page, pageSize, new Callback<List<AppGiftRecord>>() {
       @Override public void success(List<AppGiftRecord> result, Response response) {
+        if (requestPage != page) return;
         lv.refreshComplete();
         // Page 1 replaces the list; later pages append, so page must stay in step with what is
         // loaded.
@@ -121,6 +123,7 @@ public class ActUserGifts extends BaseActivity {
       }
 
       @Override public void failure(RetrofitError retrofitError) {
+        if (requestPage != page) return;
         lv.refreshComplete();
         // Any failure replaces the list with the error view, even when earlier pages were shown.
         loading_layout.showErrorView();

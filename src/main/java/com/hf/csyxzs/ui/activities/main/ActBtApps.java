@@ -60,6 +60,7 @@ public class ActBtApps extends BaseActivity {
     private boolean isScrolling = false;
 
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     private int pageSize = 15;
 
 
@@ -98,6 +99,7 @@ public class ActBtApps extends BaseActivity {
             public void onRefresh() {
                 // A refresh restarts from the first page. success clears the list only when page
                 // is 1.
+                pageBeforeRefresh = page;
                 page = 1;
                 getDatas();
             }
@@ -183,6 +185,7 @@ public class ActBtApps extends BaseActivity {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (requestPage != page) return;
                 lv.refreshComplete();
                 // If the full-screen loading view is still up, nothing has been shown yet, so the
                 // error view is used. Otherwise a failed page after the first marks the footer,
@@ -193,6 +196,8 @@ public class ActBtApps extends BaseActivity {
                     if (page > 1) {
                         lv.loadMoreError();
                     } else {
+                        // The old rows stay, so load-more goes on from where they end.
+                        page = pageBeforeRefresh;
                         toastNetworkError();
                     }
                 }

@@ -79,6 +79,7 @@ public class ActGames extends BaseActivity {
             @Override
             public void onRefresh() {
                 // A refresh restarts paging; bindDatas then clears the old list.
+                pageBeforeRefresh = page;
                 page = 1;
                 getData();
             }
@@ -114,6 +115,7 @@ public class ActGames extends BaseActivity {
     }
 
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     private int pageSize = 15;
 
     private void getData() {
@@ -134,6 +136,7 @@ public class ActGames extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
+                    if (requestPage != page) return;
                     lv.refreshComplete();
                     // While the full-screen loading view is up there is no content yet, so the
                     // error view replaces it; otherwise a failed next page marks the footer and a
@@ -144,6 +147,8 @@ public class ActGames extends BaseActivity {
                         if (page > 1) {
                             lv.loadMoreError();
                         } else {
+                            // The old rows stay, so load-more goes on from where they end.
+                            page = pageBeforeRefresh;
                             toastNetworkError();
                         }
                     }
@@ -164,6 +169,7 @@ public class ActGames extends BaseActivity {
                 header.resetAdapter();
                 bindDatas((ApiPageResponse<App>) ar[1]);
             }, throwable -> {
+                if (requestPage != page) return;
                 lv.refreshComplete();
                 if (loading_layout.isShowLoadingView()) {
                     loading_layout.showErrorView();
@@ -171,6 +177,8 @@ public class ActGames extends BaseActivity {
                     if (page > 1) {
                         lv.loadMoreError();
                     } else {
+                        // The old rows stay, so load-more goes on from where they end.
+                        page = pageBeforeRefresh;
                         toastNetworkError();
                     }
                 }

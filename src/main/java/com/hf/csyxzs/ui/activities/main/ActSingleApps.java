@@ -60,6 +60,7 @@ public class ActSingleApps extends BaseActivity {
      * last.
      */
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     private int pageSize = 15;
 
     @AfterViews
@@ -83,6 +84,7 @@ public class ActSingleApps extends BaseActivity {
             @Override
             public void onRefresh() {
                 // Page 1 makes success() replace the list instead of appending to it.
+                pageBeforeRefresh = page;
                 page = 1;
                 getDatas();
             }
@@ -153,15 +155,18 @@ public class ActSingleApps extends BaseActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                if (requestPage != page) return;
                 lv.refreshComplete();
                 // The loading view is still up only on the first load or an empty-view retry, so
                 // that failure replaces the whole screen.
                 if (loading_layout.isShowLoadingView()) {
                     loading_layout.showErrorView();
                 } else {
-                    if (page == 1)
+                    if (page == 1) {
+                        // The old rows stay, so load-more goes on from where they end.
+                        page = pageBeforeRefresh;
                         toastNetworkError();
-                    else
+                    } else
                         lv.loadMoreError();
                 }
             }

@@ -161,9 +161,11 @@ public class FragOpenTimeFuture extends LazyFrag {
 
     @Override
     public void onLazyLoad() {
+        final int requestPage = page;
         api.getFutureOpenApps(page, pageSize, new Callback<List<GameOpenTime>>() {
             @Override
             public void success(List<GameOpenTime> list, Response response) {
+                if (requestPage != page) return;
                 lv.refreshComplete();
                 // The first page replaces the list; later pages append.
                 if (page == 1) {
@@ -188,6 +190,7 @@ public class FragOpenTimeFuture extends LazyFrag {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (requestPage != page) return;
                 lv.refreshComplete();
                 if (page == 1) {
                     loading_layout.showErrorView();

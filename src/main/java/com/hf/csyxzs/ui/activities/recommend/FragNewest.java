@@ -50,6 +50,7 @@ public class FragNewest extends LazyFrag {
     private SectionedRecyclerViewAdapter adapter;
 
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     private int pageSize = 15;
     /**
      * Keyed by the same date string used as the adapter section tag; each MySection reads its rows
@@ -77,6 +78,7 @@ public class FragNewest extends LazyFrag {
         lv.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
+                pageBeforeRefresh = page;
                 page = 1;
                 onLazyLoad();
             }
@@ -231,11 +233,13 @@ public class FragNewest extends LazyFrag {
         Map<String, String> params = new HashMap<>();
         params.put("update_in_week", "1");
         params.put("ordering", "-id");
-        // The same callback serves refresh, load-more and retry, telling them apart only by the
-        // current page value.
+        // The same callback serves refresh, load-more and retry, telling them apart by the current
+        // page value; a reply is dropped when page has moved since its request.
+        final int requestPage = page;
         api.getApps(page, pageSize, params, new Callback<ApiPageResponse<App>>() {
             @Override
             public void success(ApiPageResponse<App> appApiPageResponse, Response response) {
+                if (requestPage != page) return;
                 lv.refreshComplete();
                 // bindData clears again for page 1, so this repeat is harmless.
                 if (page == 1) {
@@ -270,6 +274,7 @@ public class FragNewest extends LazyFrag {
 
             @Override
             public void failure(RetrofitError error) {
+                if (requestPage != page) return;
                 lv.refreshComplete();
                 // If the full-screen loader is up (first load or retry from the empty/error view)
                 // show the error view; otherwise report in the footer for paging or as a toast for
@@ -280,6 +285,8 @@ public class FragNewest extends LazyFrag {
                     if (page > 1) {
                         lv.loadMoreError();
                     } else {
+                        // The old rows stay, so load-more goes on from where they end.
+                        page = pageBeforeRefresh;
                         toastNetworkError();
                     }
                 }

@@ -51,6 +51,7 @@ public class FragRequired extends LazyFrag {
     private List<App> apps = new ArrayList<>();
     private boolean isScrolling = false;
     private int page = 1;
+    private int pageBeforeRefresh = 1;
     private int pageSize = 15;
     private boolean isGame = true;
 
@@ -63,6 +64,7 @@ public class FragRequired extends LazyFrag {
         lv.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
+                pageBeforeRefresh = page;
                 page = 1;
                 onLazyLoad();
             }
@@ -146,9 +148,11 @@ public class FragRequired extends LazyFrag {
         params.put("required", "1");
         // Sends "1" or "0"; the argument defaults to true, so a missing flag means games.
         params.put("is_game", (isGame ? 1 : 0) + "");
+        final int requestPage = page;
         api.getApps(page, pageSize, params, new Callback<ApiPageResponse<App>>() {
             @Override
             public void success(ApiPageResponse<App> appApiPageResponse, Response response) {
+                if (requestPage != page) return;
                 lv.refreshComplete();
                 // A refresh or first load replaces the list; later pages append.
                 if (page == 1) {
@@ -179,6 +183,7 @@ public class FragRequired extends LazyFrag {
 
             @Override
             public void failure(RetrofitError error) {
+                if (requestPage != page) return;
                 lv.refreshComplete();
                 // Loader still up means the first load or an empty/error retry failed; otherwise
                 // failures go to the footer or a toast.
@@ -188,6 +193,8 @@ public class FragRequired extends LazyFrag {
                     if (page > 1) {
                         lv.loadMoreError();
                     } else {
+                        // The old rows stay, so load-more goes on from where they end.
+                        page = pageBeforeRefresh;
                         toastNetworkError();
                     }
                 }

@@ -151,9 +151,11 @@ public class FragTopic extends LazyFrag {
 
     @Override
     public void onLazyLoad() {
+        final int requestPage = page;
         api.getSpecialCollections(page, pageSize, new Callback<List<AppSpecial>>() {
             @Override
             public void success(List<AppSpecial> datas, Response response) {
+                if (requestPage != page) return;
                 lv.refreshComplete();
                 // Page 1 replaces everything. Later pages append sections after the existing ones.
                 if (page == 1) {
@@ -197,6 +199,7 @@ public class FragTopic extends LazyFrag {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (requestPage != page) return;
                 lv.refreshComplete();
 
                 // A first-page failure replaces the screen with the error view, which retries on
