@@ -118,7 +118,7 @@ public class EssenceFragment extends Fragment implements AdapterView.OnItemClick
 
     public void onEventMainThread(AppDownloadEvent event) {
         if (getUserVisibleHint()) {
-            if (event.getEvent() == 10) {
+            if (event.getEvent() == AppDownloadEvent.EVENT_REMOVE) {
                 adapter.notifyDataSetChanged();
             } else {
                 findNeedUpdateApp();
