@@ -26,8 +26,8 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
     PagerIndicator pageIndicator;
 
     private EssenceFragment essenceFragment;
-    private EssenceFragment essenceFragment1;
-    private EssenceFragment essenceFragment2;
+    private EssenceFragment appsFragment;
+    private EssenceFragment gamesFragment;
     private CatalogPageFragment catalogPageFragment;
     private SpecialFragment  specialFragment;
     private RankFragment rankFragment;
@@ -37,15 +37,15 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 
     @AfterViews
     void init() {
-        essenceFragment = EssenceFragment_.builder().autoLoadData(true).appType(0).build();
-        essenceFragment1 = EssenceFragment_.builder().appType(1).build();
-        essenceFragment2 = EssenceFragment_.builder().appType(2).build();
+        essenceFragment = EssenceFragment_.builder().autoLoadData(true).appType(EssenceFragment.APP_TYPE_ESSENCE).build();
+        appsFragment = EssenceFragment_.builder().appType(EssenceFragment.APP_TYPE_APPLICATION).build();
+        gamesFragment = EssenceFragment_.builder().appType(EssenceFragment.APP_TYPE_GAME).build();
         catalogPageFragment = CatalogPageFragment_.builder().build();
         specialFragment = SpecialFragment_.builder().build();
         rankFragment = RankFragment_.builder().build();
         fragments.add(essenceFragment);
-        fragments.add(essenceFragment1);
-        fragments.add(essenceFragment2);
+        fragments.add(appsFragment);
+        fragments.add(gamesFragment);
         fragments.add(specialFragment);
         fragments.add(catalogPageFragment);
         fragments.add(rankFragment);
@@ -87,7 +87,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -99,6 +99,6 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 }
