@@ -76,7 +76,7 @@ public class SpecialFragment extends Fragment implements
 		prlv.setOnRefreshListener(this);
 		prlv.setShowIndicator(false);
 
-		adapter.setSepcials(specials);
+		adapter.setSpecials(specials);
 		prlv.getRefreshableView().setAdapter(adapter);
 	}
 

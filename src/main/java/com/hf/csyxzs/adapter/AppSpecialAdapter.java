@@ -24,7 +24,7 @@ public class AppSpecialAdapter extends BaseAdapter {
 
     private List<AppSpecial> specials;
 
-    public void setSepcials(List<AppSpecial> specials) {
+    public void setSpecials(List<AppSpecial> specials) {
         this.specials = specials;
     }
 
