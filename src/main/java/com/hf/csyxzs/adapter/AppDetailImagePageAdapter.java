@@ -66,8 +66,8 @@ public class AppDetailImagePageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
@@ -86,8 +86,8 @@ public class AppDetailImagePageAdapter extends PagerAdapter {
 		// Opens the gallery with every screenshot URL, starting at the tapped position.
 		iv.setOnClickListener(v -> {
 				ArrayList<String> images = new ArrayList<String>();
-				for (AppImage app : items) {
-					images.add(app.getPicUrl());
+				for (AppImage image : items) {
+					images.add(image.getPicUrl());
 				}
 				Intent intent = new Intent(context, ActImageGallery.class);
 				intent.putStringArrayListExtra("images", images);

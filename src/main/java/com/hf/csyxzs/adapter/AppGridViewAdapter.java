@@ -51,8 +51,8 @@ public class AppGridViewAdapter extends ListAsGridBaseAdapter {
 		return recommends;
 	}
 	
-	public void setRecommends(List<AppRecommend> r){
-		recommends = r;
+	public void setRecommends(List<AppRecommend> recommends){
+		this.recommends = recommends;
 	}
 
 	@Override
