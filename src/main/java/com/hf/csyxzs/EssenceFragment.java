@@ -174,17 +174,17 @@ public class EssenceFragment extends Fragment implements AdapterView.OnItemClick
         } else {
             query.put("is_game", "True");
         }
-        int content_type = 0;
+        int contentType = 0;
         switch (appType) {
             case APP_TYPE_APPLICATION:
-                content_type = 10;
+                contentType = 10;
                 break;
             case APP_TYPE_GAME:
-                content_type = 50;
+                contentType = 50;
                 break;
         }
-        if (content_type > 0) {
-            query.put("content_type", "" + content_type);
+        if (contentType > 0) {
+            query.put("content_type", "" + contentType);
         }
         int requestedPage = page;
         try {
