@@ -163,13 +163,12 @@ public class MyApplication extends Application {
     }
 
     public static DisplayImageOptions.Builder getDefaultImageOptions() {
-        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .resetViewBeforeLoading(true)
                 .delayBeforeLoading(100);
-        return builder;
     }
 }

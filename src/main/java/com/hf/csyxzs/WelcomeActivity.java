@@ -224,9 +224,8 @@ public class WelcomeActivity extends BaseActivity implements
 			// Push extras are forwarded to main only when a "push_data" parcelable is present.
 			if (it != null && it.getExtras() != null
 					&& it.getExtras().getParcelable("push_data") != null) {
-				Intent itt = ActMain_.intent(context).get()
-						.putExtras(it.getExtras());
-				startActivity(itt);
+				startActivity(ActMain_.intent(context).get()
+						.putExtras(it.getExtras()));
 			} else {
 				ActMain_.intent(context).start();
 			}
