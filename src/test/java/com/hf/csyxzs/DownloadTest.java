@@ -77,7 +77,7 @@ public class DownloadTest extends ServerTest {
         assertTrue(row.isFinished());
         assertEquals(4, row.getState());
         assertEquals(file.getPath(), shadowOf(application).getNextStartedActivity().getData().getPath());
-        assertEquals(app, Core.getInstance().getFileDownloadManager().findTaksByUUID(2));
+        assertEquals(app, Core.getInstance().getFileDownloadManager().findTaskById(2));
     }
 
     @Test

@@ -140,7 +140,7 @@ public class OlderDownloadsTest extends OlderTest {
         confirm();
         waitFor(() -> row(DownloadedAppListItem.class, "随手记账") == null);
         assertFalse(apk.exists());
-        assertNull(Core.getInstance().getFileDownloadManager().findTaksByUUID(11));
+        assertNull(Core.getInstance().getFileDownloadManager().findTaskById(11));
     }
 
     @Test
@@ -153,7 +153,7 @@ public class OlderDownloadsTest extends OlderTest {
         assertEquals("升级", text(AppUpgradeListItem.class, "看点视频", R.id.btn_upgrade));
         click(AppUpgradeListItem.class, "看点视频", R.id.btn_upgrade);
         waitFor(() -> text(AppUpgradeListItem.class, "看点视频", R.id.btn_upgrade).equals("安装"));
-        App task = Core.getInstance().getFileDownloadManager().findTaksByUUID(12);
+        App task = Core.getInstance().getFileDownloadManager().findTaskById(12);
         assertEquals(task.getSize(), new File(task.getFileDirectory(), task.getFileName()).length());
     }
 

@@ -211,7 +211,7 @@ public class FileDownloadManager {
                 + app.getFileName());
         file.delete();
         startResourceDownload(app, false,true);
-        EventBus.getDefault().post(new AppDownloadEvent(app, 4));
+        EventBus.getDefault().post(new AppDownloadEvent(app, AppDownloadEvent.EVENT_REDOWNLOADING));
     }
     
     /**
@@ -245,7 +245,7 @@ public class FileDownloadManager {
         // 10.
         this.taskes.remove(r);
         AppDao.getInstance().delete(r.getId());
-        EventBus.getDefault().post(new AppDownloadEvent(r, 10));
+        EventBus.getDefault().post(new AppDownloadEvent(r, AppDownloadEvent.EVENT_REMOVE));
     }
 
     /**
@@ -295,14 +295,14 @@ public class FileDownloadManager {
     }
 
     /**
-     * 根据UUID查找任务
+     * 根据id查找任务
      * 
-     * @param uuid
+     * @param id
      * @return
      */
-    public App findTaksByUUID(int uuid) {
+    public App findTaskById(int id) {
         for (App task : getResourceList()) {
-            if (uuid == task.getId()) {
+            if (id == task.getId()) {
                 return task;
             }
         }

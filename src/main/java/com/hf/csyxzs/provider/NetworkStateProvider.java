@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.wlf.filedownloader.DownloadFileInfo;
 import org.wlf.filedownloader.FileDownloader;
+import org.wlf.filedownloader.base.Status;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -79,8 +80,7 @@ public class NetworkStateProvider {
                    List<DownloadFileInfo> downloadingFileInfoList = FileDownloader.getDownloadFiles();
                    boolean hasDownloading = false;
                    for (DownloadFileInfo downloadFileInfo : downloadingFileInfoList) {
-                       // status 4: task is downloading
-                       if (downloadFileInfo.getStatus() == 4) {
+                       if (downloadFileInfo.getStatus() == Status.DOWNLOAD_STATUS_DOWNLOADING) {
                            hasDownloading = true;
                            break;
                        }

@@ -63,22 +63,22 @@ public class DownloadService extends Service implements FileDownloadListener {
 
 
     @Override
-    public void onDownloadProcessing(int uuid) {
-        if (uuid > 0) {
-            App app = fileDownloadManager.findTaksByUUID(uuid);
+    public void onDownloadProcessing(int id) {
+        if (id > 0) {
+            App app = fileDownloadManager.findTaskById(id);
             if (app != null) {
                 AppDao.getInstance().createOrUpdate(app);
             }
         }
-        EventBus.getDefault().post(new AppDownloadEvent(null, 1));
+        EventBus.getDefault().post(new AppDownloadEvent(null, AppDownloadEvent.EVENT_DOWNLOADING));
     }
 
     @Override
-    public void onDownloadTransferred(int uuid) {
-        App app = fileDownloadManager.findTaksByUUID(uuid);
+    public void onDownloadTransferred(int id) {
+        App app = fileDownloadManager.findTaskById(id);
         if (app != null) {
             app.setDownloadSuccessTime(Calendar.getInstance().getTime());
-            EventBus.getDefault().post(new AppDownloadEvent(app, 2));
+            EventBus.getDefault().post(new AppDownloadEvent(app, AppDownloadEvent.EVENT_DOWNLOAD_SUCCESS));
             AppDao.getInstance().createOrUpdate(app);
             PackageUtils.installPackage(getApplicationContext(), app.getFileDirectory() + File.separator + app.getFileName());
         }
@@ -86,10 +86,10 @@ public class DownloadService extends Service implements FileDownloadListener {
     }
 
     @Override
-    public void onDownloadFailed(int uuid) {
-        App app = fileDownloadManager.findTaksByUUID(uuid);
+    public void onDownloadFailed(int id) {
+        App app = fileDownloadManager.findTaskById(id);
         if (app != null) {
-            EventBus.getDefault().post(new AppDownloadEvent(app, 3));
+            EventBus.getDefault().post(new AppDownloadEvent(app, AppDownloadEvent.EVENT_DOWNLOAD_ERROR));
             AppDao.getInstance().createOrUpdate(app);
         }
     }

@@ -1,6 +1,7 @@
 package com.hf.csyxzs.download.filedownload;
 
 import org.wlf.filedownloader.DownloadFileInfo;
+import org.wlf.filedownloader.base.Status;
 import org.wlf.filedownloader.listener.OnFileDownloadStatusListener;
 
 /**
@@ -26,7 +27,7 @@ public class DownloadStatusInfo {
         if (this.info == null) {
             this.info = new DownloadFileInfo();
             this.info.setUrl(url);
-            this.info.setStatus(7);
+            this.info.setStatus(Status.DOWNLOAD_STATUS_ERROR);
         }
     }
 
