@@ -232,8 +232,8 @@ public interface ApiService {
      */
     @Multipart
     @POST("/market/comment/new/")
-    Observable<ApiPostResponse<Comment>> createComment(@PartMap java.util.Map<String, TypedString> params,
-            @PartMap java.util.Map<String, TypedFile> file);
+    Observable<ApiPostResponse<Comment>> createComment(@PartMap Map<String, TypedString> params,
+            @PartMap Map<String, TypedFile> file);
 
     /**
      * 查询一个评论下的所有回复列表
@@ -369,12 +369,8 @@ public interface ApiService {
     @GET("/market/search/keywords/")
     Observable<List<AppSearchKeyword>> getSearchKeywords();
 
-    /**
-     * Fully qualified return type, equivalent to the ApiPostResponse used everywhere else in this
-     * interface.
-     */
     @FormUrlEncoded
     @POST("/market/search/keyword/add/")
-    Observable<com.hf.csyxzs.api.ApiPostResponse<Boolean>> addSearchKeywordCount(
+    Observable<ApiPostResponse<Boolean>> addSearchKeywordCount(
             @Field("id") int id);
 }

@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class AppUpgradeInfo implements Serializable {
     private static final long serialVersionUID = 5366566723893146723L;
     private PackageInfo packageInfo;
-    private com.hf.csyxzs.bean.App app;
+    private App app;
 
 
     public PackageInfo getPackageInfo() {
@@ -20,11 +20,11 @@ public class AppUpgradeInfo implements Serializable {
         this.packageInfo = packageInfo;
     }
 
-    public com.hf.csyxzs.bean.App getApp() {
+    public App getApp() {
         return app;
     }
 
-    public void setApp(com.hf.csyxzs.bean.App app) {
+    public void setApp(App app) {
         this.app = app;
     }
 

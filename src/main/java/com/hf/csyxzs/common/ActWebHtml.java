@@ -64,14 +64,12 @@ public class ActWebHtml extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean ret;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
-            ret = true;
+            return true;
         } else {
-            ret = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return ret;
     }
 
     @Override

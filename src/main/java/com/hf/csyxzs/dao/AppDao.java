@@ -100,7 +100,7 @@ public class AppDao {
 	 * or the query fails.
 	 */
 	public App get(String packageName){
-		App app = null;;
+		App app = null;
 		try {
 			Where<App, Integer> where = dao.queryBuilder().where();
 			where.eq("packageName", packageName);
@@ -112,7 +112,7 @@ public class AppDao {
 	}
 	
 	public App getByFileUrl(String fileUrl){
-		App app = null;;
+		App app = null;
 		try {
 			Where<App, Integer> where = dao.queryBuilder().where();
 			where.eq("fileUrl", fileUrl);

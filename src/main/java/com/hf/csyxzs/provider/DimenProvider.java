@@ -72,7 +72,7 @@ public class DimenProvider {
 
             specialImageWH = BitmapUtils.getDrawableWH(act, R.drawable.bj_zhuti);
             appGridBackgroundWH = BitmapUtils.getDrawableWH(act, R.drawable.bj_app_grid);
-            appGridImageWH = BitmapUtils.getDrawableWH(act, R.drawable.bj_app_icon);;
+            appGridImageWH = BitmapUtils.getDrawableWH(act, R.drawable.bj_app_icon);
             // Three grid cells per row with four equal gaps around them. For example, a 1080 px
             // screen with 300 px cells gives (1080 − 900) / 4 = 45 px.
             appGridItemMargin = (int)((screenWH[0] - appGridBackgroundWH[0] * 3) / 4f);
