@@ -131,28 +131,28 @@ public final class PushMessageBuilder extends i {
     public final PushMessage buildPartial() {
         // Every field value is copied, but only the bits of set fields go into the result, so
         // unset fields read as absent even though their defaults are copied.
-        int i = 1;
+        int bits = 1;
         PushMessage result = new PushMessage(this);
         int from_bitField = this.bitField;
         if ((from_bitField & 1) != 1) {
-            i = 0;
+            bits = 0;
         }
         result.msgId = this.msgId;
         if ((from_bitField & 2) == 2) {
-            i |= 2;
+            bits |= 2;
         }
         result.payload = this.payload;
         if ((from_bitField & 4) == 4) {
-            i |= 4;
+            bits |= 4;
         }
         result.description = this.description;
         if ((from_bitField & 8) == 8) {
-            i |= 8;
+            bits |= 8;
         }
         result.flags = this.flags;
         // Example: a builder bitField of 0b10011 gives a result bitField of 19 (msgId, payload,
         // extra).
-        int to_bitField = (from_bitField & 16) == 16 ? i | 16 : i;
+        int to_bitField = (from_bitField & 16) == 16 ? bits | 16 : bits;
         result.extra = this.extra;
         result.bitField = to_bitField;
         return result;

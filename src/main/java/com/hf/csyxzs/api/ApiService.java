@@ -82,7 +82,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/user/login/")
-    ApiPostResponse<User> login(@Field("uid") String user, @Field("platform") int platform,
+    ApiPostResponse<User> login(@Field("uid") String uid, @Field("platform") int platform,
             @Field("nick") String nick, @Field("avatar") String avatar);
 
     @POST("/account/register/")
@@ -173,7 +173,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("/market/apps/check/cracks/")
-    List<App> checkCrackApps(@Field("packages") String options);
+    List<App> checkCrackApps(@Field("packages") String packages);
 
     /**
      * Posts package names to the list path, whereas the GET overloads query the same path with
@@ -181,7 +181,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/market/apps/list/")
-    ApiPageResponse<App> getApps(@Field("packages") String options);
+    ApiPageResponse<App> getApps(@Field("packages") String packages);
 
     @GET("/app/images/")
     void getAppImages(@Query("app_id") int appId, Callback<List<AppImage>> callback);

@@ -194,7 +194,7 @@ public class StringUtils {
         return restTime;
     }
 
-    String rightPadding(short i) {
+    String leftPadding(short i) {
         if (i < 10) {
             return "0" + String.valueOf(i);
         } else {
