@@ -146,7 +146,7 @@ public class FragCrackApps extends LazyFrag {
     @Override
     public void onLazyLoad() {
         Map<String, String> params = new HashMap<>();
-        params.put("ordering", type == 0 ? "-updated,-id" : "-downloads");
+        params.put("ordering", type == TYPE_NEWEST ? "-updated,-id" : "-downloads");
         // Sent as a string, so category 5 becomes "5".
         params.put("crack_cat", "" + catId);
         final int requestPage = page;
