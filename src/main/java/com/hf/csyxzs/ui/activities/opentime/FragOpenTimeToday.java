@@ -43,7 +43,7 @@ public class FragOpenTimeToday extends LazyFrag {
     @Bind(R.id.loading_layout)
     LoadingLayout loading_layout;
 
-    private boolean is_today=true;
+    private boolean isToday=true;
 
     private HashMap<String, DownloadStatusInfo> downloadStatus = new HashMap<>();
 
@@ -59,8 +59,8 @@ public class FragOpenTimeToday extends LazyFrag {
 
     void init() {
         // Reads the arguments before any request, since onLazyLoad picks the endpoint from
-        // is_today; getArguments() must be non-null here.
-        is_today = getArguments().getBoolean("is_today",true);
+        // isToday; getArguments() must be non-null here.
+        isToday = getArguments().getBoolean("is_today",true);
 
         lv.setLayoutManager(new LinearLayoutManager(context));
         FileDownloader.registerDownloadStatusListener(simpleFileDownloadStatusListener);
@@ -219,7 +219,7 @@ public class FragOpenTimeToday extends LazyFrag {
 
     @Override
     public void onLazyLoad() {
-        if (is_today) {
+        if (isToday) {
             api.getTodayOpenApps(page, pageSize, cb);
         } else {
             api.getFutureOpenApps(page, pageSize, cb);
