@@ -98,8 +98,8 @@ public class ActCatApps extends BaseActivity implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public Fragment getItem(int arg0) {
-      return fragments.get(arg0);
+    public Fragment getItem(int position) {
+      return fragments.get(position);
     }
 
     @Override
@@ -114,12 +114,12 @@ public class ActCatApps extends BaseActivity implements ViewPager.OnPageChangeLi
   }
 
   @Override
-  public void onPageScrollStateChanged(int arg0) {
+  public void onPageScrollStateChanged(int state) {
 
   }
 
   @Override
-  public void onPageScrolled(int arg0, float arg1, int arg2) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
@@ -128,8 +128,8 @@ public class ActCatApps extends BaseActivity implements ViewPager.OnPageChangeLi
    * its lazy load.
    */
   @Override
-  public void onPageSelected(int arg0) {
-    tl.setCurrentTab(arg0);
-    fragments.get(arg0).onPageSelected(arg0);
+  public void onPageSelected(int position) {
+    tl.setCurrentTab(position);
+    fragments.get(position).onPageSelected(position);
   }
 }
