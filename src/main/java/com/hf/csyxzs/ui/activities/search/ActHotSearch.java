@@ -79,8 +79,8 @@ public class ActHotSearch extends BaseActivity {
 
             }
         });
-        // Type -4 is the same argument passed to ItemDecorations for the list's extra rows. Both
-        // it and type 0 use the 5dp divider.
+        // Type -4 is the view type XRecyclerView gives its header rows. Both they and the app rows
+        // (type 0) use the 5dp divider.
         RecyclerView.ItemDecoration decoration = ItemDecorations.vertical(context).type(-4, R.drawable.shape_list_divider_5dp).type(0, R.drawable.shape_list_divider_5dp).create();
         lv.addItemDecoration(decoration);
         getDatas();
@@ -190,10 +190,10 @@ public class ActHotSearch extends BaseActivity {
             btnDownload.setApp(app,downloadStatusInfo);
             DisplayImageHelper.displayImage(app.getPicUrl(),iv,DisplayImageHelper.appList());
             // Rows 0-2 (ranks 1-3) get their own colour and every later row clamps to index 3. For
-            // example, position 7 gives i=3.
-            int i=position<3?position:3;
+            // example, position 7 gives colorIndex=3.
+            int colorIndex=position<3?position:3;
             tvRank.setText(""+(position+1));
-            tvRank.setTextColor(RANK_COLORS[i]);
+            tvRank.setTextColor(RANK_COLORS[colorIndex]);
         }
 
         public void changeDownloadStatus(DownloadStatusInfo downloadStatusInfo) {
