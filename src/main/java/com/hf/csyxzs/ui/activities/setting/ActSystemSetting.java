@@ -69,7 +69,6 @@ public class ActSystemSetting extends BaseActivity {
 
             // Rebuild the downloader with 3 parallel tasks when multi-task is on, otherwise 1
             FileDownloadConfiguration.Builder builder = MyApplication.getDownloadBuilder(getApplicationContext());
-            // Three parallel tasks when on, one when off.
             builder.configDownloadTaskSize(isChecked ? 3 : 1);
             FileDownloader.reInit(builder.build());
         });
