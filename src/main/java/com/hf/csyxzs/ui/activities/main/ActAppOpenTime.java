@@ -32,8 +32,8 @@ public class ActAppOpenTime extends BaseActivity implements ViewPager.OnPageChan
     @ViewById(R.id.tl)
     CommonTabLayout tl;
 
-    private FragOpenTimeToday fragCatalog;
-    private FragOpenTimeToday fragFeatured;
+    private FragOpenTimeToday fragToday;
+    private FragOpenTimeToday fragComing;
 
     private List<LazyFrag> fragments = new ArrayList<>();
     private PagerAdapter adapter;
@@ -46,14 +46,14 @@ public class ActAppOpenTime extends BaseActivity implements ViewPager.OnPageChan
     void init() {
         // The first page is created with true, meaning it is the one shown first. The second gets
         // is_today=false so it lists coming openings instead of today's.
-        fragCatalog = FragOpenTimeToday.create(FragOpenTimeToday.class, true);
+        fragToday = FragOpenTimeToday.create(FragOpenTimeToday.class, true);
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_today", false);
-        fragFeatured = FragOpenTimeToday.create(FragOpenTimeToday.class, false, bundle);
+        fragComing = FragOpenTimeToday.create(FragOpenTimeToday.class, false, bundle);
 
-        fragments.add(fragCatalog);
-        fragments.add(fragFeatured);
+        fragments.add(fragToday);
+        fragments.add(fragComing);
 
         adapter = new PagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
