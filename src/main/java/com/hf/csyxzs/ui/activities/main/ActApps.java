@@ -66,7 +66,7 @@ public class ActApps extends BaseActivity implements ViewPager.OnPageChangeListe
             Bundle bundle = new Bundle();
             bundle.putBoolean("is_game", false);
             bundle.putString("rank_type", "all");
-            frags.add(LazyFrag.create((Class<LazyFrag>) cls, i==0, bundle));
+            frags.add(LazyFrag.create(cls, i==0, bundle));
             i++;
         }
 

@@ -43,17 +43,17 @@ public class ActCrackApps extends BaseActivity implements ViewPager.OnPageChange
     void init() {
         tvBack.setText(name);
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("cat_id", catId);
-        bundle1.putInt("type", 0);
+        Bundle newestArgs = new Bundle();
+        newestArgs.putInt("cat_id", catId);
+        newestArgs.putInt("type", 0);
         // The "type" value picks the list, 0 for newest and 1 for hot. Only the first fragment is
         // created with the true flag passed to create.
-        fragNewest = FragCrackApps.create(FragCrackApps.class, true, bundle1);
+        fragNewest = FragCrackApps.create(FragCrackApps.class, true, newestArgs);
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("cat_id", catId);
-        bundle2.putInt("type", 1);
-        fragHot = FragCrackApps.create(FragCrackApps.class, false, bundle2);
+        Bundle hotArgs = new Bundle();
+        hotArgs.putInt("cat_id", catId);
+        hotArgs.putInt("type", 1);
+        fragHot = FragCrackApps.create(FragCrackApps.class, false, hotArgs);
 
         //setup pager adapter and bind to pager viewpager
         fragments.add(fragNewest);
@@ -106,9 +106,7 @@ public class ActCrackApps extends BaseActivity implements ViewPager.OnPageChange
 
         @Override
         public Fragment getItem(int position) {
-            // The cast assumes every LazyFrag in the list is a support Fragment, which both
-            // FragCrackApps instances are.
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         @Override
