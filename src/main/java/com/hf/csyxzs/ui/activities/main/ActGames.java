@@ -72,7 +72,7 @@ public class ActGames extends BaseActivity {
         adList = new ArrayList<>();
         lv.setLayoutManager(new LinearLayoutManager(context));
         header = new FeatureHeader2(context);
-        header.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        header.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         lv.addHeaderView(header);
         lv.setLoadingMoreEnabled(true);
         lv.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -158,8 +158,8 @@ public class ActGames extends BaseActivity {
             // combineLatest emits only once both sources have produced a value, so a failure in
             // either the ad list or the app page lands in the error handler and neither result is
             // bound.
-            Observable.combineLatest(api.getADList(30), api.getAppsAsync(page, pageSize, params), (ads, featureCategories) -> {
-                return new Object[]{ads, featureCategories};
+            Observable.combineLatest(api.getADList(30), api.getAppsAsync(page, pageSize, params), (ads, appPage) -> {
+                return new Object[]{ads, appPage};
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(ar -> {
                 if (requestPage != page) return;
                 lv.refreshComplete();
@@ -190,7 +190,7 @@ public class ActGames extends BaseActivity {
      * Reads adList on each call, so after adList is replaced the pager needs a new adapter to show
      * the change.
      */
-    class ADPagerAdpter extends InfinitePagerAdapter {
+    class ADPagerAdapter extends InfinitePagerAdapter {
         @Override
         public int getItemCount() {
             return adList.size();
@@ -243,7 +243,7 @@ public class ActGames extends BaseActivity {
             // jump when images load.
             int[] wh = BitmapUtils.getDrawableWH(context, R.drawable.load_banner);
             pager.getLayoutParams().height = wh[1];
-            pager.setAdapter(new ADPagerAdpter());
+            pager.setAdapter(new ADPagerAdapter());
             pager.setAutoScrollTime(2500);
         }
 
@@ -252,7 +252,7 @@ public class ActGames extends BaseActivity {
          * auto-scroll.
          */
         public void resetAdapter() {
-            pager.setAdapter(new ADPagerAdpter());
+            pager.setAdapter(new ADPagerAdapter());
             pager.startAutoScroll();
         }
     }

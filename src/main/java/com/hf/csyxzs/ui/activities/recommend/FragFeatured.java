@@ -194,7 +194,7 @@ public class FragFeatured extends LazyFrag implements OnDownloadFileChangeListen
             subscription = Observable.combineLatest(
                     api.getADList(isGame ? 10 : 20),
                     api.getFeatures(isGame ? 1 : 0),
-                    (ADs, featureCategories) -> new Object[]{ADs, featureCategories})
+                    (ads, featureCategories) -> new Object[]{ads, featureCategories})
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ar -> {
                         lv.refreshComplete();
@@ -297,14 +297,14 @@ public class FragFeatured extends LazyFrag implements OnDownloadFileChangeListen
 
         @Override
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-            CommonAppViewHolder h = (CommonAppViewHolder) holder;
+            CommonAppViewHolder appHolder = (CommonAppViewHolder) holder;
             FeatureApp feature = cat.getFeatures().get(position);
             // Records this holder as the target for later status pushes for the app's URL.
-            holders.values().remove(h);
-            holders.put(feature.app.getFileUrl(), h);
+            holders.values().remove(appHolder);
+            holders.put(feature.app.getFileUrl(), appHolder);
             DownloadStatusInfo info = downloadStatus.get(feature.app.getFileUrl());
             // The last flag marks the final app row of the section.
-            h.bindApp(feature.app, info, feature.picUrl, position == getContentItemsTotal() - 1);
+            appHolder.bindApp(feature.app, info, feature.picUrl, position == getContentItemsTotal() - 1);
         }
 
         @Override
@@ -370,7 +370,7 @@ public class FragFeatured extends LazyFrag implements OnDownloadFileChangeListen
     /**
      * Reads adList at call time, so a new adapter is needed after adList is replaced.
      */
-    class ADPagerAdpter extends InfinitePagerAdapter {
+    class ADPagerAdapter extends InfinitePagerAdapter {
 
         @Override
         public int getItemCount() {
@@ -424,7 +424,7 @@ public class FragFeatured extends LazyFrag implements OnDownloadFileChangeListen
             int[] wh = BitmapUtils.getDrawableWH(context, R.drawable.load_banner);
             // The pager height follows the placeholder banner drawable's height.
             pager.getLayoutParams().height = wh[1];
-            pager.setAdapter(new ADPagerAdpter());
+            pager.setAdapter(new ADPagerAdapter());
             pager.setAutoScrollTime(5000);
 
             llButtons.setVisibility(isGame ? View.VISIBLE : View.GONE);
@@ -449,7 +449,7 @@ public class FragFeatured extends LazyFrag implements OnDownloadFileChangeListen
          * swap.
          */
         public void resetAdapter() {
-            pager.setAdapter(new ADPagerAdpter());
+            pager.setAdapter(new ADPagerAdapter());
             pager.startAutoScroll();
         }
 
