@@ -23,7 +23,6 @@ import com.hf.csyxzs.R;
 import com.hf.csyxzs.WelcomeActivity;
 import com.hf.csyxzs.WelcomeActivity_;
 import com.hf.csyxzs.api.ApiClient;
-import com.hf.csyxzs.api.WelcomeResponse;
 import com.hf.csyxzs.bean.AD;
 import com.hf.csyxzs.bean.AppConfig;
 import com.hf.csyxzs.bean.AppSearchKeyword;
@@ -61,7 +60,7 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 @EActivity(R.layout.act_tab_main)
 public class ActMain extends TabActivity {
-    private static boolean isChecked = false;
+    private static boolean adsRequested = false;
     @ViewById(R.id.main_radio)
     RadioGroup rg;
     @ViewById(R.id.tab_recommend)
@@ -154,8 +153,7 @@ public class ActMain extends TabActivity {
             }
             ApiClient.getInstance().getService().getSearchKeywords()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(o -> {
-                        List<AppSearchKeyword> result = (List) o;
+                    .subscribe(result -> {
                         if (result != null && result.size() > 0) {
                             CacheProvider.getInstance().putJson("search_hot_words", result);
                             // The captured cache list decides this. If cached words are already
@@ -173,8 +171,7 @@ public class ActMain extends TabActivity {
             if (DataProvider.getInstance().getConfig() == null) {
                 ApiClient.getInstance().getService().getWelcomeData()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(o -> {
-                            WelcomeResponse data = (WelcomeResponse) o;
+                        .subscribe(data -> {
                             if (data.getConfig() != null) {
                                 DataProvider.getInstance().setConfig(data.getConfig());
                                 try {
@@ -191,12 +188,11 @@ public class ActMain extends TabActivity {
             }
             // The static flag limits the ad list fetch and image preloading to once per process,
             // even if this activity is created again.
-            if (!isChecked) {
-                isChecked = true;
+            if (!adsRequested) {
+                adsRequested = true;
                 ApiClient.getInstance().getService().getADList(0)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(o -> {
-                            List<AD> result = (List) o;
+                        .subscribe(result -> {
                             if (result != null) {
                                 CacheProvider.getInstance().putJson("ads", result);
                                 for (AD ad : result) {
