@@ -50,8 +50,8 @@ public class FragCatalog extends LazyFrag {
         lv.addFootView(new View(context));
 
         // 15dp of spacing is used both horizontally and vertically across the four columns.
-        int p =  DisplayUtils.dip2px(context,15);
-        lv.addItemDecoration(GridSpacingItemDecoration.newInstance(p,p,4));
+        int spacing =  DisplayUtils.dip2px(context,15);
+        lv.addItemDecoration(GridSpacingItemDecoration.newInstance(spacing,spacing,4));
 
         cats = new ArrayList<>();
         adapter = new Adapter();
@@ -146,11 +146,11 @@ public class FragCatalog extends LazyFrag {
                 }
             });
             // square icon sized to a quarter of the screen width minus spacing
-            int x = DisplayUtils.dip2px(context, 35);
-            int tw = DimenProvider.getInstance().getScreenSize()[0];
-            int w = (int) ((tw - x * 5) / 4F);
-            holder.iv.getLayoutParams().width = w;
-            holder.iv.getLayoutParams().height =w;
+            int gap = DisplayUtils.dip2px(context, 35);
+            int screenWidth = DimenProvider.getInstance().getScreenSize()[0];
+            int size = (int) ((screenWidth - gap * 5) / 4F);
+            holder.iv.getLayoutParams().width = size;
+            holder.iv.getLayoutParams().height =size;
             // Reassigning the same params object makes the view request a new layout with the
             // changed size.
             holder.iv.setLayoutParams(holder.iv.getLayoutParams());

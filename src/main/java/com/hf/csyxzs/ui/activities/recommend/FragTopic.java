@@ -167,8 +167,8 @@ public class FragTopic extends LazyFrag {
                 list.addAll(datas);
 
                 int i = oldPos == 0 ? 0 : oldPos - 1;
-                for (AppSpecial s : datas) {
-                    adapter.addSection(new MySection(s, i));
+                for (AppSpecial special : datas) {
+                    adapter.addSection(new MySection(special, i));
                     i ++;
                 }
 
@@ -225,32 +225,32 @@ public class FragTopic extends LazyFrag {
      * One section per AppSpecial: a header with title and banner, then one grid cell per app.
      */
     class MySection extends StatelessSection {
-        private final AppSpecial s;
+        private final AppSpecial special;
         private final int position;
 
-        public MySection(AppSpecial s, int position) {
+        public MySection(AppSpecial special, int position) {
             super(R.layout.holder_speical_app_collection_header, R.layout.holder_common_app_grid);
-            this.s = s;
+            this.special = special;
             this.position = position;
         }
 
         @Override
         public int getContentItemsTotal() {
-            return s.getApps().size();
+            return special.getApps().size();
         }
 
         @Override
         public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
             SectionHolder sectionHolder = (SectionHolder) holder;
 
-            sectionHolder.title.setText(s.getTitle());
-            DisplayImageHelper.displayImage(s.getPicUrl(), sectionHolder.iv, DisplayImageHelper.specialList());
+            sectionHolder.title.setText(special.getTitle());
+            DisplayImageHelper.displayImage(special.getPicUrl(), sectionHolder.iv, DisplayImageHelper.specialList());
 
             sectionHolder.all.setOnClickListener(v -> {
-                ActSpecialApps_.intent(context).special(s).start();
+                ActSpecialApps_.intent(context).special(special).start();
             });
             sectionHolder.iv.setOnClickListener(v -> {
-                ActSpecialApps_.intent(context).special(s).start();
+                ActSpecialApps_.intent(context).special(special).start();
             });
         }
 
@@ -266,15 +266,15 @@ public class FragTopic extends LazyFrag {
 
         @Override
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-            App app = s.getApps().get(position);
-            CommonAppGridViewHolder h = (CommonAppGridViewHolder) holder;
+            App app = special.getApps().get(position);
+            CommonAppGridViewHolder appHolder = (CommonAppGridViewHolder) holder;
             // Registered on every bind, with the holder's old URL dropped first, so status updates
             // reach only the holder that currently shows this URL.
-            DownloadHelper.forgetHolder(holders, h);
-            holders.put(app.getFileUrl(), new WeakReference<CommonAppGridViewHolder>(h));
+            DownloadHelper.forgetHolder(holders, appHolder);
+            holders.put(app.getFileUrl(), new WeakReference<CommonAppGridViewHolder>(appHolder));
             // May be null when no status has been received for this URL yet.
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
-            h.bindApp(app, info);
+            appHolder.bindApp(app, info);
             holder.itemView.setOnClickListener(v -> {
                 ActAppDetail_.intent(context).app(app).start();
             });
