@@ -170,10 +170,10 @@ public class ActCrackAppCollection extends BaseActivity {
 
         @Override
         public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
-            SectionHolder _holder = (SectionHolder) holder;
-            _holder.title.setText(cat.title);
-            _holder.desc.setText(cat.desc);
-            _holder.all.setOnClickListener((v) -> {
+            SectionHolder sectionHolder = (SectionHolder) holder;
+            sectionHolder.title.setText(cat.title);
+            sectionHolder.desc.setText(cat.desc);
+            sectionHolder.all.setOnClickListener((v) -> {
                 // Opens the full list for this category, passing its id and its title, which is
                 // shown as the back button text there.
                 ActCrackApps_.intent(context).catId(cat.id).name(cat.title).start();
@@ -193,19 +193,19 @@ public class ActCrackAppCollection extends BaseActivity {
         @Override
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int offset) {
             final App app = cat.getApps().get(offset);
-            CommonAppGridViewHolder _holder = (CommonAppGridViewHolder) holder;
+            CommonAppGridViewHolder appHolder = (CommonAppGridViewHolder) holder;
 
             // Maps the file URL to the holder most recently bound for that app, so download
             // progress can reach the visible cell. A recycled holder is listed under its new URL
             // only, and if two apps share a URL only the last one bound is kept.
-            DownloadHelper.forgetHolder(holders, _holder);
-            holders.put(app.getFileUrl(), new WeakReference<>(_holder));
+            DownloadHelper.forgetHolder(holders, appHolder);
+            holders.put(app.getFileUrl(), new WeakReference<>(appHolder));
             // Status events that came in before this cell was bound are stored by URL and applied
             // here. A null value means no status has been seen for that URL.
             DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
-            _holder.bindApp(app, info);
+            appHolder.bindApp(app, info);
 
-            _holder.itemView.setOnClickListener((v) -> {
+            appHolder.itemView.setOnClickListener((v) -> {
                 ActAppDetail_.intent(context).app(app).start();
             });
         }
@@ -224,11 +224,11 @@ public class ActCrackAppCollection extends BaseActivity {
             if (status.info != null && !isScrolling) {
                 downloadStatus.put(status.info.getUrl(), status);
                 if (adapter != null) {
-                    WeakReference<CommonAppGridViewHolder> _holder = holders.get(status.info.getUrl());
+                    WeakReference<CommonAppGridViewHolder> holder = holders.get(status.info.getUrl());
                     // The weak reference lets the holders map keep no holder alive, so a collected
                     // holder is skipped here.
-                    if (_holder != null && _holder.get() != null) {
-                        _holder.get().changeDownloadStatus(status);
+                    if (holder != null && holder.get() != null) {
+                        holder.get().changeDownloadStatus(status);
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.hf.csyxzs.ui.activities.main;
 
+import android.graphics.Color;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -89,7 +90,7 @@ public class ActSpecialApps extends BaseActivity implements AppBarLayout.OnOffse
         // every scroll.
         collapsing_toolbar.setContentScrim(null);
         collapsing_toolbar.setScrimsShown(false);
-        collapsing_toolbar.setStatusBarScrimColor(0);
+        collapsing_toolbar.setStatusBarScrimColor(Color.TRANSPARENT);
         collapsing_toolbar.setTitleEnabled(false);
         collapsing_toolbar.setExpandedTitleGravity(Gravity.TOP);
         collapsing_toolbar.setContentScrimResource(R.drawable.top_bj);
@@ -183,7 +184,7 @@ public class ActSpecialApps extends BaseActivity implements AppBarLayout.OnOffse
         int maxScroll = appBarLayout.getTotalScrollRange();
         // Fraction collapsed, 0 when expanded and 1 when fully collapsed; for example an offset of
         // -300 with a range of 400 gives 0.75. A zero scroll range would divide by zero.
-        float percentage = (float) Math.abs(verticalOffset) / (float) maxScroll;
+        float percentage = (float) Math.abs(verticalOffset) / maxScroll;
         collapsing_toolbar.setContentScrim(null);
         // At 80% collapsed or more the bar switches to the opaque style with dark icons and fades
         // in with the percentage.
