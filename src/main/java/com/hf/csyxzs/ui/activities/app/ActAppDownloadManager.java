@@ -49,6 +49,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.wlf.filedownloader.DownloadFileInfo;
 import org.wlf.filedownloader.FileDownloader;
+import org.wlf.filedownloader.base.Status;
 import org.wlf.filedownloader.listener.OnDeleteDownloadFileListener;
 
 import retrofit.Callback;
@@ -87,10 +88,10 @@ public class ActAppDownloadManager extends BaseActivity {
             if (adapter != null && downloadFileStatus.info != null) {
                 // A finish (5) or a status-2 change moves rows between sections or adds them, so
                 // the whole adapter is rebuilt; other statuses only refresh the bound row below.
-                if (downloadFileStatus.info.getStatus() == 5) {
+                if (downloadFileStatus.info.getStatus() == Status.DOWNLOAD_STATUS_COMPLETED) {
                     //! 下载完成
                     bindAdapter();
-                } else if (downloadFileStatus.info.getStatus() == 2) {
+                } else if (downloadFileStatus.info.getStatus() == Status.DOWNLOAD_STATUS_PREPARING) {
                     bindAdapter();
                 }
             }
@@ -277,7 +278,7 @@ public class ActAppDownloadManager extends BaseActivity {
             // Status 5 is the finished state here, the same value changeDownloadStatus treats as
             // "download complete"; everything else, including stopped and failed, goes to the
             // downloading section.
-            if (fileInfo.getStatus() == 5) {
+            if (fileInfo.getStatus() == Status.DOWNLOAD_STATUS_COMPLETED) {
                 downloadedTasks.add(new Model(app, fileInfo));
 
             } else {
@@ -514,7 +515,7 @@ public class ActAppDownloadManager extends BaseActivity {
             tvSize.setVisibility(View.GONE);
 
             //! 如果下载完了
-            if (status == 5) {
+            if (status == Status.DOWNLOAD_STATUS_COMPLETED) {
                 pb.setVisibility(View.GONE);
                 pb.setProgress(0);
 
@@ -534,36 +535,36 @@ public class ActAppDownloadManager extends BaseActivity {
                 pb.setMax((int) downloadFileStatus.info.getFileSizeLong());
                 pb.setProgress((int) downloadFileStatus.info.getDownloadedSizeLong());
 
-                if (status == 4) {
+                if (status == Status.DOWNLOAD_STATUS_DOWNLOADING) {
                     tvSize.setVisibility(View.VISIBLE);
                 }
                 // Status 0 and waiting (1) clear the description; any unlisted status falls to
                 // default and leaves the previous text in place.
                 switch (status) {
-                    case 0:
-                    case 1:
+                    case Status.DOWNLOAD_STATUS_UNKNOWN:
+                    case Status.DOWNLOAD_STATUS_WAITING:
                         tvDesc.setText("");
                         break;
-                    case 2:
-                    case 3:
+                    case Status.DOWNLOAD_STATUS_PREPARING:
+                    case Status.DOWNLOAD_STATUS_PREPARED:
                         tvDesc.setText("连接中...");
 
                         break;
-                    case 4:
+                    case Status.DOWNLOAD_STATUS_DOWNLOADING:
                         tvDesc.setText(StringUtils.formatDownloadSpeed(downloadFileStatus.downloadSpeed));
                         tvSize.setVisibility(View.VISIBLE);
                         tvSize.setText(String.format("%s/%s",
                                 StringUtils.formatFileSize(downloadFileStatus.info.getDownloadedSize()),
                                 StringUtils.formatFileSize(downloadFileStatus.info.getFileSizeLong())));
                         break;
-                    case 6:
+                    case Status.DOWNLOAD_STATUS_PAUSED:
                         tvDesc.setText("已停止下载");
                         tvSize.setText(String.format("%s/%s",
                                 StringUtils.formatFileSize(downloadFileStatus.info.getDownloadedSize()),
                                 StringUtils.formatFileSize(downloadFileStatus.info.getFileSizeLong())));
                         tvSize.setVisibility(View.VISIBLE);
                         break;
-                    case 7:
+                    case Status.DOWNLOAD_STATUS_ERROR:
                         tvDesc.setText("下载失败");
                         break;
                     default:
