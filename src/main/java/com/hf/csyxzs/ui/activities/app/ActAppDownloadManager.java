@@ -177,9 +177,8 @@ public class ActAppDownloadManager extends BaseActivity {
         installLoadingLayout = (LoadingLayout) footerView.findViewById(R.id.install_loading_layout);
         installRecyclerView = (RecyclerView) footerView.findViewById(R.id.install_recycler_view);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the footer spans the list width and
-        // sizes to its content.
-        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-1, -2);
+        // The footer spans the list width and sizes to its content.
+        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         footerView.setLayoutParams(lp);
         lv.addFootView(footerView);
 
