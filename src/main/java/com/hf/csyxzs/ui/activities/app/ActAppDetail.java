@@ -1,6 +1,7 @@
 package com.hf.csyxzs.ui.activities.app;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -440,7 +441,7 @@ public class ActAppDetail extends BaseActivity implements AppBarLayout.OnOffsetC
     private void initCollasptoolbar() {
         collapsing_toolbar.setContentScrim(null);
         collapsing_toolbar.setScrimsShown(false);
-        collapsing_toolbar.setStatusBarScrimColor(0x00000000);
+        collapsing_toolbar.setStatusBarScrimColor(Color.TRANSPARENT);
         collapsing_toolbar.setTitleEnabled(false);
         collapsing_toolbar.setExpandedTitleGravity(Gravity.TOP);
     }
