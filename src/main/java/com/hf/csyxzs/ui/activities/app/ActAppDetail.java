@@ -192,7 +192,7 @@ public class ActAppDetail extends BaseActivity implements AppBarLayout.OnOffsetC
     @Click(R.id.btn_share)
     void share() {
         if (socialProvider == null) {
-            socialProvider = new SocialProvider(ActAppDetail.this);
+            socialProvider = new SocialProvider(this);
         }
         socialProvider.shareApp();
     }
@@ -206,17 +206,15 @@ public class ActAppDetail extends BaseActivity implements AppBarLayout.OnOffsetC
         }
         // A send needs a target: a Comment for a top-level reply, or a CommentReply for a reply to
         // a user. showKeyboard sets exactly one of them.
-        boolean bInvalid = comment == null && reply == null;
-        if (bInvalid) {
-            return;
-        }
-
-        String desc = editText.getText().toString().trim();
-        if (TextUtils.isEmpty(desc)) {
+        if (comment == null && reply == null) {
             return;
         }
 
         String content = editText.getText().toString().trim();
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+
         closeKeyboard();
 
         int comment_id;
@@ -313,7 +311,7 @@ public class ActAppDetail extends BaseActivity implements AppBarLayout.OnOffsetC
         btn_progress_download.setCurrentText("下载");
         btn_progress_download.setButtonRadius(5);
         btn_progress_download.setTextSize(DisplayUtils.sp2px(context, 16));
-        btn_progress_download.setApp(ActAppDetail.this.app, null);
+        btn_progress_download.setApp(app, null);
 
         btn_post_comment.setCurrentText("评论");
         btn_post_comment.setButtonRadius(5);
