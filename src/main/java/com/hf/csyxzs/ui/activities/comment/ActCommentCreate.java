@@ -14,7 +14,6 @@ import android.widget.RatingBar;
 
 import com.hf.csyxzs.BaseActivity;
 import com.hf.csyxzs.R;
-import com.hf.csyxzs.bean.Comment;
 import com.hf.csyxzs.event.UserCreateProductCommentEvent;
 import com.hf.csyxzs.provider.DimenProvider;
 import com.hf.csyxzs.ui.activities.account.ActLogin_;
@@ -93,10 +92,10 @@ public class ActCommentCreate extends BaseActivity{
                     .subscribe(enable -> btnSend.setEnabled(enable));
 
             // 保证评分大于0
-            obRating.subscribe(aFloat -> {
+            obRating.subscribe(rating -> {
                 // Prevents a zero rating: dragging to 0 snaps back to 1, so together with the
                 // check above the star value sent is always at least 1.
-                if(aFloat == 0){
+                if(rating == 0){
                     rb.setRating(1f);
                 }
             });
@@ -207,8 +206,8 @@ public class ActCommentCreate extends BaseActivity{
                     // stays blocked.
                     loadingDialog.dismiss();
                     if(ar.isSuccess()){
-                        ((Comment)ar.getResult()).setAppId(appId);
-                        EventBus.getDefault().post(new UserCreateProductCommentEvent((Comment)ar.getResult()));
+                        ar.getResult().setAppId(appId);
+                        EventBus.getDefault().post(new UserCreateProductCommentEvent(ar.getResult()));
 
                         finish();
                     } else {
