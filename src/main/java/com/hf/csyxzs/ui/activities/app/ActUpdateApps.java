@@ -180,13 +180,13 @@ public class ActUpdateApps extends BaseActivity {
         @Override
         public void onBindViewHolder(Holder holder, int position) {
 
-            final AppUpgradeInfo packageInfo = apps.get(position);
-            App app = packageInfo.getApp();
+            final AppUpgradeInfo upgradeInfo = apps.get(position);
+            App app = upgradeInfo.getApp();
             DownloadHelper.forgetHolder(holders, holder);
             holders.put(app.getFileUrl(), new WeakReference<>(holder));
             DownloadStatusInfo downloadStatusInfo = downloadStatus.get(app.getFileUrl());
             // The last row gets no divider, e.g. with 3 apps only positions 0 and 1 get one.
-            holder.bindApp(packageInfo, downloadStatusInfo, position != apps.size() - 1);
+            holder.bindApp(upgradeInfo, downloadStatusInfo, position != apps.size() - 1);
         }
 
         @Override
@@ -231,14 +231,14 @@ public class ActUpdateApps extends BaseActivity {
             });
         }
 
-        public void bindApp(AppUpgradeInfo packageInfo, DownloadStatusInfo downloadStatusInfo, boolean showDivider) {
-            app = packageInfo.getApp();
+        public void bindApp(AppUpgradeInfo upgradeInfo, DownloadStatusInfo downloadStatusInfo, boolean showDivider) {
+            app = upgradeInfo.getApp();
             // Sets the text fields only when the bound app changes; the download state and icon
             // are set on every bind.
             if (appId != app.getId()) {
                 appId = app.getId();
                 tvTitle.setText(app.getName());
-                tvVersion.setText(String.format("%s->%s", packageInfo.getPackageInfo().versionName, app.getVersionName()));
+                tvVersion.setText(String.format("%s->%s", upgradeInfo.getPackageInfo().versionName, app.getVersionName()));
                 tvFilesize.setText(app.getFileSizeStr());
                 expandTextView.setText(app.getUpdateContent());
             }
