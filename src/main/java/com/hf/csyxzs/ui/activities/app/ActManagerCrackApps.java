@@ -179,13 +179,13 @@ public class ActManagerCrackApps extends BaseActivity {
 
     private class Adapter extends RecyclerView.Adapter<Holder> {
         @Override
-        public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public Holder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new Holder(getLayoutInflater().inflate(R.layout.holder_act_check_crack_apps, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(Holder holder, int i) {
-            final AppUpgradeInfo upgradeInfo = apps.get(i);
+        public void onBindViewHolder(Holder holder, int position) {
+            final AppUpgradeInfo upgradeInfo = apps.get(position);
             final App app = upgradeInfo.getApp();
 
             //保存holder，以便进度刷新
@@ -195,7 +195,7 @@ public class ActManagerCrackApps extends BaseActivity {
             final DownloadStatusInfo info = downloadStatus.get(app.getFileUrl());
 
             // The last row gets false, so it draws no divider.
-            holder.bindApp(upgradeInfo, info, i != apps.size() - 1);
+            holder.bindApp(upgradeInfo, info, position != apps.size() - 1);
         }
 
         @Override
