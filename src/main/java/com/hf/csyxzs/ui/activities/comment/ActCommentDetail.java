@@ -258,10 +258,10 @@ public class ActCommentDetail extends BaseActivity {
 
         @Override
         public void onBindViewHolder(Holder holder, int position) {
-            CommentReply replyReply = replyList.get(position);
-            if(replyReply.getUser() != null){
-                DisplayImageHelper.displayImage(replyReply.getUser().getAvatarThumbUrl(),holder.iv,DisplayImageHelper.avatarList());
-                holder.nick.setText(replyReply.getUser().getNick());
+            CommentReply commentReply = replyList.get(position);
+            if(commentReply.getUser() != null){
+                DisplayImageHelper.displayImage(commentReply.getUser().getAvatarThumbUrl(),holder.iv,DisplayImageHelper.avatarList());
+                holder.nick.setText(commentReply.getUser().getNick());
             } else {
                 holder.iv.setImageResource(R.drawable.load_me_head);
                 holder.nick.setText("网友");
@@ -271,17 +271,17 @@ public class ActCommentDetail extends BaseActivity {
             String floor = position + 2 + "楼";
             String created = "";
             String phoneModel = "";
-            if(replyReply.getCreated() != null){
-                created = dateFormat.format(replyReply.getCreated());
+            if(commentReply.getCreated() != null){
+                created = dateFormat.format(commentReply.getCreated());
             }
-            if(replyReply.getPhoneModel() != null){
-                phoneModel = replyReply.getPhoneModel();
+            if(commentReply.getPhoneModel() != null){
+                phoneModel = commentReply.getPhoneModel();
             }
             holder.desc.setText(String.format("%s %s %s", floor, created, phoneModel));
             SpannableStringBuilder ssb = new SpannableStringBuilder();
 
-            if(replyReply.getReplyUser() != null){
-                String nick = replyReply.getReplyUser().getNick();
+            if(commentReply.getReplyUser() != null){
+                String nick = commentReply.getReplyUser().getNick();
                 ssb.append(" 回复" + nick);
                 // The span starts at 3 because the appended text begins with a space and the
                 // two-character prefix, so the nick occupies [3, 3 + nick length); changing that
@@ -291,10 +291,10 @@ public class ActCommentDetail extends BaseActivity {
                 ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.light_blue)), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 ssb.append("：");
             }
-            ssb.append(replyReply.getContent());
+            ssb.append(commentReply.getContent());
 
             holder.content.setText(ssb);
-            holder.itemView.setOnClickListener(v->showKeyboard(replyReply));
+            holder.itemView.setOnClickListener(v->showKeyboard(commentReply));
         }
 
         @Override
