@@ -103,10 +103,10 @@ public class FragAppDetail extends LazyFrag {
 
         // 初始化更新内容。
         tvUpdateContent = (TextView) loading_layout.findViewById(R.id.include_expand_textview_update)
-                                        .findViewById(com.hf.csyxzs.R.id.expandable_text);
+                                        .findViewById(R.id.expandable_text);
         // 初始化简介。
         tvDesc = (TextView) loading_layout.findViewById(R.id.include_expand_textview_detail)
-                                .findViewById(com.hf.csyxzs.R.id.expandable_text);
+                                .findViewById(R.id.expandable_text);
         // 初始化“更新内容”的标题
         TextView headerUpdate = (TextView)loading_layout.findViewById(R.id.include_expand_textview_update)
                                 .findViewById(R.id.tv_header);
