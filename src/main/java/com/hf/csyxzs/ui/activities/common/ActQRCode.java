@@ -31,9 +31,8 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * Reads a QR code from a picture and opens the link it holds. The camera is a device and is not
- * rebuilt here: the picture comes from the extra "path" or from the image picker (which offers
- * the camera), in place of a camera frame.
+ * Reads a QR code from a picture and opens the link it holds. The picture comes from the extra
+ * "path" or from the image picker, which offers the camera.
  */
 @EActivity(R.layout.act_qrcode)
 public class ActQRCode extends BaseActivity {
