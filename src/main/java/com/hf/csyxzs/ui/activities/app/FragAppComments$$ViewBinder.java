@@ -5,15 +5,14 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.hf.csyxzs.R;
-import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 public class FragAppComments$$ViewBinder<T extends com.hf.csyxzs.ui.activities.app.FragAppComments> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // Fails at bind time if the layout has no view with id lv.
-    view = (View) finder.findRequiredView(source, R.id.lv, "field 'lv'");
-    target.lv = (XRecyclerView) finder.castView(view, R.id.lv, "field 'lv'");
+    view = finder.findRequiredView(source, R.id.lv, "field 'lv'");
+    target.lv = finder.castView(view, R.id.lv, "field 'lv'");
   }
 
   @Override

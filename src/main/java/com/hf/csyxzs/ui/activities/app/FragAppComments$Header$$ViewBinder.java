@@ -2,13 +2,11 @@ package com.hf.csyxzs.ui.activities.app;
 
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.hf.csyxzs.R;
-import com.hf.csyxzs.ui.widgets.loading.NoChildLoadingLayout;
 
 public class FragAppComments$Header$$ViewBinder<T extends com.hf.csyxzs.ui.activities.app.FragAppComments.Header> implements ButterKnife.ViewBinder<T> {
   @Override
@@ -16,14 +14,14 @@ public class FragAppComments$Header$$ViewBinder<T extends com.hf.csyxzs.ui.activ
     View view;
     // Each view is required, so binding fails if the inflated widget_comment_rate_header layout
     // lacks any of these ids.
-    view = (View) finder.findRequiredView(source, R.id.tv_avg_rate, "field 'tvAvgRate'");
-    target.tvAvgRate = (TextView) finder.castView(view, R.id.tv_avg_rate, "field 'tvAvgRate'");
-    view = (View) finder.findRequiredView(source, R.id.tv_total_stars, "field 'tvTotalStars'");
-    target.tvTotalStars = (TextView) finder.castView(view, R.id.tv_total_stars, "field 'tvTotalStars'");
-    view = (View) finder.findRequiredView(source, R.id.rb, "field 'rb'");
-    target.rb = (RatingBar) finder.castView(view, R.id.rb, "field 'rb'");
-    view = (View) finder.findRequiredView(source, R.id.loading_layout, "field 'loadingLayout'");
-    target.loadingLayout = (NoChildLoadingLayout) finder.castView(view, R.id.loading_layout, "field 'loadingLayout'");
+    view = finder.findRequiredView(source, R.id.tv_avg_rate, "field 'tvAvgRate'");
+    target.tvAvgRate = finder.castView(view, R.id.tv_avg_rate, "field 'tvAvgRate'");
+    view = finder.findRequiredView(source, R.id.tv_total_stars, "field 'tvTotalStars'");
+    target.tvTotalStars = finder.castView(view, R.id.tv_total_stars, "field 'tvTotalStars'");
+    view = finder.findRequiredView(source, R.id.rb, "field 'rb'");
+    target.rb = finder.castView(view, R.id.rb, "field 'rb'");
+    view = finder.findRequiredView(source, R.id.loading_layout, "field 'loadingLayout'");
+    target.loadingLayout = finder.castView(view, R.id.loading_layout, "field 'loadingLayout'");
     // The order of the list follows the ids tv_rate_1 to tv_rate_5, and Header relies on index i
     // matching star level i+1. pbs uses the same order.
     target.tvs = ButterKnife.Finder.listOf(
