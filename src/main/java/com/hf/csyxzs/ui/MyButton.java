@@ -70,14 +70,13 @@ public class MyButton extends Button {
 
             normalDrawable = getBackground();
 
-            // styleable indices: 1 pressed, 2 disabled, 3 selected, 4 replace
-            pressDrawable = typedArray.getDrawable(1);
+            pressDrawable = typedArray.getDrawable(R.styleable.MyButton_mb1Pressed);
 
-            disableDrawable = typedArray.getDrawable(2);
+            disableDrawable = typedArray.getDrawable(R.styleable.MyButton_mb2Disabled);
 
-            selectDrawable = typedArray.getDrawable(3);
+            selectDrawable = typedArray.getDrawable(R.styleable.MyButton_mb3Selected);
 
-            isReplace = typedArray.getBoolean(4, false);
+            isReplace = typedArray.getBoolean(R.styleable.MyButton_mb4Replace, false);
 
             typedArray.recycle();
 
