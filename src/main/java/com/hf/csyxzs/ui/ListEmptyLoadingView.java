@@ -2,6 +2,7 @@ package com.hf.csyxzs.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
@@ -15,7 +16,7 @@ import org.androidannotations.annotations.EViewGroup;
  * set*View methods ignore what they are given.
  */
 @EViewGroup()
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ListEmptyLoadingView extends LinearLayout {
     private static final int STATE_LOADING = 0;
     private static final int STATE_EMPTY = 1;

@@ -3,6 +3,7 @@ package com.hf.csyxzs.ui;
 import android.view.View;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 
 import org.androidannotations.api.view.HasViews;
@@ -12,7 +13,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 /**
  * Subclass with no layout to inflate, so onFinishInflate only triggers the notifier and init.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class ListEmptyLoadingView_
     extends ListEmptyLoadingView
     implements HasViews, OnViewChangedListener

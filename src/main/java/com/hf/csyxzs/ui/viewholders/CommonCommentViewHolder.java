@@ -192,9 +192,9 @@ public class CommonCommentViewHolder extends RecyclerView.ViewHolder {
             // A grid cell is a third of the available width minus 10dp. Later gaps of 5dp or 10dp
             // are added back per column count.
             int gridItemWidth = (int) (maxWidth / 3) - DisplayUtils.dip2px(context, 10);
-            // -2 is the wrap-content size. It stays that way for one image and for more than four,
-            // where the grid sizes itself.
-            int gvWidth = -2;
+            // It stays wrap-content for one image and for more than four, where the grid sizes
+            // itself.
+            int gvWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
             if (imageCount == 2 || imageCount == 4) {
                 // columns 2
                 gvWidth = gridItemWidth * 2 + DisplayUtils.dip2px(context, 5);

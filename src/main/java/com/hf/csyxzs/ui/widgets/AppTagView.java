@@ -83,7 +83,7 @@ public class AppTagView extends LinearLayout {
         // The rounded drawable replaces the plain background color set above; only the drawable
         // stays visible.
         normalTextView.setBackgroundDrawable(createDrawable(normalColor));
-        normalTextView.setLayoutParams(new LayoutParams(-2, -2));
+        normalTextView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         return normalTextView;
     }
 
