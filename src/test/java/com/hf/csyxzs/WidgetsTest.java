@@ -86,7 +86,7 @@ public class WidgetsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("117秒", button.getText().toString());
 
-        button.sumitVerifyCode("13800000009", SMSSDK.lastCode("13800000009"));
+        button.submitVerifyCode("13800000009", SMSSDK.lastCode("13800000009"));
         ServerTest.waitFor(verified::get);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(117));
         assertEquals("重新获取", button.getText().toString());

@@ -33,7 +33,7 @@ public class DownloadingAppListItem extends LinearLayout {
     @ViewById(R.id.list_title)
     TextView titleView;
     @ViewById(R.id.list_desc)
-    TextView desvView;
+    TextView descView;
 
     @ViewById(R.id.list_round_progressbar)
     RoundProgressBar roundProgressBar;
@@ -138,7 +138,7 @@ public class DownloadingAppListItem extends LinearLayout {
             progressBar.setMax((int) app.getSize());
             progressBar.setProgress(app.getCurLength());
         }
-        desvView.setText(desc);
+        descView.setText(desc);
     }
 
     @Click(R.id.btn_start_or_pause)

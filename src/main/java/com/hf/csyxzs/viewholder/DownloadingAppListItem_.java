@@ -60,7 +60,7 @@ public final class DownloadingAppListItem_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        desvView = ((TextView) hasViews.internalFindViewById(R.id.list_desc));
+        descView = ((TextView) hasViews.internalFindViewById(R.id.list_desc));
         titleView = ((TextView) hasViews.internalFindViewById(R.id.list_title));
         roundProgressBar = ((RoundProgressBar) hasViews.internalFindViewById(R.id.list_round_progressbar));
         progressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.list_progressbar));

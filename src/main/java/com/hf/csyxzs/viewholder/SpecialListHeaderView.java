@@ -54,7 +54,7 @@ public class SpecialListHeaderView extends LinearLayout implements View.OnClickL
         this.setVisibility(GONE);
     }
 
-    private List<AppSpecial> speicals;
+    private List<AppSpecial> specials;
 
     /**
      * Binding always shows the header; a null or empty list leaves it visible with every button
@@ -62,7 +62,7 @@ public class SpecialListHeaderView extends LinearLayout implements View.OnClickL
      */
     public void bind(List<AppSpecial> specials) {
         setVisibility(VISIBLE);
-        this.speicals = specials;
+        this.specials = specials;
         for (Button view : views) {
             view.setVisibility(GONE);
         }
@@ -70,7 +70,7 @@ public class SpecialListHeaderView extends LinearLayout implements View.OnClickL
             // At most four specials are shown; extra entries are ignored, and fewer leave the
             // remaining buttons hidden.
             for (int i = 0; i < views.length && i < specials.size(); i++) {
-                AppSpecial special = speicals.get(i);
+                AppSpecial special = specials.get(i);
                 views[i].setText(special.getTitle());
                 views[i].setVisibility(VISIBLE);
 

@@ -214,7 +214,7 @@ public class VerifyButton
                 });
     }
 
-    public void sumitVerifyCode(String phone, String code) {
+    public void submitVerifyCode(String phone, String code) {
         SMSSDK.submitVerificationCode("86", phone, code);
     }
 

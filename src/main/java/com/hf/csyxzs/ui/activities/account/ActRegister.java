@@ -152,7 +152,7 @@ public class ActRegister extends BaseActivity {
         if (!isVerifyPhoneSuccess) {
             initDialog("验证中");
             dialog.show();
-            verifyButton.sumitVerifyCode(editPhone.getText().toString(), editCode.getText().toString());
+            verifyButton.submitVerifyCode(editPhone.getText().toString(), editCode.getText().toString());
         } else {
             reg();
         }
