@@ -85,15 +85,15 @@ public class PagerIndicator extends LinearLayout
 
     //--------------------pagerIndicate在滑动时联动------------------------------
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
         if (innerPageChangeListener != null)
-            innerPageChangeListener.onPageScrollStateChanged(i);
+            innerPageChangeListener.onPageScrollStateChanged(state);
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (innerPageChangeListener != null) {
-            innerPageChangeListener.onPageScrolled(i, v, i2);
+            innerPageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 

@@ -63,7 +63,7 @@ public class AppGridViewItem extends LinearLayout {
         container.getLayoutParams().width = DimenProvider.getInstance().getAppGridBackgroundWH()[0];
         img.getLayoutParams().width = wh[0];
         img.getLayoutParams().height = wh[1];
-        int mod = position % 3;
+        int column = position % 3;
 
         // A fresh cell may have no layout params yet. Casting null would fail, so this sets
         // WRAP_CONTENT params first.
@@ -81,12 +81,12 @@ public class AppGridViewItem extends LinearLayout {
         lp.bottomMargin = 0;
         // Column 0 gets a left margin, column 1 both sides and column 2 a right margin. With
         // margin 8 that is 8|cell|8 cell 8|cell|8.
-        if (mod == 0) {
+        if (column == 0) {
             lp.leftMargin = margin;
-        } else if (mod == 1) {
+        } else if (column == 1) {
             lp.leftMargin = margin;
             lp.rightMargin = margin;
-        } else if (mod == 2) {
+        } else if (column == 2) {
             lp.rightMargin = margin;
         }
         // Setting the params again makes the view lay out with the changed margins.

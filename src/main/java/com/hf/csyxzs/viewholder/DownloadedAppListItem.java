@@ -89,13 +89,13 @@ public class DownloadedAppListItem extends LinearLayout {
                 .setPositiveButton("删除", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         fileDownloadManager.deleteResouseDownload(app);
                     }
                 }).setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 }).create().show();
@@ -122,13 +122,13 @@ public class DownloadedAppListItem extends LinearLayout {
                 .setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 }).setPositiveButton("重新下载", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Re-download reuses the same app record, so the manager keeps its
                         // existing entry for it.
                         fileDownloadManager.reDownloadResource(app);

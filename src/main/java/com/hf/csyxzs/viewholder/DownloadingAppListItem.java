@@ -177,13 +177,13 @@ public class DownloadingAppListItem extends LinearLayout {
                 .setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 }).setPositiveButton("删除", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         fileDownloadManager.deleteResouseDownload(app);
                     }
                 }).create().show();

@@ -152,11 +152,11 @@ public class CommonAppViewHolder extends RecyclerView.ViewHolder {
         // Adding to DAY_OF_MONTH rolls over the month and year, so tomorrow on Dec 31 is Jan 1 of
         // the next year.
         c.add(Calendar.DAY_OF_MONTH, 1);
-        Date tmr = c.getTime();
+        Date tomorrow = c.getTime();
 
         if (today.getYear() == openTime.getYear() && today.getMonth() == openTime.getMonth() && today.getDate() == openTime.getDate()) {
             return new SimpleDateFormat("今日 HH:mm").format(openTime);
-        } else if (tmr.getYear() == openTime.getYear() && tmr.getMonth() == openTime.getMonth() && tmr.getDate() == openTime.getDate()) {
+        } else if (tomorrow.getYear() == openTime.getYear() && tomorrow.getMonth() == openTime.getMonth() && tomorrow.getDate() == openTime.getDate()) {
             return new SimpleDateFormat("明日 HH:mm").format(openTime);
         } else {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(openTime);

@@ -141,11 +141,11 @@ public class CommonCommentViewHolder extends RecyclerView.ViewHolder {
                 btnDig.setSelected(true);
                 ApiClient.getInstance().getService().digComment(comment.getId())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe((ApiPostResponse ar) -> {
-                                    if (ar.isSuccess()) {
+                        .subscribe((ApiPostResponse response) -> {
+                                    if (response.isSuccess()) {
                                         EventBus.getDefault().post(new DigCommentEvent(comment));
                                     } else {
-                                        Toast.makeText(context, "操作失败：" + ar.getError(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context, "操作失败：" + response.getError(), Toast.LENGTH_SHORT).show();
                                         // On a failed response this undoes exactly what the tap
                                         // did: the id mark, the count, and the label and the
                                         // selected state while the row still shows this comment.
@@ -266,7 +266,7 @@ public class CommonCommentViewHolder extends RecyclerView.ViewHolder {
             if (getCount() == 1) {
                 // A single image keeps its proportions. Its width stays between one grid cell and
                 // 60% of the available width.
-                int[] wh = getImageWidth(image.getPicWidth(), image.getPicHeight(), imageWidth, (int) (maxWidth * .6));
+                int[] wh = getImageSize(image.getPicWidth(), image.getPicHeight(), imageWidth, (int) (maxWidth * .6));
                 setLayoutParams(iv, wh[0], wh[1]);
             } else {
                 setLayoutParams(iv, imageWidth, imageWidth);
@@ -274,16 +274,16 @@ public class CommonCommentViewHolder extends RecyclerView.ViewHolder {
             // The full list of original image URLs is passed to the gallery, together with the
             // tapped index, so it can open on the tapped image.
             final ArrayList<String> list = new ArrayList<>();
-            for (CommentImage image1 : comment.getImages()) {
-                list.add(image1.getOriginUrl());
+            for (CommentImage commentImage : comment.getImages()) {
+                list.add(commentImage.getOriginUrl());
             }
             DisplayImageHelper.displayImage(image.getThumbUrl(), iv,
                     DisplayImageHelper.setLoadingResource(R.drawable.load_comment));
             iv.setOnClickListener((v) -> {
-                Intent it = new Intent(context, ActImageGallery.class);
-                it.putExtra("images", list);
-                it.putExtra("position", position);
-                context.startActivity(it);
+                Intent intent = new Intent(context, ActImageGallery.class);
+                intent.putExtra("images", list);
+                intent.putExtra("position", position);
+                context.startActivity(intent);
             });
             return iv;
         }
@@ -365,7 +365,7 @@ public class CommonCommentViewHolder extends RecyclerView.ViewHolder {
      * and is capped at 130dp. For example, 800x400 with bounds 100 to 300 gives a width of 300 and
      * a height of 150, which is then limited to the pixel value of 130dp.
      */
-    private int[] getImageWidth(int originWidth, int originHeight, int minWidth, int maxWidth) {
+    private int[] getImageSize(int originWidth, int originHeight, int minWidth, int maxWidth) {
         int[] wh = new int[2];
         if (originWidth >= originHeight) {
             // 宽就是最大尺寸

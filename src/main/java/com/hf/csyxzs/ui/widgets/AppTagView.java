@@ -67,10 +67,10 @@ public class AppTagView extends LinearLayout {
     }
 
     private GradientDrawable createDrawable(int normalColor) {
-        GradientDrawable localGradientDrawable = new GradientDrawable();
-        localGradientDrawable.setColor(normalColor);
-        localGradientDrawable.setCornerRadius(DisplayUtils.dip2px(getContext(), 5.0F));
-        return localGradientDrawable;
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(normalColor);
+        drawable.setCornerRadius(DisplayUtils.dip2px(getContext(), 5.0F));
+        return drawable;
     }
 
     private TextView createTextView(int normalColor, String text) {

@@ -96,12 +96,12 @@ public class CircleDownloadView extends LinearLayout {
         // The inner button does not take clicks, so they reach this view's own listener.
         circleDownloadButton.setClickable(false);
         addView(circleDownloadButton, params);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params2.topMargin = DisplayUtils.dip2px(context, 3.0F);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textParams.topMargin = DisplayUtils.dip2px(context, 3.0F);
         statusTextView = new TextView(context);
         statusTextView.setTextColor(getResources().getColor(R.color.gray));
         statusTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        addView(statusTextView, params2);
+        addView(statusTextView, textParams);
         setOnClickListener(view -> {
             if (app == null) {
                 return;

@@ -132,9 +132,9 @@ public class VerifyButton
                                     ((Throwable) data).printStackTrace();
                                     Throwable throwable = (Throwable) data;
                                     JSONObject object = new JSONObject(throwable.getMessage());
-                                    String des = object.optString("detail");
-                                    if (!TextUtils.isEmpty(des)) {
-                                        Toast.makeText(getContext(), des, Toast.LENGTH_SHORT).show();
+                                    String detail = object.optString("detail");
+                                    if (!TextUtils.isEmpty(detail)) {
+                                        Toast.makeText(getContext(), detail, Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                 } catch (Exception e) {
