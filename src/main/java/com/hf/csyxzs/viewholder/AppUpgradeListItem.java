@@ -108,8 +108,7 @@ public class AppUpgradeListItem extends MyBaseAdapterHolder<AppUpgradeInfo> {
                         break;
                     case 2: {
                         // Shows progress as a percentage of curLength over size.
-                        String per = StringUtils.formatPercent(app.getCurLength(), app.getSize());
-                        btnUpgrade.setText(per);
+                        btnUpgrade.setText(StringUtils.formatPercent(app.getCurLength(), app.getSize()));
                         break;
                     }
                     case 3:

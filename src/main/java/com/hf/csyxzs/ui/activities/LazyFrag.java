@@ -35,10 +35,10 @@ public abstract class LazyFrag extends FragBase {
     public static <T extends LazyFrag> T create(Class<T> cls,Boolean isFirstPage,Bundle args) {
         try {
             // Needs a public no-argument constructor; if creation fails this returns null.
-            LazyFrag fragment = (LazyFrag)cls.newInstance();
+            T fragment = cls.newInstance();
             args.putBoolean(LazyFrag.KEY_FIRST_PAGE,isFirstPage);
             fragment.setArguments(args);
-            return (T)fragment;
+            return fragment;
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

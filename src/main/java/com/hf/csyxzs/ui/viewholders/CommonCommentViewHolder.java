@@ -382,7 +382,7 @@ public class CommonCommentViewHolder extends RecyclerView.ViewHolder {
             // 高大小是最大尺寸
             wh[0] = minWidth;
         }
-        wh[1] = wh[1] = wh[0] * originHeight / originWidth;
+        wh[1] = wh[0] * originHeight / originWidth;
         if (wh[1] > DisplayUtils.dip2px(context, 130)) {
             wh[1] = DisplayUtils.dip2px(context, 130);
         }

@@ -37,20 +37,16 @@ public class AppTagView extends LinearLayout {
         // Label order is fixed by these checks: gifts, crack category, bt, then debut; an app with
         // none of them leaves the row empty.
         if (app.getGifts() > 0) {
-            Tag t1 = new Tag(0xFFFAB131, "礼包");
-            tags.add(t1);
+            tags.add(new Tag(0xFFFAB131, "礼包"));
         }
         if (app.getCrackCatId() > 0) {
-            Tag t2 = new Tag(0xFF52CB48, "破解");
-            tags.add(t2);
+            tags.add(new Tag(0xFF52CB48, "破解"));
         }
         if (app.isBt()) {
-            Tag t3 = new Tag(0xFFD762FE, "变态");
-            tags.add(t3);
+            tags.add(new Tag(0xFFD762FE, "变态"));
         }
         if (app.isDebut()) {
-            Tag t4 = new Tag(0xFFFF4E53, "首发");
-            tags.add(t4);
+            tags.add(new Tag(0xFFFF4E53, "首发"));
         }
         for (int i = 0; i < tags.size(); i++) {
             Tag tag = tags.get(i);

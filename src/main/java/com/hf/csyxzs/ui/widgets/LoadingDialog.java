@@ -38,7 +38,7 @@ public class LoadingDialog extends Dialog {
         ViewGroup rl = (ViewGroup) this.findViewById(R.id.LinearLayout);
         // The context must be an Activity, or this cast throws. w is computed but never applied to
         // any view.
-        int w = (int) (3.0F * (float) ((Activity) this.context).
+        int w = (int) (3.0F * ((Activity) this.context).
                 getWindowManager().getDefaultDisplay().getWidth() / 4.0F);
         tvTitle.setText(title);
         // The title row is hidden when the message is null or empty at the time the dialog is
