@@ -33,7 +33,7 @@ public class DownloadingAppListItem extends LinearLayout {
     @ViewById(R.id.list_title)
     TextView titleView;
     @ViewById(R.id.list_desc)
-    TextView desvView;
+    TextView descView;
 
     @ViewById(R.id.list_round_progressbar)
     RoundProgressBar roundProgressBar;
@@ -138,7 +138,7 @@ public class DownloadingAppListItem extends LinearLayout {
             progressBar.setMax((int) app.getSize());
             progressBar.setProgress(app.getCurLength());
         }
-        desvView.setText(desc);
+        descView.setText(desc);
     }
 
     @Click(R.id.btn_start_or_pause)
@@ -177,13 +177,13 @@ public class DownloadingAppListItem extends LinearLayout {
                 .setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 }).setPositiveButton("删除", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         fileDownloadManager.deleteResouseDownload(app);
                     }
                 }).create().show();

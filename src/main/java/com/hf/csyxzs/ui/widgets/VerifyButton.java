@@ -132,9 +132,9 @@ public class VerifyButton
                                     ((Throwable) data).printStackTrace();
                                     Throwable throwable = (Throwable) data;
                                     JSONObject object = new JSONObject(throwable.getMessage());
-                                    String des = object.optString("detail");
-                                    if (!TextUtils.isEmpty(des)) {
-                                        Toast.makeText(getContext(), des, Toast.LENGTH_SHORT).show();
+                                    String detail = object.optString("detail");
+                                    if (!TextUtils.isEmpty(detail)) {
+                                        Toast.makeText(getContext(), detail, Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                 } catch (Exception e) {
@@ -214,7 +214,7 @@ public class VerifyButton
                 });
     }
 
-    public void sumitVerifyCode(String phone, String code) {
+    public void submitVerifyCode(String phone, String code) {
         SMSSDK.submitVerificationCode("86", phone, code);
     }
 
