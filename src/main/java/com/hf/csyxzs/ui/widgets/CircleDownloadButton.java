@@ -6,7 +6,10 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
+import com.hf.csyxzs.common.ApkDownloadStatus;
 import com.hf.csyxzs.utils.DisplayUtils;
+
+import org.wlf.filedownloader.base.Status;
 
 /**
  * A round button whose colour tells the download status; while downloading (4) an arc shows the
@@ -61,18 +64,18 @@ public class CircleDownloadButton extends View {
 
     private int color() {
         switch (state) {
-            case 5:
+            case Status.DOWNLOAD_STATUS_COMPLETED:
                 return 0xFF43A047;
-            case 21:
+            case ApkDownloadStatus.WAIT_OPEN:
                 return 0xFFFB8C00;
-            case 7:
+            case Status.DOWNLOAD_STATUS_ERROR:
             case 8:
             case 9:
                 return 0xFFE53935;
-            case 1:
-            case 2:
-            case 3:
-            case 6:
+            case Status.DOWNLOAD_STATUS_WAITING:
+            case Status.DOWNLOAD_STATUS_PREPARING:
+            case Status.DOWNLOAD_STATUS_PREPARED:
+            case Status.DOWNLOAD_STATUS_PAUSED:
                 return 0xFF90A4AE;
             default:
                 return 0xFF1E88E5;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.hf.csyxzs.R;
 import com.hf.csyxzs.bean.App;
+import com.hf.csyxzs.common.ApkDownloadStatus;
 import com.hf.csyxzs.dao.AppDao;
 import com.hf.csyxzs.download.filedownload.DownloadStatusInfo;
 import com.hf.csyxzs.provider.PackageInfoProvider;
@@ -24,6 +25,7 @@ import java.io.File;
 
 import org.wlf.filedownloader.DownloadFileInfo;
 import org.wlf.filedownloader.FileDownloader;
+import org.wlf.filedownloader.base.Status;
 
 /**
  * Download button plus a status label; a click installs, opens or drives the download depending on
@@ -73,19 +75,19 @@ public class CircleDownloadView extends LinearLayout {
         if (statusTexts == null) {
             // status code -> label shown under the button
             statusTexts = new SparseArray<>();
-            statusTexts.put(21, "打开");
-            statusTexts.put(5, "安装");
+            statusTexts.put(ApkDownloadStatus.WAIT_OPEN, "打开");
+            statusTexts.put(Status.DOWNLOAD_STATUS_COMPLETED, "安装");
             // Status 4 has no fixed label; setStatus writes the download speed in its place when
             // status info is given.
-            statusTexts.put(4, "");
-            statusTexts.put(7, "失败");
+            statusTexts.put(Status.DOWNLOAD_STATUS_DOWNLOADING, "");
+            statusTexts.put(Status.DOWNLOAD_STATUS_ERROR, "失败");
             statusTexts.put(8, "下载");
-            statusTexts.put(6, "继续");
-            statusTexts.put(3, "0K/s");
-            statusTexts.put(2, "0K/s");
+            statusTexts.put(Status.DOWNLOAD_STATUS_PAUSED, "继续");
+            statusTexts.put(Status.DOWNLOAD_STATUS_PREPARED, "0K/s");
+            statusTexts.put(Status.DOWNLOAD_STATUS_PREPARING, "0K/s");
             statusTexts.put(9, "重试");
-            statusTexts.put(0, "下载");
-            statusTexts.put(1, "等待");
+            statusTexts.put(Status.DOWNLOAD_STATUS_UNKNOWN, "下载");
+            statusTexts.put(Status.DOWNLOAD_STATUS_WAITING, "等待");
             statusTexts.put(10, "升级");
         }
         setClickable(true);
@@ -123,13 +125,13 @@ public class CircleDownloadView extends LinearLayout {
                 }
                 if (downloadFileInfo != null) {
                     switch (downloadFileInfo.getStatus()) {
-                        case 4:
+                        case Status.DOWNLOAD_STATUS_DOWNLOADING:
                             FileDownloader.pause(app.getFileUrl());
                             break;
-                        case 7:
+                        case Status.DOWNLOAD_STATUS_ERROR:
                             FileDownloader.reStart(app.getFileUrl());
                             break;
-                        case 5:
+                        case Status.DOWNLOAD_STATUS_COMPLETED:
                             // A finished download whose file has been deleted is downloaded again
                             // rather than handed to the installer.
                             if (FileUtils.exist(downloadFileInfo.getFilePath())) {
@@ -138,10 +140,10 @@ public class CircleDownloadView extends LinearLayout {
                                 FileDownloader.reStart(app.getFileUrl());
                             }
                             break;
-                        case 6:
+                        case Status.DOWNLOAD_STATUS_PAUSED:
                             FileDownloader.start(app.getFileUrl());
                             break;
-                        case 0:
+                        case Status.DOWNLOAD_STATUS_UNKNOWN:
                             FileDownloader.start(app.getFileUrl());
                             break;
                         case 10:
@@ -165,7 +167,7 @@ public class CircleDownloadView extends LinearLayout {
     public void setProgress(long current, long total) {
         // Forces state 4 before drawing progress so the button shows it even when called without
         // setStatus.
-        circleDownloadButton.setState(4);
+        circleDownloadButton.setState(Status.DOWNLOAD_STATUS_DOWNLOADING);
         circleDownloadButton.setProgress(current, total);
     }
 
@@ -178,7 +180,7 @@ public class CircleDownloadView extends LinearLayout {
         this.statusInfo = statusInfo;
         if (PackageUtils.isInstalled(getContext(), app.getPackageName())
                 && (!displayUpdateState || !PackageInfoProvider.getInstance().isNeedUpdate(app.getPackageName(), app.getVersionCode()))) {
-            setStatus(21);
+            setStatus(ApkDownloadStatus.WAIT_OPEN);
         } else {
             DownloadFileInfo downloadFileInfo = FileDownloader.getDownloadFile(app.getFileUrl());
             // Here the downloader's own record wins and the passed status info is only the
@@ -190,10 +192,10 @@ public class CircleDownloadView extends LinearLayout {
                 if (displayUpdateState && PackageInfoProvider.getInstance().isNeedUpdate(app.getPackageName(), app.getVersionCode())) {
                     setStatus(10);
                 } else {
-                    setStatus(0);
+                    setStatus(Status.DOWNLOAD_STATUS_UNKNOWN);
                 }
             } else {
-                if (downloadFileInfo.getStatus() == 5) {
+                if (downloadFileInfo.getStatus() == Status.DOWNLOAD_STATUS_COMPLETED) {
                     File file = new File(downloadFileInfo.getFilePath());
                     if (!file.exists()) {
                         // A finished record whose file is gone is shown as status 8, which a click
@@ -217,7 +219,7 @@ public class CircleDownloadView extends LinearLayout {
         circleDownloadButton.setState(status);
         // statusInfo.info is read without a null check, so a status info with status 4 needs a
         // non-null info.
-        if (status == 4 && statusInfo != null) {
+        if (status == Status.DOWNLOAD_STATUS_DOWNLOADING && statusInfo != null) {
             setProgress(statusInfo.info.getDownloadedSizeLong(), statusInfo.info.getFileSizeLong());
             statusTextView.setText(StringUtils.formatDownloadSpeed(statusInfo.downloadSpeed));
         }

@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.hf.csyxzs.bean.App;
+import com.hf.csyxzs.common.ApkDownloadStatus;
 import com.hf.csyxzs.dao.AppDao;
 import com.hf.csyxzs.download.filedownload.DownloadStatusInfo;
 import com.hf.csyxzs.utils.FileUtils;
@@ -14,6 +15,7 @@ import com.xiaochen.progressroundbutton.AnimDownloadProgressButton;
 
 import org.wlf.filedownloader.DownloadFileInfo;
 import org.wlf.filedownloader.FileDownloader;
+import org.wlf.filedownloader.base.Status;
 
 /**
  * Download button for an app's detail page. The text shown comes from a shared status-code table,
@@ -46,19 +48,19 @@ public class DetailDownloadButton
         // synchronized, so all instances are expected to be created on the UI thread.
         if (null == statusTexts) {
             statusTexts = new SparseArray<>();
-            statusTexts.put(21, "打开");
-            statusTexts.put(5, "安装");
+            statusTexts.put(ApkDownloadStatus.WAIT_OPEN, "打开");
+            statusTexts.put(Status.DOWNLOAD_STATUS_COMPLETED, "安装");
             // Status 4 has empty text because setDownloadStatus replaces it with the progress
             // text.
-            statusTexts.put(4, "");
-            statusTexts.put(7, "失败");
+            statusTexts.put(Status.DOWNLOAD_STATUS_DOWNLOADING, "");
+            statusTexts.put(Status.DOWNLOAD_STATUS_ERROR, "失败");
             statusTexts.put(8, "重试");
-            statusTexts.put(6, "继续");
-            statusTexts.put(3, "0K/s");
-            statusTexts.put(2, "0K/s");
+            statusTexts.put(Status.DOWNLOAD_STATUS_PAUSED, "继续");
+            statusTexts.put(Status.DOWNLOAD_STATUS_PREPARED, "0K/s");
+            statusTexts.put(Status.DOWNLOAD_STATUS_PREPARING, "0K/s");
             statusTexts.put(9, "重试");
-            statusTexts.put(0, "下载");
-            statusTexts.put(1, "等待");
+            statusTexts.put(Status.DOWNLOAD_STATUS_UNKNOWN, "下载");
+            statusTexts.put(Status.DOWNLOAD_STATUS_WAITING, "等待");
         }
         setOnClickListener(
                 new OnClickListener() {
@@ -86,17 +88,17 @@ public class DetailDownloadButton
                                     // Status codes with no case here, such as 1, 2, 3 and 9, fall
                                     // through to default, so a click does nothing for them.
                                     switch (info.getStatus()) {
-                                        case 0:
+                                        case Status.DOWNLOAD_STATUS_UNKNOWN:
                                             // 下载
                                             FileDownloader.start(app.getFileUrl());
                                             break;
 
-                                        case 4:
+                                        case Status.DOWNLOAD_STATUS_DOWNLOADING:
                                             // 暂停
                                             FileDownloader.pause(app.getFileUrl());
                                             break;
 
-                                        case 5:
+                                        case Status.DOWNLOAD_STATUS_COMPLETED:
                                             // 下载完成、安装
                                             if (FileUtils.exist(info.getFilePath())) {
                                                 PackageUtils.installPackage(context, info.getFilePath());
@@ -105,12 +107,12 @@ public class DetailDownloadButton
                                             }
                                             break;
 
-                                        case 6:
+                                        case Status.DOWNLOAD_STATUS_PAUSED:
                                             // 继续
                                             FileDownloader.start(app.getFileUrl());
                                             break;
 
-                                        case 7:
+                                        case Status.DOWNLOAD_STATUS_ERROR:
                                             FileDownloader.reStart(app.getFileUrl());
                                             break;
 
@@ -147,7 +149,7 @@ public class DetailDownloadButton
 
         // app must not be null here, because getPackageName is called on it before any null check.
         if (PackageUtils.isInstalled(getContext(), app.getPackageName())) {
-            setDownloadStatus(21);
+            setDownloadStatus(ApkDownloadStatus.WAIT_OPEN);
         } else {
             DownloadFileInfo info = FileDownloader.getDownloadFile(app.getFileUrl());
             // The downloader's own record wins over the passed-in status. The passed-in info is
@@ -156,7 +158,7 @@ public class DetailDownloadButton
                 info = statusInfo.info;
             }
             if (info == null) {
-                setDownloadStatus(0);
+                setDownloadStatus(Status.DOWNLOAD_STATUS_UNKNOWN);
             } else {
                 // Status 4 draws the progress of the same record whose status is shown; a passed-in
                 // event can be older (a waiting one has no size yet). The field keeps what was
@@ -176,7 +178,7 @@ public class DetailDownloadButton
         setCurrentText(statusTexts.get(status));
         // Only status 4 with a non-null statusInfo shows progress. It also needs statusInfo.info
         // to be non-null. Every other status resets the button to its plain state.
-        if (status == 4 && statusInfo != null) {
+        if (status == Status.DOWNLOAD_STATUS_DOWNLOADING && statusInfo != null) {
             setProgress(statusInfo.info.getDownloadedSizeLong(), statusInfo.info.getFileSizeLong());
         } else {
             setState(0);

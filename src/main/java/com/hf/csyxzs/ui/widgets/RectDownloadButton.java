@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.hf.csyxzs.R;
 import com.hf.csyxzs.bean.App;
+import com.hf.csyxzs.common.ApkDownloadStatus;
 import com.hf.csyxzs.dao.AppDao;
 import com.hf.csyxzs.download.filedownload.DownloadStatusInfo;
 import com.hf.csyxzs.utils.FileUtils;
@@ -16,6 +17,7 @@ import com.hf.csyxzs.utils.PackageUtils;
 
 import org.wlf.filedownloader.DownloadFileInfo;
 import org.wlf.filedownloader.FileDownloader;
+import org.wlf.filedownloader.base.Status;
 
 /**
  * Plain button variant. It shows the status text only, with no progress, and has the same click
@@ -51,17 +53,17 @@ public class RectDownloadButton
     private void init(final Context context) {
         if (null == statusTexts) {
             statusTexts = new SparseArray<>();
-            statusTexts.put(21, "打开");
-            statusTexts.put(5, "安装");
-            statusTexts.put(4, "暂停");
-            statusTexts.put(7, "失败");
+            statusTexts.put(ApkDownloadStatus.WAIT_OPEN, "打开");
+            statusTexts.put(Status.DOWNLOAD_STATUS_COMPLETED, "安装");
+            statusTexts.put(Status.DOWNLOAD_STATUS_DOWNLOADING, "暂停");
+            statusTexts.put(Status.DOWNLOAD_STATUS_ERROR, "失败");
             statusTexts.put(8, "重试");
-            statusTexts.put(6, "继续");
-            statusTexts.put(3, "连接");
-            statusTexts.put(2, "连接");
+            statusTexts.put(Status.DOWNLOAD_STATUS_PAUSED, "继续");
+            statusTexts.put(Status.DOWNLOAD_STATUS_PREPARED, "连接");
+            statusTexts.put(Status.DOWNLOAD_STATUS_PREPARING, "连接");
             statusTexts.put(9, "重试");
-            statusTexts.put(0, "下载");
-            statusTexts.put(1, "等待");
+            statusTexts.put(Status.DOWNLOAD_STATUS_UNKNOWN, "下载");
+            statusTexts.put(Status.DOWNLOAD_STATUS_WAITING, "等待");
         }
 
         setTextColor(getResources().getColor(R.color.light_blue));
@@ -93,17 +95,17 @@ public class RectDownloadButton
                                     // Codes 1, 2, 3 and 9 have no action, so clicks while waiting
                                     // or connecting are ignored.
                                     switch (info.getStatus()) {
-                                        case 0:
+                                        case Status.DOWNLOAD_STATUS_UNKNOWN:
                                             // 下载
                                             FileDownloader.start(app.getFileUrl());
                                             break;
 
-                                        case 4:
+                                        case Status.DOWNLOAD_STATUS_DOWNLOADING:
                                             // 暂停
                                             FileDownloader.pause(app.getFileUrl());
                                             break;
 
-                                        case 5:
+                                        case Status.DOWNLOAD_STATUS_COMPLETED:
                                             // 下载完成、安装
                                             if (FileUtils.exist(info.getFilePath())) {
                                                 PackageUtils.installPackage(context, info.getFilePath());
@@ -112,12 +114,12 @@ public class RectDownloadButton
                                             }
                                             break;
 
-                                        case 6:
+                                        case Status.DOWNLOAD_STATUS_PAUSED:
                                             // 继续
                                             FileDownloader.start(app.getFileUrl());
                                             break;
 
-                                        case 7:
+                                        case Status.DOWNLOAD_STATUS_ERROR:
                                             FileDownloader.reStart(app.getFileUrl());
                                             break;
 
@@ -143,7 +145,7 @@ public class RectDownloadButton
 
         // app must be non-null. Being installed overrides any download state.
         if (PackageUtils.isInstalled(getContext(), app.getPackageName())) {
-            setStatus(21);
+            setStatus(ApkDownloadStatus.WAIT_OPEN);
         } else {
             DownloadFileInfo info = FileDownloader.getDownloadFile(app.getFileUrl());
             // The downloader's record is preferred; the passed-in info is only a fallback.
@@ -151,7 +153,7 @@ public class RectDownloadButton
                 info = statusInfo.info;
             }
             if (info == null) {
-                setStatus(0);
+                setStatus(Status.DOWNLOAD_STATUS_UNKNOWN);
             } else {
                 setStatus(info.getStatus(), statusInfo);
             }
