@@ -219,7 +219,7 @@ public class FileDownloadManager {
      * 
      * @param r
      */
-    public void pauseResouseDownload(App r) {
+    public void pauseResourceDownload(App r) {
         
         r.setState(3);// 暂停
         notifyProgressing(r.getId());
@@ -230,11 +230,11 @@ public class FileDownloadManager {
      * 
      * @param r
      */
-    public void deleteResouseDownload(App r) {
+    public void deleteResourceDownload(App r) {
        
         // States 1 and 2 are active, so the task is paused first before its file is removed.
         if ((r.getState() >= 1 && r.getState() < 3)) {
-            pauseResouseDownload(r);
+            pauseResourceDownload(r);
         }
         r.setCurLength(0);
         r.setState(1);
@@ -361,7 +361,7 @@ public class FileDownloadManager {
         if (!isTimerStarted) {
             TimerTask task = new TimerTask() {
                 public void run() {
-                    boolean isCalulated = caculateSpeeds(1);
+                    boolean isCalulated = calculateSpeeds(1);
                     if (isCalulated) {
                         // An id of -1 tells listeners that several tasks changed at once, not one
                         // in particular.
@@ -390,7 +390,7 @@ public class FileDownloadManager {
      * 
      * @param interval 间隔秒数
      */
-    private boolean caculateSpeeds(int interval) {
+    private boolean calculateSpeeds(int interval) {
         boolean isCaculated = false;
         // Iterates over a copy so tasks added or removed on other threads don't break the loop.
         List<App> tasklist = new ArrayList<App>(taskes);

@@ -138,7 +138,7 @@ public class AppDetailBottomToolBar extends LinearLayout {
             } else if (app.getState() == 5) {
                 Core.getInstance().getFileDownloadManager().reDownloadResource(app);
             } else {
-                Core.getInstance().getFileDownloadManager().pauseResouseDownload(app);
+                Core.getInstance().getFileDownloadManager().pauseResourceDownload(app);
             }
         }
     }
@@ -160,7 +160,7 @@ public class AppDetailBottomToolBar extends LinearLayout {
     @Click(R.id.btn_delete)
     void delete() {
         if (app != null) {
-            Core.getInstance().getFileDownloadManager().deleteResouseDownload(app);
+            Core.getInstance().getFileDownloadManager().deleteResourceDownload(app);
             downloadingContainer.setVisibility(GONE);
             downloadedContainer.setVisibility(VISIBLE);
             progressBar.setProgress(0);

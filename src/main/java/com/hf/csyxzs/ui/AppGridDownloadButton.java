@@ -101,7 +101,7 @@ public class AppGridDownloadButton extends Button implements View.OnClickListene
                 case 0:
                 case 1:
                 case 2:
-                    fileDownloadManager.pauseResouseDownload(app);
+                    fileDownloadManager.pauseResourceDownload(app);
                     break;
                 case 3:
                     fileDownloadManager.resumeResourceDownload(app);

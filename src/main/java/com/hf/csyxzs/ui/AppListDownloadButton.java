@@ -121,7 +121,7 @@ public class AppListDownloadButton extends Button implements View.OnClickListene
                     case 0:
                     case 1:
                     case 2:
-                        fileDownloadManager.pauseResouseDownload(app);
+                        fileDownloadManager.pauseResourceDownload(app);
                         break;
                     case 5:
                         fileDownloadManager.reDownloadResource(app);

@@ -152,7 +152,7 @@ public class AppUpgradeListItem extends MyBaseAdapterHolder<AppUpgradeInfo> {
                 case 1:
                 // Connecting and downloading both pause.
                 case 2: {
-                    fileDownloadManager.pauseResouseDownload(app);
+                    fileDownloadManager.pauseResourceDownload(app);
                     break;
                 }
                 case 3: {

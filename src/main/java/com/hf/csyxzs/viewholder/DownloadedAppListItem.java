@@ -90,7 +90,7 @@ public class DownloadedAppListItem extends LinearLayout {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        fileDownloadManager.deleteResouseDownload(app);
+                        fileDownloadManager.deleteResourceDownload(app);
                     }
                 }).setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
 

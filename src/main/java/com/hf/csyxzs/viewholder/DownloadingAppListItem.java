@@ -153,7 +153,7 @@ public class DownloadingAppListItem extends LinearLayout {
             // restarted.
             if (app.getState() != 1) {
                 if (app.getState() == 2) {
-                    fileDownloadManager.pauseResouseDownload(app);
+                    fileDownloadManager.pauseResourceDownload(app);
                 } else if (app.getState() == 5) {
                     // Only the failed state passes false to resume; the other resumable states use
                     // the one-argument form.
@@ -184,7 +184,7 @@ public class DownloadingAppListItem extends LinearLayout {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        fileDownloadManager.deleteResouseDownload(app);
+                        fileDownloadManager.deleteResourceDownload(app);
                     }
                 }).create().show();
     }

@@ -351,7 +351,7 @@ public class ActAppDetail extends BaseActivity implements AppBarLayout.OnOffsetC
         bindViews();
         initFrags();
         initTabs();
-        initCollasptoolbar();
+        initCollapsingToolbar();
         updateBottomButtonState();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -436,7 +436,7 @@ public class ActAppDetail extends BaseActivity implements AppBarLayout.OnOffsetC
         btn_progress_download.setVisibility(pager.getCurrentItem() == 1 ? View.GONE : View.VISIBLE);
     }
 
-    private void initCollasptoolbar() {
+    private void initCollapsingToolbar() {
         collapsing_toolbar.setContentScrim(null);
         collapsing_toolbar.setScrimsShown(false);
         collapsing_toolbar.setStatusBarScrimColor(Color.TRANSPARENT);

@@ -45,14 +45,14 @@ public class ActCrackApps extends BaseActivity implements ViewPager.OnPageChange
 
         Bundle newestArgs = new Bundle();
         newestArgs.putInt("cat_id", catId);
-        newestArgs.putInt("type", 0);
+        newestArgs.putInt("type", FragCrackApps.TYPE_NEWEST);
         // The "type" value picks the list, 0 for newest and 1 for hot. Only the first fragment is
         // created with the true flag passed to create.
         fragNewest = FragCrackApps.create(FragCrackApps.class, true, newestArgs);
 
         Bundle hotArgs = new Bundle();
         hotArgs.putInt("cat_id", catId);
-        hotArgs.putInt("type", 1);
+        hotArgs.putInt("type", FragCrackApps.TYPE_HOT);
         fragHot = FragCrackApps.create(FragCrackApps.class, false, hotArgs);
 
         //setup pager adapter and bind to pager viewpager
