@@ -241,8 +241,8 @@ public class FileDownloadManager {
         File file = new File(r.getFileDirectory() + File.separator
                 + r.getFileName());
         file.delete();
-        // Removes the task from the queue, the database row and the file, then posts event code
-        // 10.
+        // Removes the task from the queue, the database row and the file, then posts the remove
+        // event.
         this.taskes.remove(r);
         AppDao.getInstance().delete(r.getId());
         EventBus.getDefault().post(new AppDownloadEvent(r, AppDownloadEvent.EVENT_REMOVE));

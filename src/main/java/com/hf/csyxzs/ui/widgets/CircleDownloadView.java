@@ -77,7 +77,7 @@ public class CircleDownloadView extends LinearLayout {
             statusTexts = new SparseArray<>();
             statusTexts.put(ApkDownloadStatus.WAIT_OPEN, "打开");
             statusTexts.put(Status.DOWNLOAD_STATUS_COMPLETED, "安装");
-            // Status 4 has no fixed label; setStatus writes the download speed in its place when
+            // Downloading has no fixed label; setStatus writes the download speed in its place when
             // status info is given.
             statusTexts.put(Status.DOWNLOAD_STATUS_DOWNLOADING, "");
             statusTexts.put(Status.DOWNLOAD_STATUS_ERROR, "失败");
@@ -217,7 +217,7 @@ public class CircleDownloadView extends LinearLayout {
         // A code missing from the table yields null, which clears the label.
         statusTextView.setText(statusTexts.get(status));
         circleDownloadButton.setState(status);
-        // statusInfo.info is read without a null check, so a status info with status 4 needs a
+        // statusInfo.info is read without a null check, so a downloading status info needs a
         // non-null info.
         if (status == Status.DOWNLOAD_STATUS_DOWNLOADING && statusInfo != null) {
             setProgress(statusInfo.info.getDownloadedSizeLong(), statusInfo.info.getFileSizeLong());

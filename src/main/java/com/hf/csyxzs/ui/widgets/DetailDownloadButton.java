@@ -50,7 +50,7 @@ public class DetailDownloadButton
             statusTexts = new SparseArray<>();
             statusTexts.put(ApkDownloadStatus.WAIT_OPEN, "打开");
             statusTexts.put(Status.DOWNLOAD_STATUS_COMPLETED, "安装");
-            // Status 4 has empty text because setDownloadStatus replaces it with the progress
+            // Downloading has empty text because setDownloadStatus replaces it with the progress
             // text.
             statusTexts.put(Status.DOWNLOAD_STATUS_DOWNLOADING, "");
             statusTexts.put(Status.DOWNLOAD_STATUS_ERROR, "失败");
@@ -160,9 +160,9 @@ public class DetailDownloadButton
             if (info == null) {
                 setDownloadStatus(Status.DOWNLOAD_STATUS_UNKNOWN);
             } else {
-                // Status 4 draws the progress of the same record whose status is shown; a passed-in
-                // event can be older (a waiting one has no size yet). The field keeps what was
-                // passed in.
+                // Downloading draws the progress of the same record whose status is shown; a
+                // passed-in event can be older (a waiting one has no size yet). The field keeps
+                // what was passed in.
                 setDownloadStatus(info.getStatus(), new DownloadStatusInfo(info));
             }
         }
@@ -176,7 +176,7 @@ public class DetailDownloadButton
     public void setDownloadStatus(int status, DownloadStatusInfo statusInfo) {
         // A code missing from the table gives null text.
         setCurrentText(statusTexts.get(status));
-        // Only status 4 with a non-null statusInfo shows progress. It also needs statusInfo.info
+        // Only downloading with a non-null statusInfo shows progress. It also needs statusInfo.info
         // to be non-null. Every other status resets the button to its plain state.
         if (status == Status.DOWNLOAD_STATUS_DOWNLOADING && statusInfo != null) {
             setProgress(statusInfo.info.getDownloadedSizeLong(), statusInfo.info.getFileSizeLong());

@@ -35,7 +35,7 @@ public class RectDownloadButton
     private DownloadStatusInfo statusInfo;
 
     /**
-     * The table is shared by all instances and filled by the first one created. Status 4 shows
+     * The table is shared by all instances and filled by the first one created. Downloading shows
      * "暂停" here, instead of progress.
      */
     private static SparseArray<String> statusTexts;

@@ -86,7 +86,7 @@ public class ActAppDownloadManager extends BaseActivity {
                 return;
             }
             if (adapter != null && downloadFileStatus.info != null) {
-                // A finish (5) or a status-2 change moves rows between sections or adds them, so
+                // A finish or a change to preparing moves rows between sections or adds them, so
                 // the whole adapter is rebuilt; other statuses only refresh the bound row below.
                 if (downloadFileStatus.info.getStatus() == Status.DOWNLOAD_STATUS_COMPLETED) {
                     //! 下载完成
@@ -274,9 +274,8 @@ public class ActAppDownloadManager extends BaseActivity {
             App app = AppDao.getInstance().getByFileUrl(fileInfo.getUrl());
             if (app == null)
                 continue;
-            // Status 5 is the finished state here, the same value changeDownloadStatus treats as
-            // "download complete"; everything else, including stopped and failed, goes to the
-            // downloading section.
+            // Only a completed download goes to the downloaded section; everything else, including
+            // stopped and failed, goes to the downloading section.
             if (fileInfo.getStatus() == Status.DOWNLOAD_STATUS_COMPLETED) {
                 downloadedTasks.add(new Model(app, fileInfo));
 
@@ -509,8 +508,7 @@ public class ActAppDownloadManager extends BaseActivity {
 
             int status = downloadFileStatus.info.getStatus();
 
-            // The size text is hidden by default and shown only for downloading (4) and stopped
-            // (6).
+            // The size text is hidden by default and shown only for downloading and paused.
             tvSize.setVisibility(View.GONE);
 
             //! 如果下载完了
@@ -537,7 +535,7 @@ public class ActAppDownloadManager extends BaseActivity {
                 if (status == Status.DOWNLOAD_STATUS_DOWNLOADING) {
                     tvSize.setVisibility(View.VISIBLE);
                 }
-                // Status 0 and waiting (1) clear the description; any unlisted status falls to
+                // Unknown and waiting clear the description; any unlisted status falls to
                 // default and leaves the previous text in place.
                 switch (status) {
                     case Status.DOWNLOAD_STATUS_UNKNOWN:
